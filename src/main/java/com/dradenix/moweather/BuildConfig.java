@@ -1,0 +1,4 @@
+package com.dradenix.moweather;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,52 @@
+package com.dradenix.moweather.data.event;
+
+/**
+ * The message field has no setter or constructor argument here, so getMessage returns null unless
+ * it is assigned elsewhere.
+ */
+public class ChangeEvent {
+    /**
+     * Kinds of change a subscriber can react to.
+     */
+    public enum EventMessage {
+        /**
+         * 更新ui
+         */
+        UPDATE_UI,
+        /**
+         * 退出此activity
+         */
+        FINISH_ACTIVITY,
+        /**
+         * 选择的点已改变
+         */
+        POINT_CHANGED,
+        /**
+         * 加载历史数据
+         */
+        LOAD_HISTOEY_DATA,
+        /**
+         * 登录
+         */
+        LOGIN,
+        /**
+         * 登出
+         */
+        LOGOUT,
+        /**
+         * 用于更换背景
+         */
+        CHANGE_BACKGROUND,
+        /**
+         * 修改个人头像
+         */
+        UPDATE_NICK_FACE
+    }
+
+    private EventMessage message;
+
+    public EventMessage getMessage() {
+        return message;
+    }
+
+}

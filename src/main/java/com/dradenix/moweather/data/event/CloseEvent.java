@@ -1,0 +1,9 @@
+package com.dradenix.moweather.data.event;
+
+/**
+ * 关闭页面
+ *
+ */
+public class CloseEvent {
+
+}

@@ -1,0 +1,8 @@
+package com.dradenix.moweather.data.liveview;
+
+/**
+ * Holds no fields or behaviour.
+ */
+public class NewFriend {
+
+}

@@ -1,0 +1,8 @@
+package com.dradenix.moweather.data.skin;
+
+/**
+ * Holds no fields.
+ */
+public class SkinRechargeRecord
+{
+}

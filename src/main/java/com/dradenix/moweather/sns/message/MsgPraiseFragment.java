@@ -1,0 +1,7 @@
+package com.dradenix.moweather.sns.message;
+
+/**
+ * Adds nothing to the base class; the message kind comes only from the "kindId" argument.
+ */
+public class MsgPraiseFragment extends PersonalMsgFragment {
+}

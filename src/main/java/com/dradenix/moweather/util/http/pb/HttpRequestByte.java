@@ -1,0 +1,4 @@
+package com.dradenix.moweather.util.http.pb;
+
+public class HttpRequestByte extends HttpRequest {
+}
