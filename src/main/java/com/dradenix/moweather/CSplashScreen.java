@@ -55,7 +55,7 @@ public class CSplashScreen extends BaseFragmentActivity {
 		UiUtil.initScreenInfo((Context) this);
 		getWindow().setFormat(PixelFormat.TRANSPARENT);
 		setContentView(R.layout.layout_splash);
-		SmartBarUtils.hideSmartBar(getWindow().getDecorView());
+		SmartBarUtils.hideNavigationBar(getWindow().getDecorView());
 	}
 
 	@Override

@@ -25,6 +25,10 @@ public class ShareData implements android.os.Parcelable {
 		this.actionBarTitle = actionBarTitle;
 	}
 
+	public String getActionBarTitle() {
+		return actionBarTitle;
+	}
+
 	/** ---------------Qq 空间------------ **/
 	private String qq_title;
 	private String qq_imageUrl;
@@ -232,8 +236,16 @@ public class ShareData implements android.os.Parcelable {
 		this.wx_content = wx_content;
 	}
 
+	public String getBlog_pic_url() {
+		return blog_pic_url;
+	}
+
 	public void setBlog_pic_url(String blog_pic_url) {
 		this.blog_pic_url = blog_pic_url;
+	}
+
+	public String getBlog_link_url() {
+		return blog_link_url;
 	}
 
 	public void setBlog_link_url(String blog_link_url) {

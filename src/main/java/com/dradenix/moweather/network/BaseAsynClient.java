@@ -57,7 +57,7 @@ public abstract class BaseAsynClient {
 			addCommonParams(params);
 			MojiLog.debug(tag, "url = " + domain + urlPath + ";params ="
 					+ params);
-			client.a(domain + urlPath, params, handler);
+			client.get(domain + urlPath, params, handler);
 		} else {
 			if (handler instanceof MojiJsonHttpResponseHandler) {
 				MojiJsonHttpResponseHandler h = (MojiJsonHttpResponseHandler) handler;
@@ -75,7 +75,7 @@ public abstract class BaseAsynClient {
 			if (entity != null) {
 				MojiLog.debug(tag, "url = " + domain + urlPath + ";params ="
 						+ params);
-				client.a(context, domain + urlPath, entity,
+				client.post(context, domain + urlPath, entity,
 						"application/json; charset=utf-8", handler);
 			}
 		} else {
@@ -99,7 +99,7 @@ public abstract class BaseAsynClient {
 			e = new StringEntity(jsonObject.toString(), "UTF-8");
 		} catch (Exception ex) {
 			MojiLog.error(tag, "", ex);
-			handler.a(0, null, null, ex);
+			handler.sendFailureMessage(0, null, null, ex);
 		}
 		return e;
 	}

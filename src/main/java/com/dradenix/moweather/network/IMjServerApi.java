@@ -9,6 +9,10 @@ import java.util.Map;
 public interface IMjServerApi {
 	public String getSkinStorePage(String url) throws Exception;
 
+	public String getResponse(String url) throws Exception;
+
+	public String sendRequest(String url) throws Exception;
+
 	public String postForm(String url, Map<String, String> params)
 			throws Exception;
 

@@ -33,6 +33,17 @@ public class MjServerApiImpl implements IMjServerApi {
 		return HttpUtil.requestPath("skinstore.appsvc.example", url).body;
 	}
 
+	// Skin list files and skin counters live on the skin store host too.
+	@Override
+	public String getResponse(String url) throws Exception {
+		return getSkinStorePage(url);
+	}
+
+	@Override
+	public String sendRequest(String url) throws Exception {
+		return getSkinStorePage(url);
+	}
+
 	@Override
 	public String postForm(String url, Map<String, String> params) throws Exception {
 		params.put("Platform", "1");

@@ -41,7 +41,7 @@ import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.DisplayUtil;
-import com.dradenix.moweather.util.imagecache.BitmapPool;
+import com.dradenix.moweather.util.image.BitmapPool;
 import com.dradenix.moweather.util.RsaEncryptor;
 import com.dradenix.moweather.sns.friend.ShareType;
 import com.dradenix.moweather.sns.view.LoadingDialog;

@@ -166,6 +166,10 @@ public final class MojiDateUtil {
         return date != null ? dateFormat.format(date) : "";
     }
 
+    public static String formatDate(long time) {
+        return formatDate(new Date(time));
+    }
+
     /**
      * An unparsable string reuses the previous parsed time, giving a span from that moment.
      */

@@ -33,7 +33,7 @@ public class MojiTextUtil {
         Matcher matcher = patten.matcher(originContent);// 查找指定正则在"originContent"中符合搜索的结果。
         while (matcher.find()) {
             String emoji = matcher.group();
-            Bitmap emojiBitmap = SnsMgr.getInstance().getEmojiBitmap(emoji);
+            Bitmap emojiBitmap = SnsMgr.getInstance().getEmotionBitmap(emoji);
             // Tokens with no bitmap are left as plain text.
             if (emojiBitmap != null) {
 

@@ -35,6 +35,14 @@ public class ResUtil {
         return Gl.getContext().getResources().getString(id);
     }
 
+    public static String getString(int id) {
+        return getStringById(id);
+    }
+
+    public static float getDimension(int id) {
+        return getDimensionById(id);
+    }
+
     public static int getColorById(int id) {
         return Gl.getContext().getResources().getColor(id);
     }

@@ -44,6 +44,47 @@ public class StatUtil {
 		StatUtil.reportTagWithValue(pt, tag_cat);
 	}
 
+	public static void reportTag(STAT_TAG pt, String tag_cat) {
+		reportTagWithValue(pt, tag_cat);
+	}
+
+	// Older names of the same reports, still used by some screens.
+	public static void onEvent(String eventName) {
+		reportEvent(eventName);
+	}
+
+	public static void onEvent(STAT_TAG pt) {
+		reportTag(pt);
+	}
+
+	public static void onEvent(STAT_TAG pt, String tag_cat) {
+		reportTagWithValue(pt, tag_cat);
+	}
+
+	public static void onEventWithValue(STAT_TAG pt, String tag_cat) {
+		reportTagWithValue(pt, tag_cat);
+	}
+
+	public static void logEvent(STAT_TAG pt) {
+		reportTag(pt);
+	}
+
+	public static void logEvent(STAT_TAG pt, String tag_cat) {
+		reportTagWithValue(pt, tag_cat);
+	}
+
+	public static void logEventWithLabel(STAT_TAG pt, String label) {
+		reportTagWithValue(pt, label);
+	}
+
+	public static void logEventByKey(String eventName) {
+		reportEvent(eventName);
+	}
+
+	public static void recordEvent(STAT_TAG pt, String tag_cat) {
+		reportTagWithValue(pt, tag_cat);
+	}
+
 	/**
 	 * 上报产品标签和tag_cat
 	 * 
@@ -101,6 +142,10 @@ public class StatUtil {
 			pageName = "";
 		}
 		return pageName;
+	}
+
+	public static void statActivity(Class<? extends BaseFragmentActivity> clazz, long time) {
+		reportPageDuration(clazz, time);
 	}
 
 	public static void reportPageDuration(Class<? extends BaseFragmentActivity> clazz, long time) {

@@ -173,6 +173,15 @@ public class UiUtil {
 	}
 
 	/**
+	 * 初始化屏幕信息: caches the display metrics and measures the status bar; context must be an
+	 * Activity.
+	 */
+	public static void initScreenInfo(Context context) {
+		displayMetrics = context.getResources().getDisplayMetrics();
+		measureStatusBarHeight(context);
+	}
+
+	/**
 	 * Returns 0 until measureStatusBarHeight's posted task has run.
 	 */
 	public static int getStatusBarHeight() {

@@ -130,6 +130,14 @@ public class CustomDialog extends Dialog {
             return this;
         }
 
+        public Builder setTitle(CharSequence title) {
+            return setTitle3(title);
+        }
+
+        public Builder setTitle(int title) {
+            return setTitle2(title);
+        }
+
         public Builder(Context context) {
             this.params = new CustomDialog.AlertParams(context);
         }
@@ -198,6 +206,14 @@ public class CustomDialog extends Dialog {
         public CustomDialog.Builder setCustomView(View view) {
             this.params.customView = view;
             return this;
+        }
+
+        public CustomDialog.Builder setView(View view) {
+            return setCustomView(view);
+        }
+
+        public CustomDialog.Builder setCancelable(boolean cancelable) {
+            return setCancelable2(cancelable);
         }
 
         public CustomDialog create() {

@@ -9,7 +9,7 @@ public class VoiceConstants {
             .getPath() + "/moji/resource/";
 
     /** 语音包存放的外部目录 */
-    public static final String voiceDir = Environment.getExternalStorageDirectory()
+    public static final String VOICE_DIR = Environment.getExternalStorageDirectory()
             .getPath() + "/moji/resource/voice/";
 
     /** 语音包已下载的标志文件 */

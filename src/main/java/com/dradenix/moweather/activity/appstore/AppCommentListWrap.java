@@ -65,8 +65,8 @@ public class AppCommentListWrap {
 	 * strings.
 	 */
 	private String formatTime(long time) {
-		String now = MojiDateUtil.dayFormat.format(System.currentTimeMillis());
-		String cString = MojiDateUtil.dayFormat.format(time);
+		String now = MojiDateUtil.dateFormat.format(System.currentTimeMillis());
+		String cString = MojiDateUtil.dateFormat.format(time);
 		if (now.equals(cString)) {
 			cString = MojiDateUtil.timeFormat.format(time);
 		}
@@ -183,7 +183,7 @@ public class AppCommentListWrap {
                 bindTime(position, holder);
             }
 
-            holder.nameView.setText(MojiTextUtil.formatText(comment.getNickName() + "： " + comment.getContent()));
+            holder.nameView.setText(MojiTextUtil.createEmojiSpannable(comment.getNickName() + "： " + comment.getContent()));
 
             bindRating(holder, comment);
 

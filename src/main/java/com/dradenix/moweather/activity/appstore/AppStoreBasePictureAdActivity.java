@@ -99,13 +99,13 @@ public abstract class AppStoreBasePictureAdActivity extends
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// initEvent also calls loadAppInfo. isLoading is set only in the task's onPreExecute, so a
+		// initListeners also calls loadAppInfo. isLoading is set only in the task's onPreExecute, so a
 		// second call sees it already true and does not start a second task.
 		loadAppInfo();
 	}
 
 	@Override
-	protected void initArgs() {
+	protected void onPreInit() {
 		displayMetrics = getResources().getDisplayMetrics();
 		contentHeight = 0;
 		inflater = this.getLayoutInflater();
@@ -120,14 +120,14 @@ public abstract class AppStoreBasePictureAdActivity extends
 	}
 
 	@Override
-	protected void setupContentView() {
+	protected void initAttributes() {
 		setContentView(R.layout.activity_appstore_classify_base);
 	}
 
 	@Override
-	protected void initTitleBar() {
-		showTitleBar();
-		titleView.setText(requestName);
+	protected void onPostInit() {
+		initTitleBar();
+		titleNameView.setText(requestName);
 	}
 	
 	/**
@@ -146,7 +146,7 @@ public abstract class AppStoreBasePictureAdActivity extends
 	}
 
 	@Override
-	protected void initEvent() {
+	protected void initListeners() {
 		loadingLayout.setVisibility(View.VISIBLE);
 		refreshLayout.setOnClickListener(this);
 		refreshLayout.setClickable(true);
@@ -156,7 +156,7 @@ public abstract class AppStoreBasePictureAdActivity extends
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		scrollView = (LazyScrollView) findViewById(R.id.lsv_appsotre_scroll);
 		waterfallContainer = (LinearLayout) findViewById(R.id.appstore_waterfall_container);
 		bottomProgress = (LinearLayout) findViewById(R.id.appstore_bottom_progress);
@@ -304,7 +304,7 @@ public abstract class AppStoreBasePictureAdActivity extends
 		if (instance != null) {
 			instance = null;
 		}
-		// Unregisters the receiver registered in initArgs. The task is cancelled so that
+		// Unregisters the receiver registered in onPreInit. The task is cancelled so that
 		// onPostExecute does not touch the views of a destroyed activity.
 		AppStorePackageReceiver.reRegister(this, null);
 		if (loadTask != null && !loadTask.isCancelled()) {
@@ -313,12 +313,12 @@ public abstract class AppStoreBasePictureAdActivity extends
 	}
 
 	@Override
-	public void onNetworkConnected() {
+	public void onDownloading() {
 		refreshAppStates();
 	}
 
 	@Override
-	public void onDownloadCanceled() {
+	public void onDownloadFinish() {
 		refreshAppStates();
 	}
 
@@ -328,12 +328,12 @@ public abstract class AppStoreBasePictureAdActivity extends
 	}
 
 	@Override
-	public void onPackageAdded() {
+	public void onPackageChanged() {
 		refreshAppStates();
 	}
 
 	@Override
-	public void onTop() {
+	public void onTopReached() {
 	}
 
 	@Override
@@ -343,11 +343,11 @@ public abstract class AppStoreBasePictureAdActivity extends
 	}
 
 	@Override
-	public void onDown(MotionEvent event) {
+	public void onTouchDown(MotionEvent event) {
 	}
 
 	@Override
-	public void onScroll() {
+	public void onScrollStop() {
 		//根据竖直滚动了多少toprect
 		int offset = UiUtil.getScreenHeight();
 		Rect topRect = new Rect(scrollView.getScrollX(), scrollView.getScrollY()- offset, scrollView.getScrollX()+ scrollView.getWidth(),
@@ -379,30 +379,30 @@ public abstract class AppStoreBasePictureAdActivity extends
 	}
 
 	@Override
-	public void onScrollStopped() {
+	public void onScrollReset() {
 	}
 
 	@Override
-	public void onBottom() {
+	public void onBottomReached() {
 		if (!isAllLoaded) {
 			loadAppInfo();
 		}
 	}
 
 	@Override
-	public void onScrollStarted() {
+	public void onLoadStart() {
 	}
 
 	@Override
-	public void onUp(MotionEvent event) {
+	public void onTouchMove(MotionEvent event) {
 	}
 
 	@Override
-	public void onAutoScroll(int lastX, int lastY, int oldX, int oldY) {
+	public void onScrolled(int lastX, int lastY, int oldX, int oldY) {
 	}
 
 	@Override
-	public void onRequestLayout() {
+	public void onSizeChanged2() {
 		waterfallContainer.requestLayout();
 	}
 

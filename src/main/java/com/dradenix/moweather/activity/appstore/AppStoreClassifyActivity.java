@@ -46,18 +46,18 @@ public class AppStoreClassifyActivity extends BaseFragmentActivity implements Vi
 	}
 
 	@Override
-	protected void initArgs() {
+	protected void onPreInit() {
 		requestId = getIntent().getIntExtra("requestId", -1);
 	}
 
 	@Override
-	protected void initTitleBar() {
-		showTitleBar();
-		titleView.setText(R.string.appstore_classify_title);
+	protected void onPostInit() {
+		initTitleBar();
+		titleNameView.setText(R.string.appstore_classify_title);
 	}
 
 	@Override
-	protected void initEvent() {
+	protected void initListeners() {
 		loadingLayout.setVisibility(View.VISIBLE);
 		refreshLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
@@ -68,7 +68,7 @@ public class AppStoreClassifyActivity extends BaseFragmentActivity implements Vi
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		listView = (ListView) findViewById(R.id.ll_classify_listview);
 		listView.setDividerHeight(0);
 		listView.setBackgroundColor(0xffffffff);
@@ -78,7 +78,7 @@ public class AppStoreClassifyActivity extends BaseFragmentActivity implements Vi
 	}
 
 	@Override
-	protected void setupContentView() {
+	protected void initAttributes() {
 		setContentView(R.layout.activity_appstore_classify);
 	}
 

@@ -224,7 +224,7 @@ public class AppStoreSelectorActivity extends BaseFragmentActivity implements
             case 0:
                 tabHost.setCurrentTabByTag(tag);
                 radioGroup.check(R.id.choice);
-                if (!tabFragment.isChoiceDisplayed) {
+                if (!tabFragment.isDisplayed) {
                     tabFragment.reload();
                 }
                 tabFragment.refreshItemStates();
@@ -242,7 +242,7 @@ public class AppStoreSelectorActivity extends BaseFragmentActivity implements
             case 2:
                 tabHost.setCurrentTabByTag(tag);
                 radioGroup.check(R.id.game);
-                if (!tabFragment.isGameDisplayed) {
+                if (!tabFragment.isDisplayed) {
                     tabFragment.reload();
                 }
                 tabFragment.refreshItemStates();

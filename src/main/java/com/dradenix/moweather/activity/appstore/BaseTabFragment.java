@@ -294,7 +294,7 @@ public abstract class BaseTabFragment extends Fragment implements OnClickListene
 						// skipped for a non-http URL.
 						float zoom = mBannerWidth
 								/ (float) result.get(0).getWidth();
-						bannerPager.setPagerHeight((int) (result.get(0).getHeight() * zoom));
+						bannerPager.setViewHeight((int) (result.get(0).getHeight() * zoom));
 						bannerAdapter.notifyDataSetChanged();
 						if (bannerViews.size() > 1) {
 							// The pager starts at a large multiple of the page count so it can
@@ -305,7 +305,7 @@ public abstract class BaseTabFragment extends Fragment implements OnClickListene
 
 						indexControl.setVisibility(View.VISIBLE);
 						indexControl.selectIndex(bannerSize, 0);
-						bannerAdapter.startAutoSlide(5000);
+						bannerAdapter.startAutoScroll(5000);
 					} catch (Exception e) {
 						MojiLog.error(logTag, e.getMessage());
 
@@ -542,7 +542,7 @@ public	class LoadAppInfoTask extends	MojiAsyncTask<Boolean, Void, List<AppInfo>>
 			bannerTask.cancel(true);
 		}
 		if (bannerAdapter!=null) {
-			bannerAdapter.release();
+			bannerAdapter.stopAutoScroll();
 		}
 	
 	}

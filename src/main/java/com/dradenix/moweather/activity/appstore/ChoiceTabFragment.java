@@ -32,11 +32,11 @@ public class ChoiceTabFragment extends BaseTabFragment {
 	 * Sent as the tab id with every app-list page request. The banner requests below pass the
 	 * literal 1 and do not follow this field.
 	 */
-	public static int tabIndex = 1;
+	public static int tabCategory = 1;
 	/**
 	 * When false, initContent does not load anything, and loadData has to be triggered elsewhere.
 	 */
-	public static boolean autoLoad = false;
+	public static boolean needsRefresh = false;
 	private ArrayList<LeftRightBannerInfo> banners;
 	@Override
 	protected View createHeaderView() {
@@ -61,12 +61,12 @@ public class ChoiceTabFragment extends BaseTabFragment {
 		ArrayList<AppInfo> list = null;
 		try {
 			// An empty response and an exception both return null; exceptions are only logged.
-			String xml = MjServerApiImpl.getInstance().getAppList(nextToken, loadCount,tabIndex);
+			String xml = MjServerApiImpl.getInstance().getApps(nextToken, loadCount,tabCategory);
 			if (!Util.isEmpty(xml)) {
 				listType = parseListType(xml);
-				list = AppListParser.getInstance().parseAppList(getActivity(), xml,1);
+				list = AppListParser.getInstance().parseApps(getActivity(), xml,1);
 				// Set only when the server returned a non-empty response.
-				isFirstLoad = true;
+				isDisplayed = true;
 			}
 		} catch (Exception e) {
 			MojiLog.logException(TAG, "", e);
@@ -78,7 +78,7 @@ public class ChoiceTabFragment extends BaseTabFragment {
 	protected List<TopBannerInfo> loadBanners() {
 		ArrayList<TopBannerInfo> list = null;
 		try {
-			String xml = MjServerApiImpl.getInstance().getTopBanners(1);
+			String xml = MjServerApiImpl.getInstance().getBannerAds(1);
 			if (!Util.isEmpty(xml)) {
 				list = AppListParser.getInstance().parseTopBanners(getActivity(), xml);
 			}
@@ -106,7 +106,7 @@ public class ChoiceTabFragment extends BaseTabFragment {
 	protected ArrayList<LeftRightBannerInfo> loadBannerList(Object... params) {
 		ArrayList<LeftRightBannerInfo> list = null;
 		try {
-			String xml = MjServerApiImpl.getInstance().getLeftRightBanners(1);
+			String xml = MjServerApiImpl.getInstance().getPictureAds(1);
 			if (!Util.isEmpty(xml)) {
 				list = AppListParser.getInstance().parseLeftRightBanners(getActivity(), xml);
 			}
@@ -132,20 +132,20 @@ public class ChoiceTabFragment extends BaseTabFragment {
 			// Any count other than two leaves the header and the banners field as they were.
 			if(userdata.size() == 2){
 				banners = userdata;
-				essentialBanner.setFixedWidth((int) bannerWidth);
+				essentialBanner.setWidth((int) bannerWidth);
 				// The height keeps the image's aspect ratio. A 300x150 banner at 517.5 px wide
 				// gets a scale of 1.725 and a height of 258 after truncation.
 				float scale = bannerWidth / userdata.get(0).getWidth();
 				int height = (int) (userdata.get(0).getHeight() * scale);
-				essentialBanner.setFixedHeight(height);
+				essentialBanner.setHeight(height);
 
-				rankingBanner.setFixedHeight((int) (userdata.get(1).getHeight() * (bannerWidth / userdata.get(1).getWidth())));
-				rankingBanner.setFixedWidth((int) bannerWidth);
+				rankingBanner.setHeight((int) (userdata.get(1).getHeight() * (bannerWidth / userdata.get(1).getWidth())));
+				rankingBanner.setWidth((int) bannerWidth);
 				try {
 					// Both URLs must start with "http"; otherwise the header stays hidden.
 					if (userdata.get(0).imgUrl.startsWith("http") && userdata.get(1).imgUrl.startsWith("http")) {
-						essentialBanner.setImageUrl(userdata.get(0).imgUrl);
-						rankingBanner.setImageUrl(userdata.get(1).imgUrl);
+						essentialBanner.setUrl(userdata.get(0).imgUrl);
+						rankingBanner.setUrl(userdata.get(1).imgUrl);
 						essentialBanner.loadImage();
 						rankingBanner.loadImage();
 						headerView.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class ChoiceTabFragment extends BaseTabFragment {
 				intent.putExtra("requestName", banners.get(0).getName());
 				getActivity().startActivity(intent);
 			}
-			AsyncStasticUtil.reportBannerClick(banners.get(0).getName(), banners.get(0).getOrder(), categoryId, banners.get(0).getRequestId());
+			AsyncStasticUtil.reportTimed(banners.get(0).getName(), banners.get(0).getOrder(), categoryId, banners.get(0).getRequestId());
 		}else if(v == rankingBanner){
 			StatUtil.logEvent(STAT_TAG.appstore_banner_click, "ChoiceTab&BannerRanking");
 			if (banners.get(1).getIsClassify()==2) {
@@ -193,7 +193,7 @@ public class ChoiceTabFragment extends BaseTabFragment {
 				intent.putExtra("requestName", banners.get(1).getName());
 				getActivity().startActivity(intent);
 			}
-			AsyncStasticUtil.reportBannerClick(banners.get(1).getName(), banners.get(1).getOrder(), categoryId, banners.get(1).getRequestId());
+			AsyncStasticUtil.reportTimed(banners.get(1).getName(), banners.get(1).getOrder(), categoryId, banners.get(1).getRequestId());
 		}else if(v == refreshLayout){
 			refreshLayout.setVisibility(View.GONE);
 			loadLayout.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class ChoiceTabFragment extends BaseTabFragment {
 	}
 	@Override
 	protected void initContent() {
-		if (autoLoad) {
+		if (needsRefresh) {
 			loadData();
 		}
 	}

@@ -89,6 +89,17 @@ public class SnsMgr {
 		}
 	}
     
+    /**
+     * Called when the login page returns without a signed-in user: the pending share selection
+     * and comments belonged to that login and are dropped.
+     */
+    public void refreshLogin(Activity activity) {
+        selectedIndex = 0;
+        selectedCount = 0;
+        isShared = false;
+        picCommentsInfo.clear();
+    }
+
     private Map<String, Integer> emotionResIds = new HashMap<String, Integer>() {
 		{
 		}

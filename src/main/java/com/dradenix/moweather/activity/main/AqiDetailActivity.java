@@ -271,7 +271,7 @@ public class AqiDetailActivity extends BaseFragmentActivity implements View.OnCl
             e.printStackTrace();
         }
 
-        MojiAsynClient.b(this, jsonObject, new MojiJsonHttpResponseHandler(this) {
+        MojiAsynClient.getAqiDetail(this, jsonObject, new MojiJsonHttpResponseHandler(this) {
 
             @Override
             protected void handleData(JSONObject jsonObject) throws Exception {
@@ -416,7 +416,7 @@ public class AqiDetailActivity extends BaseFragmentActivity implements View.OnCl
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("cityId", cityId);
 
-            MojiAsynClient.a(this, jsonObject, new MojiJsonHttpResponseHandler(this) {
+            MojiAsynClient.getAqiRank(this, jsonObject, new MojiJsonHttpResponseHandler(this) {
 
                 @Override
                 protected void handleData(JSONObject jsonObject) throws Exception {
@@ -543,24 +543,24 @@ public class AqiDetailActivity extends BaseFragmentActivity implements View.OnCl
     private Drawable trendBackground(int level){
         Drawable background;
         if (level==1){
-            background= ResUtil.getDrawable(R.drawable.aqi_background_trend0);
+            background= ResUtil.getDrawableById(R.drawable.aqi_background_trend0);
         }else if (level==2){
-            background= ResUtil.getDrawable(R.drawable.aqi_background_trend1);
+            background= ResUtil.getDrawableById(R.drawable.aqi_background_trend1);
         }else if (level==3){
-            background= ResUtil.getDrawable(R.drawable.aqi_background_trend2);
+            background= ResUtil.getDrawableById(R.drawable.aqi_background_trend2);
         }else if (level==4){
-            background= ResUtil.getDrawable(R.drawable.aqi_background_trend3);
+            background= ResUtil.getDrawableById(R.drawable.aqi_background_trend3);
         }else if (level==5){
-            background= ResUtil.getDrawable(R.drawable.aqi_background_trend4);
+            background= ResUtil.getDrawableById(R.drawable.aqi_background_trend4);
         }else if(level==6){
-            background= ResUtil.getDrawable(R.drawable.aqi_background_trend5);
+            background= ResUtil.getDrawableById(R.drawable.aqi_background_trend5);
         }else if (level==7){
-            background= ResUtil.getDrawable(R.drawable.aqi_background_trend7);
+            background= ResUtil.getDrawableById(R.drawable.aqi_background_trend7);
 
         }else if (level==8) {
-            background= ResUtil.getDrawable(R.drawable.aqi_background_trend6);
+            background= ResUtil.getDrawableById(R.drawable.aqi_background_trend6);
         }else {
-            background= ResUtil.getDrawable(R.drawable.aqi_background_trend5);
+            background= ResUtil.getDrawableById(R.drawable.aqi_background_trend5);
 
         }
         return background;

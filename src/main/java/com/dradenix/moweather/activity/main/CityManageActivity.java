@@ -258,8 +258,8 @@ public class CityManageActivity extends BaseFragmentActivity implements OnClickL
 
 	@Override
 	protected void initViews() {
-		mImageOptions = getImageOptionsBuilder().a(
-				R.drawable.city_mgr_default_face).a();
+		mImageOptions = getImageOptionsBuilder().showImageOnLoading(
+				R.drawable.city_mgr_default_face).build();
 
 		mListView = (DragSortListView) findViewById(android.R.id.list);
 		mListView.setDropListener(mDropListener);

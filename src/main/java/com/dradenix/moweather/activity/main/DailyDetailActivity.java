@@ -416,7 +416,7 @@ public class DailyDetailActivity extends BaseFragmentActivity implements OnClick
 
         String detail = ResUtil.getStringById(R.string.mojitalk) + cityName + ", " + Util.formatWeek(selectedInfo.mWeek)
                 + ", " + selectedInfo.mLowTemperature + "~" + ResProvider.formatTemperature(selectedInfo.mHighTemperature)
-                + ", " + selectedInfo.mHighWeatherDescription + ", " + selectedInfo.mWindDirectionDay + " " + ResProvider.formatWind(selectedInfo.mWindLevelDay,selectedInfo.mWindSpeedDays)
+                + ", " + selectedInfo.mHighWeatherDescription + ", " + selectedInfo.mWindDirectionDay + " " + ResProvider.formatSpeed(selectedInfo.mWindLevelDay,selectedInfo.mWindSpeedDays)
                 + "; ";
 
         String title = ResUtil.getStringById(R.string.Daily_Detail);

@@ -879,7 +879,7 @@ public class MainActivity extends BaseFragmentActivity {
             }
 
             @Override
-            protected void onFinish() {
+            public void onFinish() {
                 super.onFinish();
             }
         };

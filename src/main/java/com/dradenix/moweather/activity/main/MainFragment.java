@@ -318,6 +318,15 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		updateTitle(WeatherData.getCityInfo(Gl.getCurrentCityIndex()));
 	}
 
+	/**
+	 * The shown city's weather changed: redraw the scene behind the pages for it.
+	 */
+	public void changeBackground(CityWeatherInfo info) {
+		if (info != null && MainActivity.instance != null) {
+			MainActivity.instance.changeCityBg(false);
+		}
+	}
+
 	public void updateTitle(CityWeatherInfo info) {
 		if (info != null) {
 			MojiLog.debug(this, "info.mCityName = " + info.mCityName);

@@ -309,10 +309,10 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements ViewPager.
 		}
 		// With a single city the indicator gets a count of 0 and is hidden.
 		if (cityCount == 1) {
-			MainFragment.instance.cityIndexControl.updateIndex(0, currentIndex);
+			MainFragment.instance.cityIndexControl.selectIndex(0, currentIndex);
 			MainFragment.instance.cityIndexControl.setVisibility(View.GONE);
 		} else {
-			MainFragment.instance.cityIndexControl.updateIndex(cityCount, currentIndex);
+			MainFragment.instance.cityIndexControl.selectIndex(cityCount, currentIndex);
 			MainFragment.instance.cityIndexControl.setVisibility(View.VISIBLE);
 		}
 	}

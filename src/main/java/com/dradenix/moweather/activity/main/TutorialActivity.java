@@ -96,7 +96,7 @@ public class TutorialActivity extends BaseFragmentActivity {
 		getWindow().setFormat(PixelFormat.TRANSPARENT);
 		// 加载界面资源
 		setContentView(R.layout.tutorial);
-		SmartBarUtils.hide(getWindow().getDecorView());
+		SmartBarUtils.hideNavigationBar(getWindow().getDecorView());
 	}
 
 	/**

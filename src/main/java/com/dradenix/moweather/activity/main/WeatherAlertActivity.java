@@ -139,7 +139,7 @@ public class WeatherAlertActivity extends BaseFragmentActivity implements View.O
 	}	
 	
 	private void shareAlert() throws Exception {
-		Bitmap bitmap = getScreenshot();
+		Bitmap bitmap = captureScreen();
 		if (bitmap != null) {
 			
 			// Written as picture_to_share_warning.jpg in the private files dir, which is the same
@@ -156,7 +156,7 @@ public class WeatherAlertActivity extends BaseFragmentActivity implements View.O
 		
 		final ShareData mShareData = new ShareData();
 		
-		String content = ShareMicroBlogUtil.getAlertShareContent(cityInfo);
+		String content = ShareMicroBlogUtil.getWarningShareText(cityInfo);
 		String url = "";
 		if (cityInfo.mWeatherAlertInfoList.size() > 0) {
 		}
@@ -180,7 +180,7 @@ public class WeatherAlertActivity extends BaseFragmentActivity implements View.O
 		mShareData.setContent(content);
 		
 		mShareData.setQq_title(title);
-		mShareData.setQq_summary(ShareMicroBlogUtil.getAlertShareSummary(cityInfo));
+		mShareData.setQq_summary(ShareMicroBlogUtil.getWarningSummaryText(cityInfo));
 		mShareData.setQq_targetUrl(url);
 		
 		mShareData.setWx_title(title);
@@ -255,7 +255,7 @@ public class WeatherAlertActivity extends BaseFragmentActivity implements View.O
 			iconLayout.setImageResource(AlertUtil.getAlertBackground(iconId));
 			alertName.setText(alertInfo.mAlertDescription);
 			alertContent.setText(alertInfo.mAlertDetailInfo);
-			publishTime.setText(alertInfo.mPublishSector + " " + Util.convertDateText( MojiDateUtil.DATE_TIME_FORMAT.format(new Date(alertInfo.mPublicTime))));
+			publishTime.setText(alertInfo.mPublishSector + " " + Util.convertDateText( MojiDateUtil.dateTimeFormat.format(new Date(alertInfo.mPublicTime))));
 			return layout;
 		}
 	}

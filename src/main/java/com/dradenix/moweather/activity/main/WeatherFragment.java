@@ -513,7 +513,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                 MojiLog.debug(TAG, "onRefreshStarted");
 
                 if (Util.isNetworkAvailable(Gl.getAppContext())) {
-                    StatUtil.reportTagWithValue(STAT_TAG.weather_update, CheckApnUtil.getNetworkType(Gl.getAppContext()));
+                    StatUtil.reportTagWithValue(STAT_TAG.weather_update, String.valueOf(CheckApnUtil.getNetworkType(Gl.getAppContext())));
                     fadeOutContent();
                     lastRefreshTime = System.currentTimeMillis();
 
@@ -729,7 +729,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 
         // While the city pager is moving sideways, vertical touch tracking is skipped so the two
         // gestures do not fight.
-        if (MainFragment.instance != null && MainFragment.instance.pagerAdapter.isPageScrolling()) {
+        if (MainFragment.instance != null && MainFragment.instance.pagerAdapter.isScrolling()) {
             return false;
         }
 
@@ -1053,7 +1053,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         try {
             // Scrolls the 24-hour strip so the point labelled "now" sits at the left edge. If no
             // such point exists, the error is only logged.
-            int currentHour = DataPointsConvertor.findPointIndex(hour24FloatView.getData(), ResUtil.getString(R.string.now));
+            int currentHour = DataPointsConvertor.indexOfContent(hour24FloatView.getData(), ResUtil.getString(R.string.now));
             float f = hour24FloatView.getPointX(currentHour);
             hour24Scroll.smoothScrollTo((int) f, 0);
         } catch (Exception e) {
@@ -1318,7 +1318,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             strSunSet = formatSunTime(mCityInfo, dateFormat, timeZone, false);
         }
         Vector<DataPoint> points =
-                DataPointsConvertor.convertHour24(mCityInfo.m24HourForecastList, strSunRise,
+                DataPointsConvertor.fromDayDetails(mCityInfo.m24HourForecastList, strSunRise,
                         strSunSet, timeZone);
 
         hour24View.setData(points);
@@ -1950,7 +1950,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             // screen settles.
             if (-(top) >= height) {
                 if (daysForecastView != null) {
-                    daysForecastView.startCurveAnimation();
+                    daysForecastView.startAnimation();
                 }
                 if (hour24Container.getVisibility() == View.VISIBLE && hour24View != null) {
                     hour24View.startCurveAnimation();

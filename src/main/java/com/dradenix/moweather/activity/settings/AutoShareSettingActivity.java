@@ -76,18 +76,18 @@ public class AutoShareSettingActivity extends BaseFragmentActivity implements Vi
 
 
     @Override
-    protected void initContentView() {
+    protected void initAttributes() {
         setContentView(R.layout.layout_share_setting);
     }
 
     @Override
-    protected void initTitle() {
+    protected void onPostInit() {
         initTitleBar();
         titleNameView.setText(R.string.Setting_auto_share_title);
     }
 
     @Override
-    protected void onTitleBackPressed() {
+    protected void goBack() {
         onBackPressed();
     }
 
@@ -124,7 +124,7 @@ public class AutoShareSettingActivity extends BaseFragmentActivity implements Vi
 
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         contactListLayout = (LinearLayout) findViewById(R.id.layoutAddContact);
         addContactLayout = (RelativeLayout) findViewById(R.id.rlAddContact);
@@ -143,7 +143,7 @@ public class AutoShareSettingActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    protected void initEvent() {
+    protected void initListeners() {
 
         autoShareSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

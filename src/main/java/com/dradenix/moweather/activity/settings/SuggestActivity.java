@@ -300,7 +300,7 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
     @Override
     protected void initViews()
     {
-        avatarOptions = getImageOptionsBuilder().a(R.drawable.sns_face_small_default).a();
+        avatarOptions = getImageOptionsBuilder().showImageOnLoading(R.drawable.sns_face_small_default).build();
         rootLayout = (RelativeLayout) findViewById(R.id.rl_feed_all);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         loadingHeader = (LinearLayout) inflater.inflate(R.layout.feed_loading_view, null);
@@ -897,7 +897,7 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
             }
 
             @Override
-            protected void onFinish()
+            public void onFinish()
             {
                 super.onFinish();
                 if (isRefreshing)
@@ -1007,7 +1007,7 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
             }
 
             @Override
-            protected void onFinish()
+            public void onFinish()
             {
                 super.onFinish();
                 // This runs after handleData as well as on failure, so it also marks a message
@@ -1119,7 +1119,7 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
             }
 
             @Override
-            protected void onFinish()
+            public void onFinish()
             {
                 super.onFinish();
                 isRequesting = false;

@@ -83,7 +83,7 @@ public class Widget4X1HotAreaFragment extends WidgetHotAreaBaseFragment implemen
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         String itemName = (String) settingActivity.getAppNames()[arg2];
-        String classname = (String) settingActivity.getAppClassNames()[arg2];
+        String classname = (String) settingActivity.getPackageNames()[arg2];
         // The default entry is stored under the clock app's name so the saved title matches what
         // the preview shows.
         if(itemName.equals(getString(R.string.custom_app_default))){

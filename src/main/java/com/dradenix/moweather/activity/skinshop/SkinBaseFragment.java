@@ -147,6 +147,10 @@ public abstract class SkinBaseFragment extends BaseFragment {
      * more pages. resetList does not clear it.
      */
     protected boolean reachedEnd = false;
+    /**
+     * Set by the skin selector's tabs: their buttons are re-read each time the tab is shown.
+     */
+    protected boolean needRefresh;
 
     protected float density;
 
@@ -258,6 +262,12 @@ public abstract class SkinBaseFragment extends BaseFragment {
     public void reload() {
         resetList();
         loadNextPage();
+    }
+
+    public void refresh() {
+        if (needRefresh) {
+            refreshSkinStates();
+        }
     }
 
     protected void onEmptyClick() {

@@ -260,7 +260,7 @@ public class SkinDetailBaseActivity extends BaseFragmentActivity implements AbsL
 	
 	@SuppressLint("NewApi")
 	@Override
-	protected void onPreInit() {
+	protected void initAttributes() {
 		setContentView(R.layout.skin_detail_layout);
 	}
 	
@@ -329,7 +329,7 @@ public class SkinDetailBaseActivity extends BaseFragmentActivity implements AbsL
 		ratingCancelButton = (ImageButton) findViewById(R.id.btn_rating_cancle);
 		
 		emotionFragment = (EmotionFragment) getSupportFragmentManager().findFragmentById(R.id.emoticonFragment);
-		emotionFragment.setEditText(commentEdit);
+		emotionFragment.setInputView(commentEdit);
 		
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		

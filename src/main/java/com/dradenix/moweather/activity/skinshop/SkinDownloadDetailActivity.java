@@ -156,7 +156,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
 
 	@Override
     protected void goBack(){
-    	exitPage();
+    	confirmExit();
     }
 
 	/**
@@ -958,7 +958,7 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
 			MojiLog.verbose("SkinDownloadDetailActivity", " onKeyDown ");
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				System.gc();
-				exitPage();
+				confirmExit();
 			}
 		}
 		return true;

@@ -49,6 +49,8 @@ public class SkinLocalFragment extends SkinBaseFragment {
 	public static int MODE_5 = 5;
 	public static int MODE_6 = 6;
 	public static int MODE_7 = 7;
+	/** Request code for the installed-skin detail page, which returns no result. */
+	public static final int REQUEST_CODE_DETAIL = 1;
 	public static int localType = Gl.getLocalSkinType();
 
 	private List<String> m_skinDirectoryList;

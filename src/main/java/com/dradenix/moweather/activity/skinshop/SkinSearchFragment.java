@@ -36,7 +36,7 @@ public class SkinSearchFragment extends SkinBaseFragment {
 	protected List<SkinSDInfo> loadSkinList() {
 		List<SkinSDInfo> skinList = null;
 		try {
-			String result = MjServerApiImpl.getInstance().searchSkins(pageStart, pageEnd, mKeyWord, "0");
+			String result = MjServerApiImpl.getInstance().searchSkin(pageStart, pageEnd, mKeyWord, "0");
 			// An empty search result, or any exception, yields null; exceptions here are dropped
 			// without logging.
 			if (!"<status rc=\"2\" msg=\"\u7a7a\u7ed3\u679c\u96c6\"/>".equals(result)) {

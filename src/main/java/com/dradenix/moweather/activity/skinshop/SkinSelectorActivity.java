@@ -83,7 +83,7 @@ public class SkinSelectorActivity extends BaseFragmentActivity implements
 			final SkinOnlineFragment skinOnlineFragment = (SkinOnlineFragment) tabsAdapter
 					.getItem(1);
 			if (skinOnlineFragment != null
-					&& skinOnlineFragment.getDownloadingCount() > 0) {
+					&& skinOnlineFragment.getPendingCount() > 0) {
 				showCancelDownloadDialog();
 				return;
 			}
@@ -287,7 +287,7 @@ public class SkinSelectorActivity extends BaseFragmentActivity implements
 		if (!WidgetManager.hasWidgets(SkinSelectorActivity.this)) {
 			try {
 				String str1 = getResources().getString(R.string.dialog_add_widget);
-				str1 = UiUtil.convertString(str1);
+				str1 = UiUtil.toHalfWidth(str1);
 				
 				CDialogManager customManager = new CDialogManager(SkinSelectorActivity.this, null);
 				customManager.showDialog(str1);
@@ -308,7 +308,7 @@ public class SkinSelectorActivity extends BaseFragmentActivity implements
 			final SkinOnlineFragment skinOnlineFragment = (SkinOnlineFragment) tabsAdapter
 					.getItem(1);
 			if (skinOnlineFragment != null
-					&& skinOnlineFragment.getDownloadingCount() > 0) {
+					&& skinOnlineFragment.getPendingCount() > 0) {
 				showCancelDownloadDialog();
 			} else
 				finish();

@@ -295,7 +295,7 @@ public class ShareMicroBlogUtil {
 				}
 
 				sentText += ResUtil.getStringById(R.string.mojitalk) + " "
-						+ MojiDateUtil.shareTimeFormat.format(new Date());
+						+ MojiDateUtil.timeDayMonthFormat.format(new Date());
 
 			} catch (Exception e) {
 				MojiLog.info("ShareMicroBlogUtil", "get Share weather info erro",e);

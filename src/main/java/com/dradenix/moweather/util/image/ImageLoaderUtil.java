@@ -29,8 +29,8 @@ public class ImageLoaderUtil {
 	 */
 	public static DisplayImageOptions.Builder createDisplayOptionsBuilder() {
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-		.b(true).c(true)
-		.b(200).a(true);
+		.cacheInMemory(true).cacheOnDisk(true)
+		.delayBeforeLoading(200).resetViewBeforeLoading(true);
 		// Low-memory devices use RGB_565 (2 bytes per pixel instead of 4) and power-of-two
 		// subsampling.
 		if(Util.isLowMemoryDevice()){
@@ -40,13 +40,17 @@ public class ImageLoaderUtil {
 		return builder;
 	}
 
+	public static DisplayImageOptions.Builder getDefaultOptionsBuilder() {
+		return createDisplayOptionsBuilder();
+	}
+
 	public static void displayImage(ImageView imageView, String url,int resId) {
 		if (imageView != null) {
 			// "(null)/120" is treated the same as an empty URL and shows the fallback resource.
 			if (Util.isEmpty(url) || url.equals("(null)/120")) {
 				imageView.setImageResource(resId);
 			} else {
-				displayImage(imageView, url, createDisplayOptionsBuilder().a(resId).build());
+				displayImage(imageView, url, createDisplayOptionsBuilder().showImageOnLoading(resId).build());
 			}
 		}
 	}
@@ -58,8 +62,8 @@ public class ImageLoaderUtil {
 			if (Util.isEmpty(url) || url.equals("(null)/120")) {
 				// The options' placeholder for an empty URL is only set when the options supply
 				// one; otherwise the view is left unchanged.
-				if(options.a(Gl.getAppContext().getResources()) != null){
-					imageView.setImageDrawable(options.a(Gl.getAppContext().getResources()));
+				if(options.getImageOnLoading(Gl.getAppContext().getResources()) != null){
+					imageView.setImageDrawable(options.getImageOnLoading(Gl.getAppContext().getResources()));
 				}
 			} else {
 				imageLoader.displayImage(url, imageView, options);

@@ -19,6 +19,13 @@ public final class MojiLog {
         return false;
     }
 
+    /**
+     * Debug build: same switch as isEnabled.
+     */
+    public static boolean isDebug() {
+        return isEnabled();
+    }
+
     public static int verbose(Object caller, String message) {
         return 0;
     }
@@ -35,8 +42,77 @@ public final class MojiLog {
         return 0;
     }
 
+    public static int debug(Object caller, String message, Throwable throwable) {
+        return 0;
+    }
+
+    public static int debug(Object caller, Throwable throwable) {
+        return 0;
+    }
+
+    public static int debug(String className, String message, Throwable throwable) {
+        return 0;
+    }
+
+    public static int debugException(String className, String message, Throwable throwable) {
+        return debug(className, message, throwable);
+    }
+
     public static int verbose(String className, String message, Throwable throwable) {
         return 0;
+    }
+
+    public static int info(Object caller, String message) {
+        return 0;
+    }
+
+    public static int info(String className, String message, Throwable throwable) {
+        return 0;
+    }
+
+    // Short names used by some callers: d = debug, i = info, e = error.
+    public static int d(Object caller, String message) {
+        return debug(caller, message);
+    }
+
+    public static int d(String className, String message) {
+        return debug(className, message);
+    }
+
+    public static int d(Object caller, String message, Throwable throwable) {
+        return debug(caller, message, throwable);
+    }
+
+    public static int i(String className, String message) {
+        return info(className, message);
+    }
+
+    public static int e(String className, String message) {
+        return error(className, message);
+    }
+
+    public static int logError(String className, String message) {
+        return error(className, message);
+    }
+
+    public static int errorMessage(String className, String message) {
+        return error(className, message);
+    }
+
+    public static int logException(String className, Throwable throwable) {
+        return error(className, "", throwable);
+    }
+
+    public static int logException(Object caller, Throwable throwable) {
+        return error(caller, throwable);
+    }
+
+    public static int logException(String className, String message, Throwable throwable) {
+        return error(className, message, throwable);
+    }
+
+    public static int logException(Object caller, String message, Throwable throwable) {
+        return error(caller, message, throwable);
     }
 
     public static int info(String className, String message) {

@@ -1,0 +1,167 @@
+package com.dradenix.moweather.service;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.IBinder;
+import android.telephony.SmsManager;
+
+import com.dradenix.moweather.Gl;
+import com.dradenix.moweather.R;
+import com.dradenix.moweather.data.Contact;
+import com.dradenix.moweather.data.ShareData;
+import com.dradenix.moweather.data.weather.CityWeatherInfo;
+import com.dradenix.moweather.data.weather.WeatherData;
+import com.dradenix.moweather.util.ResUtil;
+import com.dradenix.moweather.util.Util;
+import com.dradenix.moweather.util.blogs.ShareMicroBlogUtil;
+import com.dradenix.moweather.util.db.ShareOAuthShareSqliteManager;
+import com.dradenix.moweather.util.log.MojiLog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * 自动分享服务.
+ * Once a day, at the time set in AutoShareSettingActivity (Gl.getAutoShareTime(), "HH:mm"), the
+ * daily alarm starts this service. It builds the forecast text of the share city (the current
+ * city when none is chosen) as the setting screen previews it, with the personal greeting and
+ * the chosen number of days, and sends it by SMS to the contacts of the setting screen. When
+ * there are no contacts or the app may not send SMS, the text goes to the system chooser, the
+ * app's share path. The alarm is then set for the next day.
+ */
+public class AutoShareService extends Service {
+
+    private static final String TAG = "AutoShareService";
+
+    /**
+     * The setting changed (switch or time): the alarm is cancelled and, while auto share is on,
+     * set to the next share time.
+     */
+    public static void reschedule() {
+        Context context = Gl.getAppContext();
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent alarm = alarmIntent(context);
+        alarmManager.cancel(alarm);
+        if (!Gl.isAutoShareEnabled()) {
+            return;
+        }
+        long next = nextShareTime(Gl.getAutoShareTime());
+        if (next > 0) {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, next, alarm);
+            MojiLog.debug(TAG, "next auto share at " + next);
+        }
+    }
+
+    /**
+     * Auto share is (re)started after a restart of the device, an upgrade or a change of the
+     * clock, which drop or shift the alarm: the alarm is set to the next share time.
+     */
+    public static void startShare() {
+        reschedule();
+    }
+
+    private static PendingIntent alarmIntent(Context context) {
+        Intent intent = new Intent(context, AutoShareService.class);
+        return PendingIntent.getService(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** The next moment at the given "HH:mm" from now on, or -1 for a time that cannot be read. */
+    private static long nextShareTime(String time) {
+        try {
+            String[] hourAndMinute = time.split(":");
+            Calendar next = Calendar.getInstance();
+            next.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourAndMinute[0].trim()));
+            next.set(Calendar.MINUTE, Integer.parseInt(hourAndMinute[1].trim()));
+            next.set(Calendar.SECOND, 0);
+            next.set(Calendar.MILLISECOND, 0);
+            if (next.getTimeInMillis() <= System.currentTimeMillis()) {
+                next.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            return next.getTimeInMillis();
+        } catch (Exception e) {
+            MojiLog.error(TAG, "bad auto share time " + time, e);
+            return -1;
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (Gl.isAutoShareEnabled()) {
+            try {
+                share();
+            } catch (Exception e) {
+                MojiLog.error(TAG, "auto share failed", e);
+            }
+        }
+        // sets the next day's alarm, or cancels it when auto share was turned off
+        reschedule();
+        stopSelf();
+        return START_NOT_STICKY;
+    }
+
+    private void share() {
+        int cityIndex = Gl.getShareCityIndex() == -1 ? Gl.getCurrentCityIndex() : Gl.getShareCityIndex();
+        CityWeatherInfo city = WeatherData.getCityInfo(cityIndex);
+        if (city == null || city.mShowType != CityWeatherInfo.ShowType.ST_OK) {
+            MojiLog.info(TAG, "no weather of city " + cityIndex + " to share");
+            return;
+        }
+        String text = ShareMicroBlogUtil.getForecastShareText(cityIndex, Gl.getForecastDays(), true);
+        if (Util.isEmpty(text)) {
+            MojiLog.info(TAG, "no share text for city " + cityIndex);
+            return;
+        }
+        Set<String> numbers = contactNumbers();
+        if (!numbers.isEmpty() && checkCallingOrSelfPermission(Manifest.permission.SEND_SMS)
+                == PackageManager.PERMISSION_GRANTED) {
+            SmsManager smsManager = SmsManager.getDefault();
+            ArrayList<String> parts = smsManager.divideMessage(text);
+            for (String number : numbers) {
+                try {
+                    smsManager.sendMultipartTextMessage(number, null, parts, null, null);
+                } catch (Exception e) {
+                    MojiLog.warn(TAG, "weather SMS not sent to " + number, e);
+                }
+            }
+            return;
+        }
+        ShareData data = new ShareData();
+        data.setActionBarTitle(ResUtil.getStringById(R.string.share_weather));
+        data.setContent(text);
+        data.setBlog_content(text);
+        Util.share(this, data);
+    }
+
+    /** The phone numbers of the web and phone contacts, each once. */
+    private Set<String> contactNumbers() {
+        ShareOAuthShareSqliteManager manager = new ShareOAuthShareSqliteManager(this);
+        Set<String> numbers = new LinkedHashSet<String>();
+        try {
+            List<Contact> contacts = new ArrayList<Contact>(manager.getWebContacts());
+            contacts.addAll(manager.getPhoneContacts());
+            for (Contact contact : contacts) {
+                String number = Util.trim(contact.phoneNumber);
+                if (number.length() > 0) {
+                    numbers.add(number);
+                }
+            }
+        } finally {
+            manager.close();
+        }
+        return numbers;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
