@@ -34,7 +34,8 @@ public final class StubServer {
 	private static final String SERVER_KEY = "stubserver.httpserver";
 	private static final String DISPATCHER_KEY = "stubserver.dispatcher";
 
-	private static final String LOOPBACK = "127.0.0.1";
+	/** Loopback address to listen on; -Dstubserver.address gives another (with a hosts file to match). */
+	private static final String LOOPBACK = System.getProperty("stubserver.address", "127.0.0.1");
 	private static final int PORT = 80;
 
 	private static StubServer instance;
