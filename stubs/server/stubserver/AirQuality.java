@@ -1,3 +1,4 @@
+// Stand-in server: the air quality index of the stand-in weather and AQI replies (no real monitoring network).
 package stubserver;
 
 import java.io.IOException;

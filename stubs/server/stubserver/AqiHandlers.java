@@ -1,3 +1,4 @@
+// Stand-in for the weather server's AQI rank and AQI detail calls.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in server: the cities the stand-in weather server knows (stubs/data/cities), in place of the real city database.
 package stubserver;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in for the UGC server's city search call.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

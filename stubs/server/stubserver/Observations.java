@@ -1,3 +1,4 @@
+// Stand-in server: the observations behind the stand-in weather replies, in place of real weather data.
 package stubserver;
 
 import java.io.IOException;

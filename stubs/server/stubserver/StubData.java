@@ -1,3 +1,4 @@
+// Stand-in server: reads the data files (stubs/data) the stand-in replies are computed from.
 package stubserver;
 
 import java.io.BufferedReader;

@@ -1,3 +1,4 @@
+// Stand-in server: base of the handlers that stand in for the app's server calls.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in server: request and reply helpers of the handlers that stand in for the app's servers.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

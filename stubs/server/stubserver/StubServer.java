@@ -1,3 +1,4 @@
+// Stand-in for the app's servers (the *.example hosts of stubs/hosts): the HTTP server the handlers run in.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -74,6 +75,11 @@ public final class StubServer {
 		register("weather.weatherapp.example", "/aqi/json/detail", new AqiHandlers.Detail());
 		register("ugc.appsvc.example", "/sns/json/weather/city/search", new CitySearchHandler());
 		register("cdn.weatherapp.example", "/momo/appup/update_global.json", new UpdateCheckHandler());
+		SkinStoreHandlers.register(this);
+		AppStoreHandlers.register(this);
+		register("cdn.weatherapp.example", "/voice/", new VoiceFileHandler());
+		ShortUrlHandler.register(this);
+		FeedbackHandlers.register(this);
 	}
 
 	/**

@@ -1,3 +1,4 @@
+// Stand-in server: sunrise and sunset of the stand-in weather replies, in place of the weather server's almanac.
 package stubserver;
 
 import java.util.Calendar;

@@ -1,3 +1,4 @@
+// Stand-in for the CDN's app update check (update_global.json).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,7 +13,8 @@ import java.util.Map;
  * GET cdn.weatherapp.example/momo/appup/update_global.json (UserAsynClient.checkAppUpdate, query
  * from BaseAsynClient.addCommonParams) → {rc, android:{code, title, description, url,
  * forceUpdate}} in the language of the "lang" parameter; WeatherSettingActivity offers the update
- * when code is above its own 81015002. Data: stubs/data/update.
+ * when code is above its own 81015002. Data: stubs/data/update, or the stubs/data file named by
+ * the system property "stubserver.update" (a test's other release list).
  */
 final class UpdateCheckHandler extends StubHandler {
 
@@ -35,7 +37,7 @@ final class UpdateCheckHandler extends StubHandler {
 
 	/** The latest release described in a language (EN, CN, HK, TW); the first line otherwise. */
 	static Release latest(String language) throws IOException {
-		List<String[]> rows = StubData.rows("update", 6);
+		List<String[]> rows = StubData.rows(System.getProperty("stubserver.update", "update"), 6);
 		for (String[] f : rows) {
 			if (f[0].equalsIgnoreCase(language)) {
 				return new Release(f);

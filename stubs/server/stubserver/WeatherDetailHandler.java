@@ -1,3 +1,4 @@
+// Stand-in for the weather server's weather detail call (protobuf).
 package stubserver;
 
 import com.dradenix.weather.bean.protobuf.MojiWeather.Weather;
@@ -26,11 +27,12 @@ import java.util.Locale;
  * <p>Temperatures are °C and speeds m/s whatever tu/wu say, because the app converts them itself
  * (ResProvider.formatUnitValue); tu/wu only shape the tips text. The reply also carries the splash
  * and festival lists when newer than the client's sst/fst, and the version record when newer than
- * its app_version.
+ * its app_version. In English a Detail carries the spoken weather (Voice, see
+ * {@link VoiceFileHandler#voice}), whose files come from domain[1].
  */
 final class WeatherDetailHandler extends StubHandler {
 
-	/** domain[0]; index icons are "$0/..." relative to it. */
+	/** domain[0]; index icons are "$0/..." relative to it. domain[1] is the voice files'. */
 	private static final String DOMAIN = "http://cdn.weatherapp.example";
 	/** Days before today in the forecast (the parser takes today from index 1) and days in all. */
 	private static final int DAYS_BEFORE = 1;
@@ -54,8 +56,9 @@ final class WeatherDetailHandler extends StubHandler {
 		long hour = Cities.City.hourStart(StubData.now());
 		String tu = params.optString("tu", "c");
 		String wu = params.optString("wu", "ms");
+		String lang = params.optString("lang", "en");
 
-		Weather.Builder weather = Weather.newBuilder().addDomain(DOMAIN);
+		Weather.Builder weather = Weather.newBuilder().addDomain(DOMAIN).addDomain(VoiceFileHandler.DOMAIN);
 		boolean modified = false;
 		for (int i = 0; i < requested.length(); i++) {
 			JSONObject item = requested.optJSONObject(i);
@@ -68,7 +71,7 @@ final class WeatherDetailHandler extends StubHandler {
 			}
 			long ts = item.optLong("ts");
 			modified |= ts < hour;
-			weather.addDetail(detail(city, obs, item.optInt("avatarId"), hour, tu, wu));
+			weather.addDetail(detail(city, obs, item.optInt("avatarId"), hour, tu, wu, lang));
 		}
 		if (!modified) {
 			StubHttp.send(exchange, 304, "application/x-protobuf", new byte[0]);
@@ -82,7 +85,7 @@ final class WeatherDetailHandler extends StubHandler {
 
 	/** The weather of a city issued at hour (the start of an hour). */
 	private static Weather.Detail detail(Cities.City city, Observations obs, int avatarId, long hour,
-			String tu, String wu) throws IOException {
+			String tu, String wu, String lang) throws IOException {
 		long today = city.epochDay(hour);
 		Observations.Day day = obs.day(today);
 		List<Observations.Alert> alerts = obs.alertsAt(hour);
@@ -116,6 +119,11 @@ final class WeatherDetailHandler extends StubHandler {
 				.setRealFeel((int) Math.round(apparentTemperature(temperature, day.humidity, wind)))
 				.setSunRise(SunTimes.sunrise(city, today))
 				.setSunSet(SunTimes.sunset(city, today)));
+		Weather.Detail.Voice voice = VoiceFileHandler.voice(lang, city.id,
+				daytime ? day.conditionDay : day.conditionNight, temperature, day.windDir, beaufort(wind));
+		if (voice != null) {
+			detail.setVoice(voice);
+		}
 
 		// Days: yesterday, today and the next ones
 		Weather.Detail.ForecastDayList.Builder days = Weather.Detail.ForecastDayList.newBuilder();

@@ -74,7 +74,6 @@ public final class Gl {
     private static final String KEY_UPDATE_INTERVAL = "update_interval";
     private static final String KEY_UPDATE_START = "update_start_time";
     private static final String KEY_UPDATE_END = "update_end_time";
-    private static final String KEY_LAST_UPDATE_TIME = "last_update_time";
     private static final String KEY_NEED_REFRESH = "need_refresh";
     // auto share
     private static final String KEY_AUTO_SHARE = "auto_share";
@@ -515,9 +514,10 @@ public final class Gl {
         putString(KEY_UPDATE_END, time);
     }
 
-    /** Time in ms of the last weather update, 0 before the first one. */
+    /** Time in ms of the current city's last weather update, 0 before the first one. */
     public static long getLastUpdateTime() {
-        return getLong(KEY_LAST_UPDATE_TIME, 0L);
+        CityWeatherInfo city = WeatherData.getCityInfo(getCurrentCityIndex());
+        return city == null ? 0L : city.mLastUpdateTimeStamp;
     }
 
     /** The last weather update time as text, or "" when the weather was never updated. */

@@ -26,12 +26,32 @@ public final class AppRunner {
     private AppRunner() {
     }
 
+    /** Every activity launch() started, to close them after a test. */
+    private static final List<ActivityController<? extends Activity>> launched = new ArrayList<ActivityController<? extends Activity>>();
+
     /** Starts an activity with the intent the app (or the launcher) sent, up to resumed. */
     public static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        launched.add(c);
         idle(300);
         return c.get();
+    }
+
+    /**
+     * Destroys the activities launch() started, newest first, so none of them is left listening
+     * (EventBus, static instances) into the next test.
+     */
+    public static void closeAll() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = launched.get(i);
+            // an activity of an earlier test went with that test's application
+            if (c.get().getApplication() == RuntimeEnvironment.getApplication() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        launched.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The launcher's intent for the splash screen. */
@@ -69,7 +89,10 @@ public final class AppRunner {
         return check.call();
     }
 
-    /** The texts of the visible text views, in layout order. */
+    /**
+     * The texts of the visible text views, in layout order, with the spoken description of a
+     * visible non-text view that has one (the current temperature is drawn as digit pictures).
+     */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<String>();
         collect(view, out);
@@ -85,6 +108,9 @@ public final class AppRunner {
             if (t != null && t.toString().trim().length() > 0) {
                 out.add(t.toString().trim().replace('\n', ' '));
             }
+        } else if (view.getContentDescription() != null && view.getContentDescription().length() > 0
+                && view.getWidth() > 0) {
+            out.add(view.getContentDescription().toString().trim());
         }
         if (view instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) view;
@@ -94,21 +120,45 @@ public final class AppRunner {
         }
     }
 
-    /** Draws the activity's window into target/screens/name.png (needs native graphics). */
-    public static File screenshot(Activity activity, String name) throws Exception {
+    /**
+     * Measures and lays out the activity's window at the display's size and tells the pre-draw
+     * listeners, as a frame would.
+     */
+    public static View layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        int w = 480, h = 800;
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
+        int h = activity.getResources().getDisplayMetrics().heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);
+        root.getViewTreeObserver().dispatchOnPreDraw();
+        return root;
+    }
+
+    /** Draws the activity's window into screens/name.png in the build dir (needs native graphics). */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = layout(activity);
+        int w = root.getWidth(), h = root.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
+        File dir = new File(buildDir(), "screens");
         dir.mkdirs();
         File file = new File(dir, name + ".png");
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
+    }
+
+    /** The build dir (target, or -Dbuild.dir's), found from the resources file Robolectric reads. */
+    public static File buildDir() throws java.io.IOException {
+        java.util.Properties config = new java.util.Properties();
+        java.io.InputStream in = AppRunner.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties");
+        try {
+            config.load(in);
+        } finally {
+            in.close();
+        }
+        return new File(config.getProperty("android_resource_apk")).getParentFile();
     }
 }

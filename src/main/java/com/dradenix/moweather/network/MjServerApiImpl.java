@@ -285,7 +285,7 @@ public class MjServerApiImpl implements IMjServerApi {
 		throws Exception {
 		StringBuilder builder =
 			(new StringBuilder("/appstore/comment?AppId="))
-				.append(appId).append("&Content=").append(content)
+				.append(appId).append("&Content=").append(URLEncoder.encode(content))
 				.append("&Stars=").append(rank).append("&Version=")
 				.append(version).append(UrlUtil.getAppStoreParams());
 		String url = appendSnsId(builder.toString());
@@ -332,7 +332,7 @@ public class MjServerApiImpl implements IMjServerApi {
 		throws Exception {
 		StringBuilder builder =
 			(new StringBuilder("/appstore/bannerhits?BannerId="))
-				.append(key).append("&AdName=").append(desc)
+				.append(key).append("&AdName=").append(URLEncoder.encode(desc))
 				.append("&TabId=").append(tabId).append("&CategoryId=")
 				.append(tag).append(UrlUtil.getAppStoreParams());
 		String url = builder.toString();
@@ -346,7 +346,7 @@ public class MjServerApiImpl implements IMjServerApi {
 			(new StringBuilder("/appstore/picturehits?Order=")).append(h5_url)
 				.append("&TabId=").append(tabId)
 				.append("&CategoryId=").append(categoryId)
-				.append("&AdName=").append(desc).append(UrlUtil.getAppStoreParams());
+				.append("&AdName=").append(URLEncoder.encode(desc)).append(UrlUtil.getAppStoreParams());
 		String url = builder.toString();
 		return HttpUtil.requestPath("app.appsvc.example", url).body;
 	}

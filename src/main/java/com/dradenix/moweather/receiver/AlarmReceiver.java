@@ -12,9 +12,15 @@ import android.os.Build;
 import android.os.Parcel;
 import android.support.v4.app.NotificationCompat;
 
+import com.dradenix.moweather.Gl;
 import com.dradenix.moweather.R;
 import com.dradenix.moweather.activity.voiceclock.AlarmAlertActivity;
 import com.dradenix.moweather.activity.voiceclock.AlarmAlertFullScreenActivity;
+import com.dradenix.moweather.data.weather.CityWeatherInfo;
+import com.dradenix.moweather.data.weather.WeatherData;
+import com.dradenix.moweather.service.VoicePlayAlarmService;
+import com.dradenix.moweather.util.UiUtil;
+import com.dradenix.moweather.util.Util;
 import com.dradenix.moweather.util.alarm.AlarmAlertWakeLock;
 import com.dradenix.moweather.util.alarm.AlarmData;
 import com.dradenix.moweather.util.alarm.AlarmsData;
@@ -80,6 +86,19 @@ public class AlarmReceiver extends BroadcastReceiver
                 return;
             }
 
+            // Without today's weather and voice of the current city there is nothing to speak:
+            // VoicePlayAlarmService shows the alarm with the "data lacking" message instead.
+            CityWeatherInfo cityInfo = WeatherData.getCityInfo(Gl.getCurrentCityIndex());
+            int dataState = Util.getDataState();
+            if (cityInfo.mShowType == CityWeatherInfo.ShowType.ST_NOSET || cityInfo.mVoice.isNull()
+                || dataState < 1 || dataState > 5 || (dataState == 5 && !UiUtil.isDaytime(cityInfo)))
+            {
+                Intent serviceIntent = new Intent(context, VoicePlayAlarmService.class);
+                serviceIntent.putExtra("intent.extra.alarm", alarm);
+                context.startService(serviceIntent);
+                return;
+            }
+
             // Acquire a CPU wake lock so the alert can be shown.
             AlarmAlertWakeLock.acquireCpuWakeLock(context);
 
@@ -103,7 +122,7 @@ public class AlarmReceiver extends BroadcastReceiver
             // Request code alarm.id keeps one PendingIntent per alarm, so two alarms do not
             // overwrite each other's extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                alarm.id, notificationIntent, 0);
+                alarm.id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // 通知内容文字
             String clockNotifyMsg = alarm.getAlertText(context);
@@ -132,7 +151,8 @@ public class AlarmReceiver extends BroadcastReceiver
             if (Build.VERSION.SDK_INT > 9)
             {
                 MojiLog.debug(logTag, "API9以上：Build.VERSION.SDK_INT+" + Build.VERSION.SDK_INT);
-                n.fullScreenIntent = PendingIntent.getActivity(context, alarm.id, fullscreenIntent, 0);
+                n.fullScreenIntent = PendingIntent.getActivity(context, alarm.id, fullscreenIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             else
             {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.dradenix.moweather.activity.appstore.DefaultPackageInfoAction;
 
@@ -62,7 +63,7 @@ public class AppStorePackageReceiver extends BroadcastReceiver
         }
         // Registering on the application context keeps the receiver independent of the caller's
         // lifecycle. It must be unregistered on that same context.
-        context.getApplicationContext().registerReceiver(appStorePackageReceiver, packageFilter);
+        registerOn(context.getApplicationContext(), appStorePackageReceiver);
     }
     
     /**
@@ -72,7 +73,19 @@ public class AppStorePackageReceiver extends BroadcastReceiver
         if(appStorePackageReceiver==null){
             appStorePackageReceiver = AppStorePackageReceiver.getInstance(context);
         }
-        context.getApplicationContext().registerReceiver(appStorePackageReceiver, packageFilter);
+        registerOn(context.getApplicationContext(), appStorePackageReceiver);
+    }
+
+    /**
+     * Apps targeting Android 14 must say a run-time receiver of their own download actions is not
+     * exported (the flag exists from Android 13); the system's package broadcasts still arrive.
+     */
+    private static void registerOn(Context appContext, AppStorePackageReceiver receiver) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(receiver, packageFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(receiver, packageFilter);
+        }
     }
 
     @Override

@@ -1,41 +1,31 @@
 package com.dradenix.moweather.service;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.IBinder;
-import android.telephony.SmsManager;
 
 import com.dradenix.moweather.Gl;
 import com.dradenix.moweather.R;
-import com.dradenix.moweather.data.Contact;
 import com.dradenix.moweather.data.ShareData;
 import com.dradenix.moweather.data.weather.CityWeatherInfo;
 import com.dradenix.moweather.data.weather.WeatherData;
 import com.dradenix.moweather.util.ResUtil;
 import com.dradenix.moweather.util.Util;
 import com.dradenix.moweather.util.blogs.ShareMicroBlogUtil;
-import com.dradenix.moweather.util.db.ShareOAuthShareSqliteManager;
 import com.dradenix.moweather.util.log.MojiLog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
 
 /**
  * 自动分享服务.
  * Once a day, at the time set in AutoShareSettingActivity (Gl.getAutoShareTime(), "HH:mm"), the
  * daily alarm starts this service. It builds the forecast text of the share city (the current
  * city when none is chosen) as the setting screen previews it, with the personal greeting and
- * the chosen number of days, and sends it by SMS to the contacts of the setting screen. When
- * there are no contacts or the app may not send SMS, the text goes to the system chooser, the
- * app's share path. The alarm is then set for the next day.
+ * the chosen number of days, and posts it through the app's share path (Util.share, the system
+ * chooser). The alarm is then set for the next day.
  */
 public class AutoShareService extends Service {
 
@@ -120,44 +110,11 @@ public class AutoShareService extends Service {
             MojiLog.info(TAG, "no share text for city " + cityIndex);
             return;
         }
-        Set<String> numbers = contactNumbers();
-        if (!numbers.isEmpty() && checkCallingOrSelfPermission(Manifest.permission.SEND_SMS)
-                == PackageManager.PERMISSION_GRANTED) {
-            SmsManager smsManager = SmsManager.getDefault();
-            ArrayList<String> parts = smsManager.divideMessage(text);
-            for (String number : numbers) {
-                try {
-                    smsManager.sendMultipartTextMessage(number, null, parts, null, null);
-                } catch (Exception e) {
-                    MojiLog.warn(TAG, "weather SMS not sent to " + number, e);
-                }
-            }
-            return;
-        }
         ShareData data = new ShareData();
         data.setActionBarTitle(ResUtil.getStringById(R.string.share_weather));
         data.setContent(text);
         data.setBlog_content(text);
         Util.share(this, data);
-    }
-
-    /** The phone numbers of the web and phone contacts, each once. */
-    private Set<String> contactNumbers() {
-        ShareOAuthShareSqliteManager manager = new ShareOAuthShareSqliteManager(this);
-        Set<String> numbers = new LinkedHashSet<String>();
-        try {
-            List<Contact> contacts = new ArrayList<Contact>(manager.getWebContacts());
-            contacts.addAll(manager.getPhoneContacts());
-            for (Contact contact : contacts) {
-                String number = Util.trim(contact.phoneNumber);
-                if (number.length() > 0) {
-                    numbers.add(number);
-                }
-            }
-        } finally {
-            manager.close();
-        }
-        return numbers;
     }
 
     @Override

@@ -164,10 +164,10 @@ public class NotifyService extends Service {
 		// The data URI differs on every call because of elapsedRealtime. This keeps intents from
 		// being treated as equal, so a pending intent made earlier is not reused with old extras.
 		launchFromNotifyIntent.setData(Uri.parse("custom://" + SystemClock.elapsedRealtime()));
-		launchFromNotifyIntent.setClass(context,Gl.getMainActivityClass());
+		launchFromNotifyIntent.setClass(context, Gl.getLaunchActivityClass());
 		launchFromNotifyIntent.putExtra("isNeedCheckNotify", false);
 		launchFromNotifyIntent.putExtra("where_for_cs", "notify");
-		return PendingIntent.getActivity(context, 0, launchFromNotifyIntent, 0);
+		return PendingIntent.getActivity(context, 0, launchFromNotifyIntent, PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**

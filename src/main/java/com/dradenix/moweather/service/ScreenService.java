@@ -83,11 +83,14 @@ public class ScreenService extends Service {
 			if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 				// 锁屏
 				Intent screenIntent = new Intent("com.dradenix.moweather.screen_off");
+				// to this app only: an app-defined broadcast reaches manifest receivers only when aimed
+				screenIntent.setPackage(getPackageName());
 				sendBroadcast(screenIntent);
 
 			} else if (action.equals(Intent.ACTION_SCREEN_ON)) {
 				// 亮屏
 				Intent screenIntent = new Intent("com.dradenix.moweather.screen_on");
+				screenIntent.setPackage(getPackageName());
 				sendBroadcast(screenIntent);
 			}
 		}

@@ -812,7 +812,7 @@ public class UiUtil {
 			// Any existing file is removed first so the new image replaces it completely.
 			Gl.getContext().deleteFile(galleryName);
 
-			out = Gl.getContext().openFileOutput(galleryName, Context.MODE_WORLD_READABLE);
+			out = Gl.getContext().openFileOutput(galleryName, Context.MODE_PRIVATE);
 
 			// A null bitmap returns false after the old file has already been deleted and an empty
 			// file created.

@@ -91,6 +91,7 @@ public class PullToRefreshListView extends ListView {
 		headerContainer.setGravity(Gravity.BOTTOM);
 		headerContainer.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));
 		headerContainer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		setHeaderVisibleHeight(0);
 		addHeaderView(headerContainer, null, false);
 	}
 
@@ -248,6 +249,9 @@ public class PullToRefreshListView extends ListView {
 		ViewGroup.LayoutParams params = headerContainer.getLayoutParams();
 		params.height = Math.max(0, height);
 		headerContainer.setLayoutParams(params);
+		// A list measures a row of height 0 at its content's height, so the closed header's
+		// content is taken out of the layout.
+		headerContainer.getChildAt(0).setVisibility(height > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	private void stopHeaderAnimation() {

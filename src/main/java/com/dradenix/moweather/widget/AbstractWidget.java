@@ -58,10 +58,10 @@ public abstract class AbstractWidget extends AppWidgetProvider {
                 redraw(context, getWidgetIds(context), false);
             }
         } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) && intent.hasExtra(WidgetManager.EXTRA_FORCE)) {
-            // WidgetManager's update: new data, skin, settings, or the screen went on or off
+            // WidgetManager's update: new data, skin, settings, or the screen went on or off. Only
+            // this provider's own widgets are drawn, whatever ids the broadcast carries.
             if (!intent.getBooleanExtra(EXTRA_SCREEN_STATE, false)) {
-                redraw(context, intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS),
-                        intent.getBooleanExtra(WidgetManager.EXTRA_FORCE, false));
+                redraw(context, getWidgetIds(context), intent.getBooleanExtra(WidgetManager.EXTRA_FORCE, false));
             }
             scheduleClockTick(context);
         } else {

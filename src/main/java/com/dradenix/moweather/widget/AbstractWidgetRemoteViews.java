@@ -188,6 +188,8 @@ public abstract class AbstractWidgetRemoteViews {
                     drawSkin(canvas, buffer, skin, city);
                 }
                 views.setImageViewBitmap(R.id.ImageViewWidget, buffer);
+                // the face is a picture: screen readers get its weather as text
+                views.setContentDescription(R.id.ImageViewWidget, describe(city));
             } catch (OutOfMemoryError e) {
                 MojiLog.error(TAG, "widget " + widgetId + " not drawn", e);
                 clearCaches();
@@ -306,6 +308,17 @@ public abstract class AbstractWidgetRemoteViews {
             widths[i] = w > 0 && h > 0 ? w * digitHeight / h : digitHeight / 2;
             total += widths[i];
         }
+        // wide digits are made smaller so the clock, AM/PM included, stays inside its area
+        int room = area.width() * 4 / 5;
+        if (total > room) {
+            digitHeight = digitHeight * room / total;
+            int scaled = 0;
+            for (int i = 0; i < widths.length; i++) {
+                widths[i] = widths[i] * room / total;
+                scaled += widths[i];
+            }
+            total = scaled;
+        }
         int x = area.centerX() - total / 2;
         int top = area.centerY() - digitHeight / 2;
         int pad = digitHeight / 12;
@@ -375,6 +388,22 @@ public abstract class AbstractWidgetRemoteViews {
         canvas.drawText(temperature, area.right - margin, area.top + h * 2 / 5, paint);
         paint.setTextSize(h / 7f);
         canvas.drawText(range, area.right - margin, area.top + h * 7 / 10, paint);
+    }
+
+    /** What the face shows, as one line: city, weather, temperature and range */
+    private String describe(CityWeatherInfo city) {
+        if (city == null || city.mShowType == CityWeatherInfo.ShowType.ST_NOSET) {
+            return context.getString(R.string.msg_setwidget);
+        }
+        if (!hasWeather(city)) {
+            return city.mCityName + ", " + context.getString(city.mShowType == CityWeatherInfo.ShowType.ST_UPDATING
+                    ? R.string.weather_updating : R.string.notification_enter_update);
+        }
+        WeatherMainInfo main = city.mWeatherMainInfo;
+        return city.mCityName + ", " + main.mWeatherDescription + ", "
+                + degrees(main.mCurrentTemperature, NO_CURRENT_TEMPERATURE) + ", "
+                + degrees(main.mLowTemperature, NO_LOW_TEMPERATURE) + " ~ "
+                + degrees(main.mHighTemperature, NO_HIGH_TEMPERATURE);
     }
 
     @SuppressWarnings("deprecation")

@@ -33,6 +33,7 @@ import com.dradenix.moweather.view.liveview.RemoteImageView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 public class CommentListviewWrap {
@@ -491,9 +492,12 @@ public class CommentListviewWrap {
     }
 
     /**
-     * Nothing in this class fills this list, so the adapter stays empty unless comments are added
-     * elsewhere.
+     * The comments the adapter shows; the screen holding this wrap fills them (getComments).
      */
     private ArrayList<PicCommentsInfo> comments = new ArrayList<PicCommentsInfo>();
+
+    public List<PicCommentsInfo> getComments() {
+        return comments;
+    }
 
 }

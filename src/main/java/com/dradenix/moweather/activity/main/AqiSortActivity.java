@@ -355,10 +355,11 @@ public class AqiSortActivity extends BaseFragmentActivity implements
 		String worstCitiesText = "";
 
 		if (sortDataList != null) {
-			// Walks from the last entry back over three entries, e.g. size 20 visits 19, 18, 17;
-			// the entry at size-3 ends with "; " and the others end with a backslash.
-			for (int i = sortDataList.size() - 1; i > sortDataList.size() - 4; i--) {
-				if (i == (sortDataList.size() - 3)) {
+			// Walks from the last entry back over three entries (fewer in a shorter list), e.g.
+			// size 20 visits 19, 18, 17; the last one visited ends with "; ", the others with a
+			// backslash.
+			for (int i = sortDataList.size() - 1; i > sortDataList.size() - 4 && i >= 0; i--) {
+				if (i == Math.max(sortDataList.size() - 3, 0)) {
 					worstCitiesText += sortDataList.get(i).cityName + "; ";
 				} else {
 					worstCitiesText += sortDataList.get(i).cityName + "\\";
@@ -376,10 +377,9 @@ public class AqiSortActivity extends BaseFragmentActivity implements
 		String worstCitiesText = "";
 
 		if (sortDataList != null) {
-			// Same walk over ten entries from the end, e.g. size 20 visits 19 down to 10; a list
-			// shorter than ten makes get() go negative and throw.
-			for (int i = sortDataList.size() - 1; i > sortDataList.size() - 11; i--) {
-				if (i == (sortDataList.size() - 10)) {
+			// Same walk over ten entries from the end, e.g. size 20 visits 19 down to 10.
+			for (int i = sortDataList.size() - 1; i > sortDataList.size() - 11 && i >= 0; i--) {
+				if (i == Math.max(sortDataList.size() - 10, 0)) {
 					worstCitiesText += sortDataList.get(i).cityName + "; ";
 				} else {
 					worstCitiesText += sortDataList.get(i).cityName + "\\";
@@ -398,10 +398,9 @@ public class AqiSortActivity extends BaseFragmentActivity implements
 		String bestCitiesText = "";
 
 		if (sortDataList != null) {
-			// Reads indexes 0 to 2 without a size check, so a list with fewer than three entries
-			// throws here.
-			for (int i = 0; i < 3; i++) {
-				if (i == 2) {
+			// Indexes 0 to 2, or as many as the list has.
+			for (int i = 0; i < 3 && i < sortDataList.size(); i++) {
+				if (i == Math.min(2, sortDataList.size() - 1)) {
 					bestCitiesText += sortDataList.get(i).cityName + "; ";
 				} else {
 					bestCitiesText += sortDataList.get(i).cityName + "\\";

@@ -97,6 +97,17 @@ public class CityManageActivity extends BaseFragmentActivity implements OnClickL
 					CityWeatherInfo item = mCityList.remove(mAdapter
 							.toDataPosition(from));
 					mCityList.add(mAdapter.toDataPosition(to), item);
+					// The new order is saved at once (slot i holds row i), and the current city
+					// stays current at its new slot; the main pager is rebuilt in that order.
+					CityWeatherInfo current = WeatherData.getCityInfo(Gl.getCurrentCityIndex());
+					for (int i = 0; i < mCityList.size(); i++) {
+						Gl.saveCity(i, mCityList.get(i));
+					}
+					Gl.setCurrentCityIndex(Math.max(0, mCityList.indexOf(current)));
+					if (MainFragment.instance != null && MainFragment.instance.pagerAdapter != null) {
+						MainFragment.instance.clearPages();
+						MainFragment.instance.mainPager.setCurrentItem(Gl.getCurrentCityIndex());
+					}
 					mAdapter.notifyDataSetChanged();
 				}
 			}
@@ -177,6 +188,8 @@ public class CityManageActivity extends BaseFragmentActivity implements OnClickL
 		} else {
 			mEditButton.setBackgroundResource(R.drawable.common_ok_selector);
 			mEditMode = true;
+			// Rows only move up and down while sorting is on; exitEditMode turns it off again.
+			getFloatViewManager().setSortEnabled(true);
 			getFloatViewManager().setRemoveEnabled(true);
 			getListView().setDragEnabled(true);
 			mAdapter.notifyDataSetChanged();
@@ -386,11 +399,12 @@ public class CityManageActivity extends BaseFragmentActivity implements OnClickL
 			// 清理WeatherData
 			for (int jj = 0; jj < cities.size(); jj++) {
 				CityWeatherInfo city_temp = cities.get(jj);
-				// Every slot holding the removed city id is cleaned, not just the first match.
+				// Every slot holding the removed city id is emptied, not just the first match. The
+				// slot gets a new empty entry, so the removed city keeps its id for RemoveCitiesTask.
 				for (int j = 0; j < 9; j++) {
 					if (WeatherData.getCityInfo(j).m_cityID == city_temp.m_cityID) {
 						if (WeatherData.getCityInfo(j).mShowType != CityWeatherInfo.ShowType.ST_NOSET) {
-							WeatherData.getCityInfo(j).Clean();
+							WeatherData.createCityInfo(j);
 						}
 					}
 				}
@@ -1187,12 +1201,16 @@ public class CityManageActivity extends BaseFragmentActivity implements OnClickL
 			// The clear covers the old count, remaining plus removed, capped at the nine slots.
 			// This way no stale entries are left above the new end before the survivors are
 			// re-saved.
-			for (int i = 0; i < mCityList.size() + cities.size()
-					&& i < 9; i++) {
-				Gl.clearSavedCity(i);
-			}
-			for (int i = 0; i < mCityList.size(); i++) {
-				Gl.saveCity(i, mCityList.get(i));
+			// Held on WeatherData's lock, so that the main thread (list, main pager) never reads
+			// the slots while they are cleared and not yet saved again.
+			synchronized (WeatherData.class) {
+				for (int i = 0; i < mCityList.size() + cities.size()
+						&& i < 9; i++) {
+					Gl.clearSavedCity(i);
+				}
+				for (int i = 0; i < mCityList.size(); i++) {
+					Gl.saveCity(i, mCityList.get(i));
+				}
 			}
 			return null;
 		}

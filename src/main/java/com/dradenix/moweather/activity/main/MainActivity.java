@@ -345,8 +345,7 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Called from onCreate before super.onCreate, so sceneSurfaceView must already be set here, or
-     * the first call throws.
+     * Called from onCreate after super.onCreate, whose initViews has set sceneSurfaceView.
      */
     public void initBkg() {
         MojiLog.debug("chao", "initBkg");

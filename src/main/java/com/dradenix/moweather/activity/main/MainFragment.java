@@ -516,6 +516,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void captureScreenForShare(){
+		Gl.getAppContext().deleteFile("picture_to_share.jpg"); // a failed capture must not share an older picture
 		final View decorView = MainActivity.instance.getWindow().getDecorView();
 
 		// window和content 高度坐标定位

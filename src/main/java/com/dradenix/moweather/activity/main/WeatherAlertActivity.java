@@ -191,7 +191,7 @@ public class WeatherAlertActivity extends BaseFragmentActivity implements View.O
 
 		mShareData.setWx_timeline_only_pic(1);
 		mShareData.setShare_act_type(ShareMicroBlogUtil.ShareActivityType.WeatherAlertAct.ordinal());
-		
+		Util.share(this, mShareData);
 	}
 	
 	@Override

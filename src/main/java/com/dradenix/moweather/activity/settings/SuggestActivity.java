@@ -1010,8 +1010,12 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
             public void onFinish()
             {
                 super.onFinish();
-                // This runs after handleData as well as on failure, so it also marks a message
-                // that was just delivered as failed (status 1) and puts it back in unsentItems.
+                // This runs after handleData as well as on failure; a delivered message (status 2)
+                // stays sent, any other is marked failed (status 1) and kept in unsentItems.
+                if (feedBack.send_status == 2)
+                {
+                    return;
+                }
                 feedItems.removeAll(unsentItems);
                 unsentItems.remove(feedBack);
                 feedBack.setSend_status(1);

@@ -354,6 +354,7 @@ public class SkinDetailBaseActivity extends BaseFragmentActivity implements AbsL
 		}
 		commentListWrap = new CommentListviewWrap(listView, this,
 				"skin");
+		comments = commentListWrap.getComments();
 		commentsAdapter = commentListWrap.getAdapter();
 	}
 
@@ -624,6 +625,7 @@ public class SkinDetailBaseActivity extends BaseFragmentActivity implements AbsL
 				// 如果是赋值，不是追加，先清空原有数据
 				if (fromIndex.equals("1"))
 					comments.clear();
+				comments.addAll(result);
 				// 通知Adapter数据更新
 				commentsAdapter.notifyDataSetChanged();
 				fromIndex = String.valueOf(Integer.parseInt(pageSize) + 1);

@@ -46,8 +46,8 @@ public class SkinOnlineFragment extends SkinBaseFragment implements
 		try {
 			String result = MjServerApiImpl.getInstance().getResponse(SKIN_LIST_PATH);
 			// The server answers with this status element when the list is empty; in that case, or
-			// on error, null is returned.
-			if (!"<status rc=\"2\" msg=\"\u7a7a\u7ed3\u679c\u96c6\"/>".equals(result)) {
+			// on error, null is returned. The body ends with a line break (HttpUtil.readStream).
+			if (!"<status rc=\"2\" msg=\"\u7a7a\u7ed3\u679c\u96c6\"/>".equals(result.trim())) {
 				skinlist = SkinPullParser.getInstance().getSkinInfos(result);
 			}
 		} catch (Exception e) {

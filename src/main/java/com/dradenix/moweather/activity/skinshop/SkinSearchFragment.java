@@ -38,8 +38,8 @@ public class SkinSearchFragment extends SkinBaseFragment {
 		try {
 			String result = MjServerApiImpl.getInstance().searchSkin(pageStart, pageEnd, mKeyWord, "0");
 			// An empty search result, or any exception, yields null; exceptions here are dropped
-			// without logging.
-			if (!"<status rc=\"2\" msg=\"\u7a7a\u7ed3\u679c\u96c6\"/>".equals(result)) {
+			// without logging. The body comes with a line break after each line (HttpUtil.readStream).
+			if (!"<status rc=\"2\" msg=\"\u7a7a\u7ed3\u679c\u96c6\"/>".equals(result.trim())) {
 				skinList = SkinPullParser.getInstance().getSkinInfos(result);
 			}
 		} catch (Exception e) {

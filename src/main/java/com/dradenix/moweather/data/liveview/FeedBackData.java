@@ -35,9 +35,9 @@ public class FeedBackData {
 	public String reply_type;
 
 	/**
-	 * 0 sending, 1 failed, 2 sent.
+	 * 0 sending, 1 failed, 2 sent. The server does not list it: a message it lists is sent.
 	 */
-	public int send_status;
+	public int send_status = 2;
 
 	/**
 	 * Set on the first message of a loaded page, so its time label is always shown.

@@ -139,7 +139,13 @@ public class Downloader {
 				}
 			};
 			IntentFilter filter = new IntentFilter("notification_btn_cancle");
-			appContext.registerReceiver(this.cancelReceiver, filter);
+			// Apps targeting Android 14 must say a run-time receiver of their own broadcasts is not
+			// exported (the flag exists from Android 13).
+			if (Build.VERSION.SDK_INT >= 33) {
+				appContext.registerReceiver(this.cancelReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				appContext.registerReceiver(this.cancelReceiver, filter);
+			}
 			receiverUnregistered = false;
 		}
 

@@ -108,7 +108,8 @@ public class WeatherUpdater {
 
     /**
      * Updates the city in slot cityIndex even if its weather is fresh. With showToast a toast
-     * tells the outcome; with force the server is asked for all data, not only what changed.
+     * tells the outcome; with force the server is asked for all data, not only what changed (a
+     * city marked forceUpdate is always asked so).
      */
     public void updateCityIgnoreCache(int cityIndex, boolean showToast, boolean force) {
         start(new Update(cityIndex, true, showToast, force, false));
@@ -181,7 +182,7 @@ public class WeatherUpdater {
         if (info.m_cityID == LOCATED_CITY_ID) {
             locate(update);
         } else {
-            fetch(update, info.m_cityID, update.force ? 0 : info.mWeatherMainInfo.mTimeStamp, null);
+            fetch(update, info.m_cityID, update.force || info.forceUpdate ? 0 : info.mWeatherMainInfo.mTimeStamp, null);
         }
     }
 
@@ -207,7 +208,7 @@ public class WeatherUpdater {
                 }
                 MojiLog.debug(TAG, "located in " + location.c());
                 CityWeatherInfo info = WeatherData.getCityInfo(update.cityIndex);
-                fetch(update, 0, update.force ? 0 : info.mWeatherMainInfo.mTimeStamp, location.c());
+                fetch(update, 0, update.force || info.forceUpdate ? 0 : info.mWeatherMainInfo.mTimeStamp, location.c());
             }
 
             @Override
