@@ -30,7 +30,9 @@ import com.dradenix.moweather.activity.appstore.AppStoreSelectorActivity;
 import com.dradenix.moweather.activity.appstore.BaseTabFragment;
 import com.dradenix.moweather.activity.main.WeatherSettingActivity;
 import com.dradenix.moweather.data.Constants;
+import com.dradenix.moweather.receiver.AppStorePackageReceiver;
 import com.dradenix.moweather.receiver.PackageReceiver;
+import com.dradenix.moweather.util.Util;
 import com.dradenix.moweather.util.appstore.AppUtil;
 import com.dradenix.moweather.util.appstore.Downloader;
 
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,6 +74,12 @@ public class AppStoreTest {
         app = RuntimeEnvironment.getApplication();
         // The phone has its storage card in: downloads go there.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Static state of earlier tests (on their own clock and application) starts afresh, as in
+        // a new process: the last click time, the shared package receiver, the download records.
+        ReflectionHelpers.setStaticField(Util.class, "lastClickTime", -1L);
+        ReflectionHelpers.setStaticField(AppStorePackageReceiver.class, "instance", null);
+        AppUtil.statusByAppId.clear();
+        AppUtil.appIdByKey.clear();
     }
 
     @After
@@ -342,7 +351,8 @@ public class AppStoreTest {
 
     @Test
     public void cancelledAndFailedDownloadsLeaveNoFile() throws Exception {
-        // Wind Map (104) comes slowly; the notification's cancel button stops it.
+        // Wind Map (104) comes slowly; the notification's cancel button stops it. The store is open
+        // behind the detail: its package receiver passes the download events on to the detail.
         final AppStoreSelectorActivity store = (AppStoreSelectorActivity) AppRunner.launch(
                 new Intent(app, AppStoreSelectorActivity.class));
         final AppStoreDetailActivity detail = (AppStoreDetailActivity) AppRunner.launch(

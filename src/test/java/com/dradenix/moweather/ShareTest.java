@@ -48,8 +48,9 @@ import stubserver.StubServer;
 
 /**
  * Issue 14: sharing. The main screen's share button hands the current city's weather text and
- * the captured screen to the system chooser (through the FileProvider); the short URL of the
- * share path comes from the stand-in Sina call and leads back to the long URL.
+ * the captured screen to the system chooser (through the FileProvider), as the alert screen does
+ * with its alert; the AQI screen hands on text; the short URL of the share path comes from the
+ * stand-in Sina call and leads back to the long URL.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +64,8 @@ public class ShareTest {
         StubServer.start();
         // FileProvider keeps the roots it read in a static map; each test has its own files dir
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // each test's clock starts again, so an earlier test's last click must not swallow this one's
+        ReflectionHelpers.setStaticField(Util.class, "lastClickTime", -1L);
     }
 
     @After
@@ -199,10 +202,6 @@ public class ShareTest {
         assertTrue(shot.getWidth() > 0 && shot.getWidth() <= 720);
     }
 
-    private static Activity launchMain() throws Exception {
-        return AppRunner.launch(new Intent(context(), MainActivity.class));
-    }
-
     /** Opens the main screen on a city, as a second start does, once its weather shows. */
     private static WeatherFragment openMain(int id, String name) throws Exception {
         CityWeatherInfo info = WeatherData.getCityInfo(0);
@@ -213,7 +212,7 @@ public class ShareTest {
         Gl.saveCityInfo(0, info);
         Gl.setCurrentCityIndex(0);
         Util.saveCityList(null);
-        final Activity main = launchMain();
+        final Activity main = AppRunner.launch(new Intent(context(), MainActivity.class));
         final WeatherFragment[] page = new WeatherFragment[1];
         assertTrue("weather shown", AppRunner.waitFor(() -> {
             AppRunner.layout(main);

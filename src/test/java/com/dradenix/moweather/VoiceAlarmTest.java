@@ -36,6 +36,7 @@ import com.dradenix.moweather.service.VoicePlayAlarmService;
 import com.dradenix.moweather.util.UiUtil;
 import com.dradenix.moweather.util.Util;
 import com.dradenix.moweather.util.alarm.AlarmData;
+import com.dradenix.moweather.util.alarm.AlarmsData;
 import com.dradenix.moweather.util.weather.WeatherUpdater;
 import com.dradenix.moweather.voice.PlayerUtil;
 import com.dradenix.moweather.voice.VoiceConstants;
@@ -82,10 +83,11 @@ public class VoiceAlarmTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Robolectric's MediaPlayer plays any file for a second and a half.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1500, 10));
-        // Each test has its own Application, while the app keeps its voice manager and player for
-        // the whole process: drop the previous test's ones.
+        // Each test has its own Application, while the app keeps its voice manager, player and
+        // alarm database for the whole process: drop the previous test's ones.
         for (Object[] f : new Object[][] {{VoiceContentMgr.class, "instance", null},
-                {PlayerUtil.class, "player", null}, {PlayerUtil.class, "playing", false}}) {
+                {PlayerUtil.class, "player", null}, {PlayerUtil.class, "playing", false},
+                {AlarmsData.class, "sHelper", null}}) {
             java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
             field.set(null, f[2]);
@@ -121,8 +123,9 @@ public class VoiceAlarmTest {
         ShadowAlarmManager.ScheduledAlarm due = voiceAlarm(am);
         assertEquals(at.getTimeInMillis(), due.triggerAtTime);
 
-        // the time comes (Robolectric's AlarmManager takes RTC times for elapsed ones, so it is
-        // fired by hand): notification with the alarm's time, alert screen as its full-screen intent
+        // the time comes (Robolectric's auto-scheduling counts every trigger time as elapsed time,
+        // so the due alarm is fired by hand): notification with the alarm's time, alert screen as
+        // its full-screen intent
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(at.getTimeInMillis() - System.currentTimeMillis()));
         shadowOf(am).fireAlarm(due);
         AppRunner.idle(100);
