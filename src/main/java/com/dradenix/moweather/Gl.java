@@ -122,7 +122,6 @@ public final class Gl {
     private static final String KEY_PUSH_ID = "push_id";
     private static final String KEY_AVATAR_ID = "avatar_id";
     // app runs, versions and upgrade
-    private static final String KEY_FIRST_RUN = "first_run";
     private static final String KEY_APP_RUN_COUNT = "app_run_count";
     private static final String KEY_LAST_RUN_DATE = "last_run_date";
     private static final String KEY_OPEN_APP_DAYS = "open_app_days";
@@ -1073,8 +1072,9 @@ public final class Gl {
 
     // ------------------------------------------------------------------ runs and versions
 
+    /** First run until a city has been saved. */
     public static boolean isFirstRun() {
-        return getBoolean(KEY_FIRST_RUN, true);
+        return !WeatherData.isSetCity();
     }
 
     public static void setLastSplashTime(long time) {
