@@ -247,22 +247,7 @@ public class DetailScreensTest {
 
     /** Puts the cities (id, name pairs) into slots 0, 1, ... as adding a city does, and lets the updater fetch them. */
     private static void saveCities(Object... idNames) throws Exception {
-        for (int i = 0; i < idNames.length / 2; i++) {
-            CityWeatherInfo info = WeatherData.getCityInfo(i);
-            info.Clean();
-            info.m_cityID = (Integer) idNames[2 * i];
-            info.mCityName = (String) idNames[2 * i + 1];
-            info.mShowType = CityWeatherInfo.ShowType.ST_NEED_BE_UPDATE;
-            Gl.saveCityInfo(i, info);
-        }
-        final boolean[] done = {false};
-        WeatherUpdater.create().updateAllCities(false, new Runnable() {
-            @Override
-            public void run() {
-                done[0] = true;
-            }
-        });
-        assertTrue("weather saved", AppRunner.waitFor(() -> done[0], 15000));
+        CityManageTest.saveCities(idNames);
         for (int i = 0; i < idNames.length / 2; i++) {
             assertEquals(CityWeatherInfo.ShowType.ST_OK, WeatherData.getCityInfo(i).mShowType);
         }
