@@ -161,4 +161,20 @@ public final class AppRunner {
         }
         return new File(config.getProperty("android_resource_apk")).getParentFile();
     }
+
+    /** The view with this id that takes clicks (layouts may hold more than one with the id). */
+    public static View clickable(View view, int id) {
+        if (view.getId() == id && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

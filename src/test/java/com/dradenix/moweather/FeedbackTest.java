@@ -286,7 +286,7 @@ public class FeedbackTest {
     }
 
     private View openMoreMenu(Activity main) {
-        tap(clickable(main.getWindow().getDecorView(), R.id.btn_share));
+        tap(AppRunner.clickable(main.getWindow().getDecorView(), R.id.btn_share));
         PopupWindow menu = shadowOf((android.app.Application) app).getLatestPopupWindow();
         assertTrue("more menu", menu != null && menu.isShowing());
         return menu.getContentView();
@@ -307,18 +307,4 @@ public class FeedbackTest {
         return clickFeedback(openMoreMenu(launchMain()));
     }
 
-    private static View clickable(View view, int id) {
-        if (view.getId() == id && view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -101,27 +101,12 @@ public class SettingsTest {
     /** The main screen's "more" menu, then its settings entry, as a user opens the settings. */
     private Activity openSettings() throws Exception {
         main = AppRunner.launch(new Intent(app, MainActivity.class));
-        tap(clickable(main.getWindow().getDecorView(), R.id.btn_share));
+        tap(AppRunner.clickable(main.getWindow().getDecorView(), R.id.btn_share));
         PopupWindow menu = shadowOf((android.app.Application) app).getLatestPopupWindow();
         assertTrue("more menu", menu != null && menu.isShowing());
         return click(menu.getContentView(), R.id.ll_selection_setting, WeatherSettingActivity.class);
     }
 
-    /** The view with this id that takes clicks (layouts may hold more than one with the id). */
-    private static View clickable(View view, int id) {
-        if (view.getId() == id && view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Clicks a row of a screen and launches the screen it starts, which must be of class cls. */
     private Activity click(Activity from, int rowId, Class<?> cls) throws Exception {
