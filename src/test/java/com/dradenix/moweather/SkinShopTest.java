@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,9 +82,10 @@ public class SkinShopTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void freeSkinGoesFromTheOnlineListToTheWidget() throws Exception {
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        widgets.createWidget(CMojiWidget5x2.class, R.layout.widget_4x2);
+        final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        final int widget = widgets.createWidget(CMojiWidget5x2.class, R.layout.widget_4x2);
 
         Activity shop = openOnlineShop();
         final View root = shop.getWindow().getDecorView();
@@ -111,6 +116,16 @@ public class SkinShopTest {
         assertEquals("In use", skinButton(root, "Blue Sky").getText().toString());
         assertNotNull("the widget loaded the skin", Gl.getSkinInfo4x2());
         assertEquals("Blue Sky", Gl.getSkinInfo4x2().skinName);
+        // the face is the skin's: its background picture (bg4x2.png, 3388DD) with its white clock
+        assertTrue("skin drawn", AppRunner.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Bitmap face = ((BitmapDrawable) ((ImageView) widgets.getViewFor(widget).findViewById(R.id.ImageViewWidget)).getDrawable()).getBitmap();
+                int[] pixels = new int[face.getWidth() * face.getHeight()];
+                face.getPixels(pixels, 0, face.getWidth(), 0, 0, face.getWidth(), face.getHeight());
+                return pixels[0] == 0xFF3388DD && java.util.Arrays.stream(pixels).anyMatch(p -> p == 0xFFFFFFFF);
+            }
+        }, 5000));
     }
 
     @Test
