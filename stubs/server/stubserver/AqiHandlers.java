@@ -92,8 +92,8 @@ final class AqiHandlers {
 	 * /aqi/json/detail → {rc, show_index, result:[{index, source, point_aqi_list (index 0 only),
 	 * trend_hour:[{value, public_time}] (last 24 hours), city_aqi:{value, level, colour_level,
 	 * public_time, tips, desc, aqi:{unitsStr, pm25, pm10, no2, so2, o3, co}}}]} with one entry for
-	 * each scale; show_index is the scale of the city. For -99 the city nearest to latitude and
-	 * longitude.
+	 * each scale; index 0, the one the app shows, is on the city's own scale (as its weather's AQI),
+	 * index 1 on the other; show_index is 0. For -99 the city nearest to latitude and longitude.
 	 */
 	static final class Detail extends StubHandler {
 		@Override
@@ -124,12 +124,13 @@ final class AqiHandlers {
 			long hour = Cities.City.hourStart(StubData.now());
 			double[] levels = obs.pollutantsAt(hour);
 			JSONArray result = new JSONArray();
-			for (int scale = AirQuality.CHINA; scale <= AirQuality.US; scale++) {
+			for (int i = 0; i <= 1; i++) {
+				int scale = i == 0 ? AirQuality.scaleOf(city) : 1 - AirQuality.scaleOf(city);
 				JSONObject entry = new JSONObject();
-				entry.put("index", scale);
+				entry.put("index", i);
 				entry.put("source", SOURCES[scale]);
-				if (scale == AirQuality.CHINA) {
-					entry.put("point_aqi_list", stations(city, levels));
+				if (i == 0) {
+					entry.put("point_aqi_list", stations(city, scale, levels));
 				}
 				JSONArray trend = new JSONArray();
 				for (int h = 23; h >= 0; h--) {
@@ -144,15 +145,15 @@ final class AqiHandlers {
 				result.put(entry);
 			}
 			JSONObject reply = StubHttp.rc(StubHttp.RC_OK, "");
-			reply.put("show_index", AirQuality.scaleOf(city));
+			reply.put("show_index", 0);
 			reply.put("result", result);
 			StubHttp.sendJson(exchange, 200, reply);
 		}
 
-		private static JSONArray stations(Cities.City city, double[] levels) throws Exception {
+		private static JSONArray stations(Cities.City city, int scale, double[] levels) throws Exception {
 			JSONArray list = new JSONArray();
 			for (AirQuality.Station station : AirQuality.stations(city.id)) {
-				AirQuality.Index index = AirQuality.china(station.levels(levels));
+				AirQuality.Index index = AirQuality.of(scale, station.levels(levels));
 				JSONObject item = new JSONObject();
 				item.put("name", station.name);
 				item.put("value", index.value);

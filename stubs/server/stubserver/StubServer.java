@@ -78,6 +78,7 @@ public final class StubServer {
 		SkinStoreHandlers.register(this);
 		AppStoreHandlers.register(this);
 		register("cdn.weatherapp.example", "/voice/", new VoiceFileHandler());
+		register("cdn.weatherapp.example", "/index/", new WeatherDetailHandler.IndexPage());
 		ShortUrlHandler.register(this);
 		FeedbackHandlers.register(this);
 	}

@@ -192,7 +192,7 @@ final class WeatherDetailHandler extends StubHandler {
 		}
 		detail.setForecastHourList(hours);
 
-		detail.setIndexList(indexes(obs, today));
+		detail.setIndexList(indexes(city, obs, today));
 		return detail.build();
 	}
 
@@ -283,14 +283,17 @@ final class WeatherDetailHandler extends StubHandler {
 		return new String[] {"7", "Freezing", "heavy down coat, hat, scarf and gloves"};
 	}
 
-	/** Dressing, UV and car-wash indexes of today. */
-	private static Weather.Detail.IndexList indexes(Observations obs, long today) {
+	/**
+	 * Dressing, UV and car-wash indexes of today, each with the address of its page ({@link IndexPage}).
+	 * The code is the kind of index, as WeatherFragment takes it: 1 would be the traffic-limit tile
+	 * and 2, 3 are hidden, so these kinds are 4, 5 and 6.
+	 */
+	private static Weather.Detail.IndexList indexes(Cities.City city, Observations obs, long today) {
 		Observations.Day day = obs.day(today);
 		Weather.Detail.IndexList.Builder list = Weather.Detail.IndexList.newBuilder();
 
 		String[] dress = dressing(day);
-		list.addIndex(index("Dressing", "dressing", Integer.parseInt(dress[0]), dress[1],
-				"Wear a " + dress[2] + "."));
+		list.addIndex(index(city, "Dressing", "dressing", 4, dress[1], "Wear a " + dress[2] + "."));
 
 		int uv = Integer.parseInt(day.uvi);
 		String[][] uvBands = {
@@ -301,23 +304,24 @@ final class WeatherDetailHandler extends StubHandler {
 				{"Extreme", "Stay out of the midday sun; skin burns within minutes."},
 		};
 		int uvCode = uv <= 2 ? 1 : uv <= 5 ? 2 : uv <= 7 ? 3 : uv <= 10 ? 4 : 5;
-		list.addIndex(index("UV", "uv", uvCode, uvBands[uvCode - 1][0], uvBands[uvCode - 1][1]));
+		list.addIndex(index(city, "UV", "uv", 5, uvBands[uvCode - 1][0], uvBands[uvCode - 1][1]));
 
 		boolean wet = false;
 		for (long d = today; d <= today + 2; d++) {
 			wet |= obs.day(d).isWet();
 		}
 		list.addIndex(wet
-				? index("Car wash", "carwash", 3, "Not suitable", "Rain or snow is expected within two days.")
-				: index("Car wash", "carwash", 1, "Suitable", "No rain or snow in the next two days."));
+				? index(city, "Car wash", "carwash", 6, "Not suitable", "Rain or snow is expected within two days.")
+				: index(city, "Car wash", "carwash", 6, "Suitable", "No rain or snow in the next two days."));
 		return list.build();
 	}
 
-	private static Weather.Detail.IndexList.Index index(String title, String key, int code, String description,
-			String recommend) {
+	private static Weather.Detail.IndexList.Index index(Cities.City city, String title, String key, int code,
+			String description, String recommend) {
 		return Weather.Detail.IndexList.Index.newBuilder()
 				.setTitle(title)
 				.setIconUrl("$0/index/" + key + ".png")
+				.setUrl("$0/index/" + key + ".html?city=" + city.id)
 				.setCode(code)
 				.setDescription(description)
 				.setRecommend(recommend)
@@ -388,6 +392,31 @@ final class WeatherDetailHandler extends StubHandler {
 					.setDescription(release.description)
 					.setUrl(release.url)
 					.setForceUpdate(release.forceUpdate));
+		}
+	}
+
+	/**
+	 * GET cdn.weatherapp.example/index/KEY.html?city=ID, the page of a life index (WebViewActivity):
+	 * the index of that key in the city's weather of this hour, as HTML.
+	 */
+	static final class IndexPage extends StubHandler {
+		@Override
+		void serve(HttpExchange exchange) throws Exception {
+			String path = exchange.getRequestURI().getPath();
+			String id = StubHttp.query(exchange).get("city");
+			Cities.City city = id == null || !id.matches("\\d+") ? null : Cities.byId(Long.parseLong(id));
+			Observations obs = city == null ? null : Observations.of(city);
+			if (obs != null) {
+				for (Weather.Detail.IndexList.Index index : indexes(city, obs, city.epochDay(StubData.now())).getIndexList()) {
+					if (index.getUrl().startsWith("$0" + path + "?")) {
+						StubHttp.send(exchange, 200, "text/html; charset=utf-8", ("<html><body><h1>" + city.name + ": "
+								+ index.getTitle() + "</h1><h2>" + index.getDescription() + "</h2><p>" + index.getRecommend()
+								+ "</p></body></html>").getBytes(StubHttp.UTF8));
+						return;
+					}
+				}
+			}
+			StubHttp.sendText(exchange, 404, "no index page " + exchange.getRequestURI());
 		}
 	}
 }

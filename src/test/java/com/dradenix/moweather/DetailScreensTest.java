@@ -235,6 +235,7 @@ public class DetailScreensTest {
         assertEquals(index.mIndexName, text(page, R.id.tv_title_name));
         WebView web = (WebView) page.findViewById(R.id.wv);
         assertEquals(Util.buildIndexUrl(index.mIndexWapUrl), shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://cdn.weatherapp.example/index/"));
         assertNotEquals(View.VISIBLE, page.findViewById(R.id.buttonShare).getVisibility());
     }
 
