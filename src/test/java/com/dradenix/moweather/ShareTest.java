@@ -80,13 +80,14 @@ public class ShareTest {
 
         AppRunner.idle(600);
         page.getView().findViewById(R.id.btn_weather_share).performClick();
-        Intent chooser = AppRunner.nextStarted();
+        Intent chooser = started();
         Intent send = sent(chooser);
         assertEquals(context().getString(R.string.share_weather), chooser.getStringExtra(Intent.EXTRA_TITLE));
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith(context().getString(R.string.mojitalk) + " Shanghai"));
         assertTrue(text, text.contains(city.mWeatherDayDetailInfoList.get(1).mHighWeatherDescription));
-        assertTrue(text, text.endsWith(" http://wx.weather.example/city/weather/1002/android"));
+        // with the link shortened by the stand-in
+        assertTrue(text, text.endsWith(" " + MjServerApiImpl.getInstance().shortenUrl("http://wx.weather.example/city/weather/1002/android")));
 
         // the picture goes out through the FileProvider and is written in the background
         assertPicture(send, PICTURE);
@@ -105,7 +106,7 @@ public class ShareTest {
         AppRunner.idle(600);
         page.getActivity().getWindow().getDecorView().layout(0, 0, 0, 0);
         page.getView().findViewById(R.id.btn_weather_share).performClick();
-        assertTrue(sent(AppRunner.nextStarted()).getStringExtra(Intent.EXTRA_TEXT).contains(" Beijing"));
+        assertTrue(sent(started()).getStringExtra(Intent.EXTRA_TEXT).contains(" Beijing"));
         AppRunner.idle(1000);
         assertFalse("no old picture shared", picture.exists());
     }
@@ -170,6 +171,13 @@ public class ShareTest {
         HttpURLConnection unknown = (HttpURLConnection) new URL("http://api.t.sina.com.cn/s/zzzzzzz").openConnection();
         assertEquals(404, unknown.getResponseCode());
         unknown.disconnect();
+    }
+
+    /** The next screen started, once the share's link is shortened. */
+    private static Intent started() throws Exception {
+        final Intent[] next = new Intent[1];
+        AppRunner.waitFor(() -> (next[0] = AppRunner.nextStarted()) != null, 5000);
+        return next[0];
     }
 
     /** The send intent a chooser carries. */

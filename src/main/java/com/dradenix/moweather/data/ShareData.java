@@ -208,6 +208,10 @@ public class ShareData implements android.os.Parcelable {
 		this.blog_content_extend = blog_content_extend;
 	}
 
+	public int getBlog_is_url_to_short() {
+		return blog_is_url_to_short;
+	}
+
 	public void setBlog_is_url_to_short(int blog_is_url_to_short) {
 		this.blog_is_url_to_short = blog_is_url_to_short;
 	}

@@ -17,6 +17,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.AlarmClock;
 import android.provider.Settings;
@@ -38,6 +40,7 @@ import com.dradenix.moweather.data.weather.AdWeatherInfo;
 import com.dradenix.moweather.data.weather.CityWeatherInfo;
 import com.dradenix.moweather.data.weather.WeatherData;
 import com.dradenix.moweather.data.weather.WeatherDayDetailInfo;
+import com.dradenix.moweather.network.MjServerApiImpl;
 import com.dradenix.moweather.service.AutoShareService;
 import com.dradenix.moweather.service.WeatherUpdateService;
 import com.dradenix.moweather.util.log.MojiLog;
@@ -1028,12 +1031,38 @@ public class Util {
      * the picture at the blog picture path when one is set. The picture goes out through the
      * FileProvider; without it only the text is sent. MainFragment writes its picture in the
      * background, so the file may still be in the making when the chooser opens; the picked app
-     * reads it later.
+     * reads it later. A link marked to be shortened is shortened first, off the main thread; the
+     * long link stays when that fails.
      */
-    public static void share(Context context, ShareData data) {
+    public static void share(final Context context, final ShareData data) {
+        final String longLink = data.getBlog_link_url();
+        if (data.getBlog_is_url_to_short() != 1 || isEmpty(longLink)) {
+            share(context, data, longLink);
+            return;
+        }
+        new Thread(TAG) {
+            @Override
+            public void run() {
+                String link = null;
+                try {
+                    link = MjServerApiImpl.getInstance().shortenUrl(longLink);
+                } catch (Exception e) {
+                    MojiLog.warn(TAG, "link not shortened: " + longLink, e);
+                }
+                final String shared = isEmpty(link) ? longLink : link;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        share(context, data, shared);
+                    }
+                });
+            }
+        }.start();
+    }
+
+    private static void share(Context context, ShareData data, String link) {
         String text = isEmpty(data.getBlog_content()) ? safeString(data.getContent())
                 : data.getBlog_content();
-        String link = data.getBlog_link_url();
         if (isNotEmpty(link) && !text.contains(link)) {
             text = text.length() == 0 ? link : text + " " + link;
         }
