@@ -16,6 +16,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -313,7 +315,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void autoShareHandsTheWeatherTextToTheChooserAtItsTime() throws Exception {
+    public void autoShareTextsTheWeatherToItsContactAtItsTime() throws Exception {
         Activity share = click(openSettings(), R.id.rl_auto_share, AutoShareSettingActivity.class);
         String preview = text(share, R.id.weatherInfo);
         assertTrue(preview, preview.contains("Shanghai"));
@@ -335,6 +337,12 @@ public class SettingsTest {
         assertFalse(share.isFinishing());
         preview = threeDays;
 
+        // a contact, added by number
+        tap(share.findViewById(R.id.rlAddContact));
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) ((ViewGroup) add.findViewById(R.id.viewLayout)).getChildAt(0)).getChildAt(0)).setText("5550123");
+        clickOk(add);
+
         share.findViewById(R.id.autoShareSwitch).performClick();
         assertTrue(Gl.isAutoShareEnabled());
         // share at the current minute: the alarm goes to that time tomorrow; the service run below
@@ -355,17 +363,12 @@ public class SettingsTest {
         at.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals(at.getTimeInMillis(), alarm.getTriggerAtMs());
 
-        // the time comes: the text goes to the system chooser, and the next day's alarm is set
-        while (AppRunner.nextStarted() != null) {
-            // drop the screens started so far
-        }
+        // the time comes: the text goes to the contact, and the next day's alarm is set
         runService(AutoShareService.class, shadowOf(alarm.operation).getSavedIntent());
-        Intent chooser = AppRunner.nextStarted();
-        assertNotNull("chooser", chooser);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(preview, send.getStringExtra(Intent.EXTRA_TEXT));
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId())).getLastSentMultipartTextMessageParams();
+        assertNotNull("text sent", sent);
+        assertEquals("5550123", sent.getDestinationAddress());
+        assertEquals(preview, String.join("", sent.getParts()));
         ShadowAlarmManager.ScheduledAlarm next = alarmFor(AutoShareService.class);
         assertNotNull(next);
         assertEquals(at.getTimeInMillis(), next.getTriggerAtMs());

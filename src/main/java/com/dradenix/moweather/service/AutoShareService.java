@@ -6,26 +6,28 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.telephony.SmsManager;
 
 import com.dradenix.moweather.Gl;
-import com.dradenix.moweather.R;
-import com.dradenix.moweather.data.ShareData;
+import com.dradenix.moweather.data.Contact;
 import com.dradenix.moweather.data.weather.CityWeatherInfo;
 import com.dradenix.moweather.data.weather.WeatherData;
-import com.dradenix.moweather.util.ResUtil;
 import com.dradenix.moweather.util.Util;
 import com.dradenix.moweather.util.blogs.ShareMicroBlogUtil;
+import com.dradenix.moweather.util.db.ShareOAuthShareSqliteManager;
 import com.dradenix.moweather.util.log.MojiLog;
 
 import java.util.Calendar;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * 自动分享服务.
  * Once a day, at the time set in AutoShareSettingActivity (Gl.getAutoShareTime(), "HH:mm"), the
  * daily alarm starts this service. It builds the forecast text of the share city (the current
  * city when none is chosen) as the setting screen previews it, with the personal greeting and
- * the chosen number of days, and posts it through the app's share path (Util.share, the system
- * chooser). The alarm is then set for the next day.
+ * the chosen number of days, and sends it as a text message to each saved contact
+ * (ShareOAuthShareSqliteManager). The alarm is then set for the next day.
  */
 public class AutoShareService extends Service {
 
@@ -110,11 +112,20 @@ public class AutoShareService extends Service {
             MojiLog.info(TAG, "no share text for city " + cityIndex);
             return;
         }
-        ShareData data = new ShareData();
-        data.setActionBarTitle(ResUtil.getStringById(R.string.share_weather));
-        data.setContent(text);
-        data.setBlog_content(text);
-        Util.share(this, data);
+        ShareOAuthShareSqliteManager contacts = new ShareOAuthShareSqliteManager(this);
+        Set<String> numbers = new LinkedHashSet<String>();
+        for (Contact contact : contacts.getWebContacts()) {
+            numbers.add(contact.phoneNumber);
+        }
+        for (Contact contact : contacts.getPhoneContacts()) {
+            numbers.add(contact.phoneNumber);
+        }
+        contacts.close();
+        SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId());
+        for (String number : numbers) {
+            sms.sendMultipartTextMessage(number, null, sms.divideMessage(text), null, null);
+            MojiLog.info(TAG, "weather text sent to " + number);
+        }
     }
 
     @Override
