@@ -284,7 +284,8 @@ public class ShareMicroBlogUtil {
 					} else {
 						sentText += Util.getWeekName(detailInfo.mWeek)
 								+ ","
-								+ detailInfo.mLowTemperature
+								+ ResProvider
+										.formatTemperature(detailInfo.mLowTemperature)
 								+ "~"
 								+ ResProvider
 										.formatTemperature(detailInfo.mHighTemperature)
