@@ -74,6 +74,9 @@ public final class StubServer {
 		register("weather.weatherapp.example", "/aqi/json/rank", new AqiHandlers.Rank());
 		register("weather.weatherapp.example", "/aqi/json/detail", new AqiHandlers.Detail());
 		register("ugc.appsvc.example", "/sns/json/weather/city/search", new CitySearchHandler());
+		HttpHandler location = new LocationQueryHandler();
+		register("lbs.weatherapp.example", "/location/json/query", location);
+		register("api.weatherapi.example", "/location/json/query", location);
 		register("cdn.weatherapp.example", "/momo/appup/update_global.json", new UpdateCheckHandler());
 		SkinStoreHandlers.register(this);
 		AppStoreHandlers.register(this);

@@ -22,7 +22,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.dradenix.moweather.model.CityInfo;
+import com.dradenix.moweather.activity.main.MainActivity;
+import com.dradenix.moweather.data.weather.CityWeatherInfo;
 import com.dradenix.moweather.common.CallbackManager;
 import com.dradenix.moweather.common.CityMessage;
 import com.dradenix.moweather.common.LocationCallback;
@@ -192,8 +193,8 @@ public class LocatingActivity extends FragmentActivity
 					// Failure is broadcast as a location city with code 2, so subscribers learn
 					// that locating ended without a city.
 					final CityMessage message = new CityMessage();
-					final CityInfo currentCity = new CityInfo();
-					currentCity.mIsLocationCity = true;
+					final CityWeatherInfo currentCity = new CityWeatherInfo();
+					currentCity.m_cityID = -99;
 					message.city = currentCity;
 					message.code = 2;
 					CallbackManager.getInstance().publish(message);
@@ -235,8 +236,8 @@ public class LocatingActivity extends FragmentActivity
 			// user cancel apart from a failure.
 			mLocationHelper.setCanceled(true);
 			final CityMessage message = new CityMessage();
-			final CityInfo currentCity = new CityInfo();
-			currentCity.mIsLocationCity = true;
+			final CityWeatherInfo currentCity = new CityWeatherInfo();
+			currentCity.m_cityID = -99;
 			message.city = currentCity;
 			message.code = 3;
 			CallbackManager.getInstance().publish(message);
