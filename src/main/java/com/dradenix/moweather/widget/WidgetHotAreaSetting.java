@@ -13,15 +13,18 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.dradenix.moweather.R;
 import com.dradenix.moweather.util.DeviceUtil;
-import com.dradenix.moweather.recommend.ScrollerControl;
-import com.dradenix.moweather.sns.view.FragmentTabsAdapter;
+import com.dradenix.moweather.activity.settings.Widget4X1HotAreaFragment;
+import com.dradenix.moweather.activity.settings.Widget4X2HotAreaFragment;
+import com.dradenix.moweather.activity.settings.WidgetHotAreaBaseFragment;
+import com.dradenix.moweather.view.FragmentTabsAdapter;
+import com.dradenix.moweather.view.ScrollerControl;
 
 /**
  * Hosts the 4x2 and 4x1 pages in a ViewPager kept in step with a TabHost and a RadioGroup. It also
  * holds the app lists both fragments share.
  */
 public class WidgetHotAreaSetting extends SherlockFragmentActivity implements 
-		OnPageChangeListener, RadioGroup.OnCheckedChangeListener {
+		OnPageChangeListener, RadioGroup.OnCheckedChangeListener, WidgetHotAreaBaseFragment.AppListHost {
 	
 	private static final String TAG = WidgetHotAreaSetting.class.getSimpleName();
 	private TabHost tabHost;
@@ -52,7 +55,7 @@ public class WidgetHotAreaSetting extends SherlockFragmentActivity implements
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		scroller = (ScrollerControl)findViewById(R.id.scroller);
 		// Two pages, matching the two tabs added in setupTabs.
-		scroller.setNumPages(2);
+		scroller.setTabCount(2);
 	}
 	
 	private void setContentLayout() {
@@ -91,26 +94,26 @@ public class WidgetHotAreaSetting extends SherlockFragmentActivity implements
 		viewPager.setOnPageChangeListener(this);
 	}
 
-	public CharSequence[] getAppNameList() {
+	public CharSequence[] getAppNames() {
 		return appNameList;
 	}
 
-	public void setAppNameList(CharSequence[] appNameList) {
+	public void setAppNames(CharSequence[] appNameList) {
 		this.appNameList = appNameList;
 	}
 
-	public CharSequence[] getAppPackageList() {
+	public CharSequence[] getPackageNames() {
 		return appPackageList;
 	}
 
-	public void setAppPackageList(CharSequence[] appPackageList) {
+	public void setPackageNames(CharSequence[] appPackageList) {
 		this.appPackageList = appPackageList;
 	}
 	
 	/**
 	 * 判断应用名List是否为空
 	 */
-	public boolean isLoadedAppName() {
+	public boolean hasAppNames() {
 		// An empty array counts as not loaded, so the fragment starts the loader again.
 		if (appNameList != null && appNameList.length > 0) {
 			return true;
@@ -121,7 +124,7 @@ public class WidgetHotAreaSetting extends SherlockFragmentActivity implements
 	/**
 	 * 判断应用包List是否为空
 	 */
-	public boolean isLoadedAppPackage() {
+	public boolean hasPackageNames() {
 		if (appPackageList != null && appPackageList.length > 0) {
 			return true;
 		}
@@ -164,7 +167,7 @@ public class WidgetHotAreaSetting extends SherlockFragmentActivity implements
 		} else if (movePosition < 0) {
 			movePosition = 0;
 		}
-		scroller.setPosition(movePosition + currentPosition);
+		scroller.setScrollPosition(movePosition + currentPosition);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public abstract class WidgetHotAreaBaseFragment extends Fragment implements Adap
 	protected TextView titleView;
 
 	protected Context context;
-	protected WidgetHotAreaSettingActivity settingActivity;
+	protected AppListHost settingActivity;
 	protected AsyncLoadAppList appLoader;
 
 	@Override
@@ -81,7 +81,7 @@ public abstract class WidgetHotAreaBaseFragment extends Fragment implements Adap
 		// once the view has been created.
 		context = getActivity();
 
-		settingActivity = (WidgetHotAreaSettingActivity) getActivity();
+		settingActivity = (AppListHost) getActivity();
 
 		// 初始化应用列表
 		appList = (ListView) view.findViewById(R.id.listView_app);
@@ -158,4 +158,23 @@ public abstract class WidgetHotAreaBaseFragment extends Fragment implements Adap
 	protected  abstract void addPreviewLayout(LinearLayout layout);
 	
 	protected abstract void setPreviewWeights(LinearLayout previewLayout, LinearLayout listLayout);
+
+	/**
+	 * The screen holding the pages (WidgetHotAreaSettingActivity, or the older
+	 * widget.WidgetHotAreaSetting): it keeps the app lists the pages share, so they load once.
+	 */
+	public interface AppListHost
+	{
+		CharSequence[] getAppNames();
+
+		void setAppNames(CharSequence[] appNames);
+
+		CharSequence[] getPackageNames();
+
+		void setPackageNames(CharSequence[] packageNames);
+
+		boolean hasAppNames();
+
+		boolean hasPackageNames();
+	}
 }

@@ -15,7 +15,8 @@ import com.dradenix.moweather.view.ScrollerControl;
  * Hosts the two widget tabs, 4x2 at page 0 and 4x1 at page 1, and caches the loaded app and
  * package arrays shared by their fragments.
  */
-public class WidgetHotAreaSettingActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, RadioGroup.OnCheckedChangeListener {
+public class WidgetHotAreaSettingActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, RadioGroup.OnCheckedChangeListener,
+		WidgetHotAreaBaseFragment.AppListHost {
 	private static final String TAG = WidgetHotAreaSettingActivity.class.getSimpleName();
 	private TabHost tabHost;
 	private FragmentTabsAdapter mTabsAdapter;
