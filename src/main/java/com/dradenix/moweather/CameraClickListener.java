@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.flurry.android.FlurryAgent;
-import com.dradenix.moweather.common.CameraConstants;
+import com.dradenix.moweather.data.Constants;
 import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.sns.EmptyActivity;
 import com.dradenix.moweather.sns.PhotoShareManager;
@@ -31,7 +31,7 @@ class CameraClickListener implements View.OnClickListener {
             Intent intent = new Intent(activity, EmptyActivity.class);
             activity.startActivity(intent);
             Gl.mFirstRunEmptyActivit = true;
-            CameraConstants.CAMERA_CODE = 0;
+            Constants.CAMERA_CODE = 0;
         }
         // Both events are logged on every tap, whichever branch ran.
         FlurryAgent.logEvent("ppv_camera");

@@ -32,11 +32,12 @@ import com.dradenix.moweather.data.CityInfo;
 import com.dradenix.moweather.data.CityInfoManager;
 import com.dradenix.moweather.data.WeatherDataManager;
 import com.dradenix.moweather.common.EventManager;
-import com.dradenix.moweather.common.LogUtil;
+import com.dradenix.moweather.util.log.MojiLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.dradenix.moweather.activity.main.MainActivity;
 
 public class CityManageFragment extends Fragment {
 	
@@ -66,7 +67,7 @@ public class CityManageFragment extends Fragment {
     private DropListener dropListener = new DropListener() {
         @Override
         public void drop(int from, int to) {
-        	LogUtil.d(TAG, "from="+from+",to="+to);
+        	MojiLog.d(TAG, "from="+from+",to="+to);
         	long starttime = System.currentTimeMillis();
         	if (from != to) {
         		for (int i = 0; i < cityInfos.size(); i++) {
@@ -93,7 +94,7 @@ public class CityManageFragment extends Fragment {
         		}
         		
         		for (int i = 0; i < cityInfos.size(); i++) {
-        			LogUtil.d(TAG, "name="+cityInfos.get(i).mCityName+",index="+cityInfos.get(i).mIndex);
+        			MojiLog.d(TAG, "name="+cityInfos.get(i).mCityName+",index="+cityInfos.get(i).mIndex);
         		}
         		
         	   // The listener may be called off the UI thread, so the adapter is refreshed through
@@ -109,7 +110,7 @@ public class CityManageFragment extends Fragment {
         	}
         	
         	long endtime = System.currentTimeMillis();
-        	LogUtil.d(TAG, "drop time length="+(endtime-starttime));
+        	MojiLog.d(TAG, "drop time length="+(endtime-starttime));
             
         }
     };
@@ -155,7 +156,7 @@ public class CityManageFragment extends Fragment {
         	}
 
     		for (int i = 0; i < cityInfos.size(); i++) {
-    			LogUtil.d(TAG, "name="+cityInfos.get(i).mCityName+",cityId="+cityInfos.get(i).mCityId+",index="+cityInfos.get(i).mIndex+",isCurrentIndex="+cityInfos.get(i).mIsCurrentIndex);
+    			MojiLog.d(TAG, "name="+cityInfos.get(i).mCityName+",cityId="+cityInfos.get(i).mCityId+",index="+cityInfos.get(i).mIndex+",isCurrentIndex="+cityInfos.get(i).mIsCurrentIndex);
     		}
     		
     	   getActivity().runOnUiThread(new Runnable() {
@@ -169,17 +170,17 @@ public class CityManageFragment extends Fragment {
     		// A batch delete is chained: each finished removal starts the next one from the queue,
     		// so only one row animates at a time.
     		if (removeQueue != null) {
-    			LogUtil.d(TAG, "lastIndex="+removeIndex);
+    			MojiLog.d(TAG, "lastIndex="+removeIndex);
     	    	// removeIndex counts down to 0. At 0 every queued position has been removed and
     	    	// the batch ends.
     	    	if (removeIndex > 0) {
         			removeIndex -= 1;
         			int n = removeQueue[removeIndex];
         			listView.removeItem(n, 400);
-        			LogUtil.d(TAG, "remove index="+n);
+        			MojiLog.d(TAG, "remove index="+n);
         		} else {
         			removeQueue = null;
-        			LogUtil.d(TAG, "indexs="+removeQueue);
+        			MojiLog.d(TAG, "indexs="+removeQueue);
         			// Tabs are rebuilt and the list is saved once per batch, after a short delay,
         			// not once per row.
         			handler.sendEmptyMessageDelayed(-1, 500);
@@ -188,7 +189,7 @@ public class CityManageFragment extends Fragment {
     		}
     		
         	long endtime = System.currentTimeMillis();
-        	LogUtil.d(TAG, "remove time length="+(endtime-starttime));
+        	MojiLog.d(TAG, "remove time length="+(endtime-starttime));
             
         }
     };
@@ -403,11 +404,11 @@ public class CityManageFragment extends Fragment {
     				changeCity(position);
         			((MainActivity)getActivity()).toggle();
         			long endtime = System.currentTimeMillis();
-        			LogUtil.d(TAG, "item click time length="+(endtime-starttime));
+        			MojiLog.d(TAG, "item click time length="+(endtime-starttime));
     			} else {
     				if (!selectedIndexes.contains(position)) {
     					selectedIndexes.add(position);
-    					LogUtil.d(TAG, "按下"+position);
+    					MojiLog.d(TAG, "按下"+position);
     					itemView.findViewById(R.id.drag_handle).setBackgroundResource(R.drawable.manage_select_drag_handle_press);
     				} else {
     					// The cast makes this remove the value "position", not the element at that
@@ -422,10 +423,10 @@ public class CityManageFragment extends Fragment {
     					// A deselected row gets back its normal handle background, which differs
     					// for the current city.
     					if (cityInfo.mIsCurrentIndex) {
-    						LogUtil.d(TAG, "取消"+position+",为当前城市");
+    						MojiLog.d(TAG, "取消"+position+",为当前城市");
     						itemView.findViewById(R.id.drag_handle).setBackgroundResource(R.drawable.manage_select_drag_handle_current_normal);
     					} else {
-    						LogUtil.d(TAG, "取消"+position+",不是当前城市");
+    						MojiLog.d(TAG, "取消"+position+",不是当前城市");
     						itemView.findViewById(R.id.drag_handle).setBackgroundResource(R.drawable.manage_select_drag_handle_normal);
     					}
     					

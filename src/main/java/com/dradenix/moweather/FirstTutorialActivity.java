@@ -24,6 +24,7 @@ import com.dradenix.moweather.view.TutorialView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import com.dradenix.moweather.activity.main.MainActivity;
 
 /**
  * Four-page first-run tutorial. Each page's icon animations start when its page is scrolled to and

@@ -212,7 +212,8 @@ public final class Gl {
         return CSplashScreen.class;
     }
 
-    private static SharedPreferences prefs() {
+    /** The one settings file; the older generation's settings (common.StatusBarUtil) live here too. */
+    public static SharedPreferences prefs() {
         return sContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
@@ -1029,6 +1030,11 @@ public final class Gl {
         return !isEmpty(getSessionId());
     }
 
+    /** Signing out forgets the SNS account and its session. */
+    public static void clearSnsAccount() {
+        remove(KEY_SNS_ID, KEY_SNS_NICK_NAME, KEY_SNS_FACE_URL, KEY_SESSION_ID);
+    }
+
     /** Logged in with an SNS account. */
     public static boolean isSnsLogin() {
         return !isEmpty(getSnsId());
@@ -1224,6 +1230,10 @@ public final class Gl {
 
     public static void setStatusBarHeight(int height) {
         putInt(KEY_STATUS_BAR_HEIGHT, height);
+    }
+
+    public static int getStatusBarHeight() {
+        return getInt(KEY_STATUS_BAR_HEIGHT, 0);
     }
 
     /** Height of the main screen's tab indicator in pixels. */

@@ -30,6 +30,7 @@ import com.dradenix.moweather.common.LocationHelper;
 import com.dradenix.moweather.common.LocationReporter;
 import com.dradenix.moweather.common.StatusBarUtil;
 import com.dradenix.moweather.util.DeviceUtil;
+import com.dradenix.moweather.activity.main.MainActivity;
 
 public class LocatingActivity extends FragmentActivity 
 {

@@ -60,6 +60,7 @@ import com.dradenix.moweather.sns.task.SnsBindTask;
 import com.dradenix.moweather.sns.auth.ShareAuthStore;
 
 import java.util.HashMap;
+import com.dradenix.moweather.activity.main.MainActivity;
 
 /**
  * The lint suppression is needed because of the MenuType constructor. When the platform re-creates

@@ -2,6 +2,7 @@ package com.dradenix.moweather;
 
 import android.content.Intent;
 import android.view.View;
+import com.dradenix.moweather.activity.main.MainActivity;
 
 /**
  * Leaves the tutorial for the main screen from the last page's button.

@@ -41,6 +41,7 @@ import com.dradenix.moweather.sns.message.MsgNoticeFragment;
 import com.dradenix.moweather.sns.message.MsgPraiseFragment;
 import com.dradenix.moweather.sns.view.MsgFragmentTabsAdapter;
 import com.dradenix.moweather.sns.view.RemoteImageView;
+import com.dradenix.moweather.activity.main.MainActivity;
 
 public class PersonalPageFragment extends Fragment implements OnPageChangeListener, OnClickListener {
     static final String TAG = PersonalPageFragment.class.getSimpleName();

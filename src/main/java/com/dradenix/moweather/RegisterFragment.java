@@ -51,6 +51,7 @@ import com.dradenix.moweather.sns.ShareChannel;
 import com.dradenix.moweather.sns.model.SnsBlogInfo;
 import com.dradenix.moweather.sns.model.UserInfo;
 import com.dradenix.moweather.sns.view.AlertDialogBuilder;
+import com.dradenix.moweather.activity.main.MainActivity;
 
 @SuppressLint("ValidFragment")
 public class RegisterFragment extends Fragment implements View.OnClickListener {

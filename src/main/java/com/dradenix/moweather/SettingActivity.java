@@ -59,7 +59,7 @@ import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.common.NotifyService;
 import com.dradenix.moweather.common.SnsType;
 import com.dradenix.moweather.common.StatusBarUtil;
-import com.dradenix.moweather.common.WeatherUpdateService;
+import com.dradenix.moweather.service.WeatherUpdateService;
 import com.dradenix.moweather.common.WeatherUtil;
 import com.dradenix.moweather.sns.PhotoShareManager;
 import com.dradenix.moweather.sns.ShareChannel;
@@ -82,6 +82,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.dradenix.moweather.activity.main.MainActivity;
 
 /**
  * 设置界面Activity
@@ -976,7 +977,7 @@ public class SettingActivity extends SherlockFragmentActivity implements
 			// Turning auto update on schedules the next run. Turning it off stops the running
 			// update service.
 			if (isChecked) {
-				WeatherUpdateService.setNextUpdateTime();
+				WeatherUpdateService.scheduleUpdate();
 			} else {
 				stopService(new Intent(SettingActivity.this, WeatherUpdateService.class));
 			}
@@ -1061,7 +1062,7 @@ public class SettingActivity extends SherlockFragmentActivity implements
 								// The next update is rescheduled only when auto update is on. When
 								// it is off, the new interval is just stored.
 								if (StatusBarUtil.isAutoUpdate()) {
-									WeatherUpdateService.setNextUpdateTime();
+									WeatherUpdateService.scheduleUpdate();
 								}
 							} else {
 								Toast.makeText(SettingActivity.this,
@@ -1146,7 +1147,7 @@ public class SettingActivity extends SherlockFragmentActivity implements
 						}
 
 						if (StatusBarUtil.isAutoUpdate()) {
-							WeatherUpdateService.setNextUpdateTime();
+							WeatherUpdateService.scheduleUpdate();
 						}
 					}
 				}).create();

@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.common.StatusBarUtil;
+import com.dradenix.moweather.activity.main.MainActivity;
 
 /**
  * Reads the status bar height, then routes to a tutorial or the main screen.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 
+import com.dradenix.moweather.service.WeatherUpdateService;
 import com.dradenix.moweather.util.DeviceUtil;
 
 /**
@@ -59,6 +60,6 @@ public class MoReceiver extends BroadcastReceiver {
 
 	private void rescheduleUpdate()
 	{
-		WeatherUpdateService.setNextUpdateTime();
+		WeatherUpdateService.scheduleUpdate();
 	}
 }

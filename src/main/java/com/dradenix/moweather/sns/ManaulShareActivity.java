@@ -32,11 +32,11 @@ import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.twitter.Twitter;
 
 import com.flurry.android.FlurryAgent;
-import com.dradenix.moweather.MainActivity;
+import com.dradenix.moweather.activity.main.MainActivity;
 import com.dradenix.moweather.R;
 import com.dradenix.moweather.WeatherFragment;
 import com.dradenix.moweather.data.WeatherDataManager;
-import com.dradenix.moweather.common.CameraConstants;
+import com.dradenix.moweather.data.Constants;
 import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.util.DeviceUtil;
@@ -119,7 +119,7 @@ public class ManaulShareActivity extends Activity implements View.OnClickListene
 	        pageType = PageType.SnsPictureAct.ordinal();
             String cityId = PhotoShareManager.getInstance().getCityID();
             
-            imagePath = CameraConstants.sSdcardDir + "/moweather/temp.jpg";
+            imagePath = Constants.sSdcardDir + "/moweather/temp.jpg";
             location = getIntent().getStringExtra(
                     "sns_share_location");
             shootTime = getIntent().getStringExtra(

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dradenix.moweather.R;
-import com.dradenix.moweather.common.CameraConstants;
+import com.dradenix.moweather.data.Constants;
 import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.common.StatusBarUtil;
@@ -114,7 +114,7 @@ public class PersonalPhotosFragment extends Fragment {
                 } else {
                     Intent intent = new Intent(getActivity(), EmptyActivity.class);
                     startActivity(intent);
-                    CameraConstants.CAMERA_CODE = 0;
+                    Constants.CAMERA_CODE = 0;
                 }
             }
         }

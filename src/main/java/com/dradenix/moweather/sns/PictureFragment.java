@@ -34,7 +34,7 @@ import com.flurry.android.FlurryAgent;
 import com.kakao.KakaoLink;
 import com.kakao.KakaoTalkLinkMessageBuilder;
 import com.dradenix.moweather.R;
-import com.dradenix.moweather.common.CameraConstants;
+import com.dradenix.moweather.data.Constants;
 import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.common.StatusBarUtil;
@@ -689,7 +689,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 			// Full-size preview opens only when the full image is already in the UGC cache
 			// directory under the name ImageCacheManager derives from the URL. Otherwise a failure
 			// toast is shown. An empty fullPicUrl does nothing.
-			File localImagePath = new File(CameraConstants.sUgcImgCacheDir + ImageCacheManager.getImageName(fullPicUrl));
+			File localImagePath = new File(Constants.sUgcImgCacheDir + ImageCacheManager.getImageName(fullPicUrl));
 			if (mImgvPicture != null&& isLoadImageSucceed && localImagePath!= null&&localImagePath.exists()) {
 				Intent intent = new Intent(getActivity(), PictureShow.class);
 				intent.putExtra(PIC_URL, fullPicUrl);

@@ -17,7 +17,7 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
 
-import com.dradenix.moweather.MainActivity;
+import com.dradenix.moweather.activity.main.MainActivity;
 import com.dradenix.moweather.R;
 import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.common.StatusBarUtil;

@@ -8,7 +8,7 @@ import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.sns.PersonalTabActivity;
 import com.dradenix.moweather.sns.entity.PictureInfo;
 import com.dradenix.moweather.sns.entity.UserInfo;
-import com.dradenix.moweather.util.CommonUtil;
+import com.dradenix.moweather.util.DeviceUtil;
 
 /**
  * Avatar click: a picture of your own opens your personal page; others open only when the picture
@@ -38,7 +38,7 @@ class FriendPictureFragment$3 implements View.OnClickListener
             intent.putExtra("from_camera", false);
             fragment.startActivity(intent);
         }
-        else if (!CommonUtil.isNull(picture.userID))
+        else if (!DeviceUtil.isNull(picture.userID))
         {
             PersonalTabActivity.redirect(fragment.getActivity(), picture.snsID, picture.userID, picture.face, picture.nick);
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dradenix.api.client.SnsApi;
 import com.dradenix.moweather.R;
 import com.dradenix.moweather.common.AppPrefs;
-import com.dradenix.moweather.common.MojiLog;
+import com.dradenix.moweather.util.log.MojiLog;
 import com.dradenix.moweather.parser.SnsParser;
 import com.dradenix.moweather.sns.PictureActivity;
 import com.dradenix.moweather.sns.SnsManager;
@@ -23,7 +23,6 @@ import com.dradenix.moweather.sns.entity.PictureFlow;
 import com.dradenix.moweather.sns.entity.PictureInfo;
 import com.dradenix.moweather.sns.view.FlowRemoteImageView;
 import com.dradenix.moweather.sns.view.RemoteImageView;
-import com.dradenix.moweather.util.CommonUtil;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.NetworkUtil;
 import com.dradenix.moweather.util.image.ImageLoader;
@@ -69,7 +68,7 @@ public class FriendPictureFragment extends BaseWaterfallFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		MojiLog.v(TAG, "onCreate");
+		MojiLog.verbose(TAG, "onCreate");
 		
 		this.pageType = 2;
 		this.cacheKey = "FRIEND";
@@ -139,7 +138,7 @@ public class FriendPictureFragment extends BaseWaterfallFragment
 		// The bubble image is shown only with a non-empty message, matching the extra height in
 		// getItemHeight.
 		boolean isNull = true;
-		if (!CommonUtil.isNull(user.message))
+		if (!DeviceUtil.isNull(user.message))
 		{
 			userMsg.setText(user.message);
 			isNull = false;
@@ -202,7 +201,7 @@ public class FriendPictureFragment extends BaseWaterfallFragment
 	{
 		boolean isNull = true;
 		int wordsHeight = 40;
-		if (!CommonUtil.isNull(user.message))
+		if (!DeviceUtil.isNull(user.message))
 		{
 			isNull = false;
 			wordsHeight = 80;
@@ -246,7 +245,7 @@ public class FriendPictureFragment extends BaseWaterfallFragment
 				newCount = count;
 			} catch (Exception e)
 			{
-				MojiLog.e(TAG, "", e);
+				MojiLog.error(TAG, "", e);
 			}
 		}
 	}
@@ -265,9 +264,9 @@ public class FriendPictureFragment extends BaseWaterfallFragment
             String cache = AppPrefs.getWaterfallCache(cacheKey);
             // Uses the cache when offline, or on a refresh over a network type other than 7 when a
             // cache exists; otherwise it goes to the server.
-            if (!CommonUtil.isConnectInternet(getActivity()) 
+            if (!DeviceUtil.isConnectInternet(getActivity()) 
             		|| (isRefreshing && NetworkUtil.checkNetworkType(getActivity())!=7
-            		&& !CommonUtil.isNull(cache)))
+            		&& !DeviceUtil.isNull(cache)))
             {
                 flow = SnsParser.parseFriendPictures(cache);
                 endPos = flow.endPos;
@@ -311,7 +310,7 @@ public class FriendPictureFragment extends BaseWaterfallFragment
                     }
                     // A top push keeps the existing endPos so paging down still continues below
                     // the items already shown; only the first load sets it.
-                    if (!isTopPush || CommonUtil.isNull(endPos))
+                    if (!isTopPush || DeviceUtil.isNull(endPos))
                     {
                         endPos = flow.endPos;
                     }
@@ -319,7 +318,7 @@ public class FriendPictureFragment extends BaseWaterfallFragment
             }
         }catch (Exception e)
         {
-            MojiLog.e(TAG, "", e);
+            MojiLog.error(TAG, "", e);
             flow = null;
         }
 		return flow;

@@ -12,14 +12,13 @@ import android.widget.ImageView;
 
 import com.dradenix.api.client.SnsApi;
 import com.dradenix.moweather.R;
-import com.dradenix.moweather.common.MojiLog;
+import com.dradenix.moweather.util.log.MojiLog;
 import com.dradenix.moweather.parser.PictureFlowParser;
 import com.dradenix.moweather.sns.PictureActivity;
 import com.dradenix.moweather.sns.SnsManager;
 import com.dradenix.moweather.sns.entity.PictureFlow;
 import com.dradenix.moweather.sns.entity.PictureInfo;
 import com.dradenix.moweather.sns.view.FlowRemoteImageView;
-import com.dradenix.moweather.util.CommonUtil;
 import com.dradenix.moweather.util.DeviceUtil;
 
 /**
@@ -56,7 +55,7 @@ public class HotPictureFragment extends BaseWaterfallFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		MojiLog.v(TAG, "onCreate");
+		MojiLog.verbose(TAG, "onCreate");
 		
 		pageType = 2;
 		isHeaderShown = false;
@@ -223,7 +222,7 @@ public class HotPictureFragment extends BaseWaterfallFragment
             	MojiLog.d("qqq", "isTopPush="+isTopPush +","+ flow);
             	// A top push leaves endPos alone once it is set, so paging down continues below
             	// the items already shown.
-            	if (!isTopPush  || CommonUtil.isNull(endPos))
+            	if (!isTopPush  || DeviceUtil.isNull(endPos))
                 {
                     endPos = flow.endPos;
                 }
@@ -232,7 +231,7 @@ public class HotPictureFragment extends BaseWaterfallFragment
             return flow;
 		}catch (Exception e)
         {
-            MojiLog.e(TAG, "", e);
+            MojiLog.error(TAG, "", e);
         }
 		
 		return null;

@@ -11,14 +11,13 @@ import com.dradenix.api.client.SnsApi;
 import com.dradenix.moweather.R;
 import com.dradenix.moweather.common.AppPrefs;
 import com.dradenix.moweather.common.Gl;
-import com.dradenix.moweather.common.MojiLog;
+import com.dradenix.moweather.util.log.MojiLog;
 import com.dradenix.moweather.parser.PictureFlowParser;
 import com.dradenix.moweather.parser.SnsParser;
 import com.dradenix.moweather.sns.SnsManager;
 import com.dradenix.moweather.sns.entity.PictureFlow;
 import com.dradenix.moweather.sns.entity.PictureFlowIds;
 import com.dradenix.moweather.sns.entity.PictureInfo;
-import com.dradenix.moweather.util.CommonUtil;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.NetworkUtil;
 
@@ -45,7 +44,7 @@ public class NormalPictureFragment extends BaseWaterfallFragment{
     	View view = super.onCreateView(inflater, container, savedInstanceState); 
 
 		// The waterfall's maximum position is the screen height less 195dp.
-		waterfallView.setMaxPosition(CommonUtil.getScreenHeight() - 195 * DeviceUtil.getDensity());
+		waterfallView.setMaxPosition(DeviceUtil.getScreenHeight() - 195 * DeviceUtil.getDensity());
         listView.setPadding(0, 0, 0, (int) (5*DeviceUtil.getDensity()));
 
         return view;
@@ -168,7 +167,7 @@ public class NormalPictureFragment extends BaseWaterfallFragment{
                 int count = SnsParser.parseNewPictureCount(countStr);
                 newCount = count;
             }catch (Exception e){
-                MojiLog.e(TAG,"",e);
+                MojiLog.error(TAG,"",e);
             }
         }
     }
@@ -212,9 +211,9 @@ public class NormalPictureFragment extends BaseWaterfallFragment{
             
             // Unlike the friend list, a refresh over network type 7 goes to the server even when a
             // cache exists.
-            if ( !CommonUtil.isConnectInternet(getActivity()) ||  (isRefreshing && NetworkUtil.checkNetworkType(getActivity())!=7)){
+            if ( !DeviceUtil.isConnectInternet(getActivity()) ||  (isRefreshing && NetworkUtil.checkNetworkType(getActivity())!=7)){
             	String cache = AppPrefs.getWaterfallCache(cityID);
-                if (!CommonUtil.isNull(cache)){
+                if (!DeviceUtil.isNull(cache)){
                     //如果缓存内有，用缓存内的。
                     flow = PictureFlowParser.getInstance().parsePictureFlow(cache);
                     fromCache = true;

@@ -1,0 +1,260 @@
+package com.dradenix.moweather.common;
+
+import android.content.SharedPreferences;
+
+import com.dradenix.moweather.R;
+import com.dradenix.moweather.activity.settings.UnitActivity.UnitType;
+
+/**
+ * 设置存储
+ * <p>
+ * The older generation's settings. A setting the main version also has is the main version's
+ * stored value, read and written through {@link com.dradenix.moweather.Gl}, so a change on either
+ * side shows on the other. Settings only this generation has are kept in the same settings file.
+ */
+public class StatusBarUtil {
+
+    private static final String KEY_DISPLAY_LANGUAGE = "display_language";
+    private static final String KEY_FIRST_LOCATING = "first_locating";
+    private static final String KEY_SUPER_USER = "sns_super_user";
+    private static final String KEY_SNS_MOJI_ACCOUNT = "sns_moji_account";
+    private static final String KEY_NEW_COMMENT_COUNT = "sns_new_comment_count";
+    private static final String KEY_NEW_FANS_COUNT = "sns_new_fans_count";
+    private static final String KEY_NEW_MSG_COUNT = "sns_new_msg_count";
+    private static final String KEY_NEW_NOTIFICATION_COUNT = "sns_new_notification_count";
+    private static final String KEY_NEW_PRAISE_COUNT = "sns_new_praise_count";
+
+    private static SharedPreferences prefs() {
+        return com.dradenix.moweather.Gl.prefs();
+    }
+
+    private static String getCount(String key) {
+        return prefs().getString(key, "0");
+    }
+
+    // ------------------------------------------------------------------ widgets and skin
+
+    public static boolean getClockAimationEnable() {
+        return com.dradenix.moweather.Gl.getClockAnimationEnable();
+    }
+
+    public static void setClockAnimationEnable(boolean enable) {
+        com.dradenix.moweather.Gl.setClockAnimationEnable(enable);
+    }
+
+    public static int getClockAnimationItem() {
+        return com.dradenix.moweather.Gl.getClockAnimationType();
+    }
+
+    public static void setClockAnimationItem(int item) {
+        com.dradenix.moweather.Gl.setClockAnimationType(item);
+    }
+
+    /** The built-in skin's black background is the main version's transparent-background choice. */
+    public static boolean getORG2UseBlackBkg() {
+        return com.dradenix.moweather.Gl.isTransparentBackground();
+    }
+
+    public static void setORG2UseBlackBkg(boolean black) {
+        com.dradenix.moweather.Gl.setTransparentBackground(black);
+    }
+
+    public static int getWidgetUseBackground() {
+        return com.dradenix.moweather.Gl.getWidgetBackground();
+    }
+
+    public static void saveWidgetUseBackground(int index) {
+        com.dradenix.moweather.Gl.setWidgetBackground(index);
+    }
+
+    public static void saveCurrentSkinDir(String skinId) {
+        com.dradenix.moweather.Gl.setSkinId(skinId);
+    }
+
+    /** "package|class" of the app a widget hot area opens: the choice the main widgets read. */
+    public static String getHotAreaCustomLoaderValue(int index, String size) {
+        return com.dradenix.moweather.Gl.getHotAreaPackage(index, size);
+    }
+
+    public static void saveHotAreaCustomLoaderValue(String app, int index, String size) {
+        com.dradenix.moweather.Gl.setHotAreaPackage(app, index, size);
+    }
+
+    public static String getHotAreaCustomLoaderName(int index, String size) {
+        return com.dradenix.moweather.Gl.getHotAreaName(index, size);
+    }
+
+    public static void saveHotAreaCustomLoaderName(String name, int index, String size) {
+        com.dradenix.moweather.Gl.setHotAreaName(name, index, size);
+    }
+
+    public static int getStatusBarHeight() {
+        return com.dradenix.moweather.Gl.getStatusBarHeight();
+    }
+
+    public static void setStatusBarHeight(int height) {
+        com.dradenix.moweather.Gl.setStatusBarHeight(height);
+    }
+
+    // ------------------------------------------------------------------ units, update, notification
+
+    /**
+     * The imperial unit of "unit_degree" (°F), "unit_distance" (mi) or "unit_pressure" (inHg),
+     * as the main version's unit screen stores it.
+     */
+    public static boolean getUnit(String unitKey) {
+        if ("unit_degree".equals(unitKey)) {
+            return com.dradenix.moweather.Gl.getTemperatureUnit() == 1;
+        } else if ("unit_pressure".equals(unitKey)) {
+            return com.dradenix.moweather.Gl.getPressureUnit() == 10;
+        }
+        String[] symbols = Gl.Ct().getResources().getStringArray(R.array.units_length_symbol);
+        return symbols[1].equals(com.dradenix.moweather.Gl.getSetting(UnitType.Length.name()));
+    }
+
+    /** Stores code and symbol together, as the main version's unit screen does. */
+    public static void setUnit(String unitKey, boolean imperial) {
+        if ("unit_degree".equals(unitKey)) {
+            String[] symbols = Gl.Ct().getResources().getStringArray(R.array.units_temperature_symbol);
+            com.dradenix.moweather.Gl.saveUnitSymbol(UnitType.Temperature.name(), symbols[imperial ? 1 : 0]);
+            com.dradenix.moweather.Gl.setTemperatureUnit(imperial ? 1 : 0);
+        } else if ("unit_pressure".equals(unitKey)) {
+            // pressure codes start at 8 (hPa); 10 is inHg
+            String[] symbols = Gl.Ct().getResources().getStringArray(R.array.units_pressure_symbol);
+            com.dradenix.moweather.Gl.saveUnitSymbol(UnitType.Pressure.name(), symbols[imperial ? 2 : 0]);
+            com.dradenix.moweather.Gl.setPressureUnit(imperial ? 10 : 8);
+        } else if ("unit_distance".equals(unitKey)) {
+            String[] symbols = Gl.Ct().getResources().getStringArray(R.array.units_length_symbol);
+            com.dradenix.moweather.Gl.saveUnitSymbol(UnitType.Length.name(), symbols[imperial ? 1 : 0]);
+        }
+    }
+
+    public static boolean isAutoUpdate() {
+        return com.dradenix.moweather.Gl.isAutoUpdateEnabled();
+    }
+
+    public static void setAutoUpdate(boolean auto) {
+        com.dradenix.moweather.Gl.setAutoUpdateEnabled(auto);
+    }
+
+    /** Hours between automatic updates. */
+    public static float getUpdateInterval() {
+        return com.dradenix.moweather.Gl.getUpdateInterval();
+    }
+
+    public static void saveUpdateInterval(float hours) {
+        com.dradenix.moweather.Gl.setUpdateInterval(hours);
+    }
+
+    public static String getUpdateStartTime() {
+        return com.dradenix.moweather.Gl.getUpdateStartTime();
+    }
+
+    public static void saveUpdateStartTime(String time) {
+        com.dradenix.moweather.Gl.setUpdateStartTime(time);
+    }
+
+    public static String getUpdateEndTime() {
+        return com.dradenix.moweather.Gl.getUpdateEndTime();
+    }
+
+    public static void saveUpdateEndTime(String time) {
+        com.dradenix.moweather.Gl.setUpdateEndTime(time);
+    }
+
+    public static boolean getNotifyWeatherSwitch() {
+        return com.dradenix.moweather.Gl.isNotifyWeatherEnabled();
+    }
+
+    public static void setNotifyWeatherSwitch(boolean on) {
+        com.dradenix.moweather.Gl.setNotifyWeatherEnabled(on);
+    }
+
+    /** Index into Gl.sLocales; 0 follows the system (the main version has no language choice). */
+    public static int getDisplayLanguage() {
+        return prefs().getInt(KEY_DISPLAY_LANGUAGE, 0);
+    }
+
+    // ------------------------------------------------------------------ first run, tutorial, locating
+
+    /** The first-run tutorial is due while no city is saved: the main version's first run. */
+    public static boolean getHasRunTutorial() {
+        return com.dradenix.moweather.Gl.isFirstRun();
+    }
+
+    /** Nothing to store: the first run ends when the tutorial saves a city. */
+    public static void saveHasRunTutorial(boolean due) {
+    }
+
+    /** The tutorial after an upgrade is due once: the main version's "new version installed". */
+    public static boolean getReplaceTutorial() {
+        return com.dradenix.moweather.Gl.isVersionUpdated();
+    }
+
+    public static void saveReplaceTutorial(boolean due) {
+        com.dradenix.moweather.Gl.setNewVersionInstalled(due);
+    }
+
+    public static boolean getIsFirstLocating() {
+        return prefs().getBoolean(KEY_FIRST_LOCATING, true);
+    }
+
+    public static void saveIsFirstLocation(boolean first) {
+        prefs().edit().putBoolean(KEY_FIRST_LOCATING, first).commit();
+    }
+
+    // ------------------------------------------------------------------ social account
+
+    /** Signed in means an SNS account is stored, as in the main version. */
+    public static boolean isSnsLogin() {
+        return com.dradenix.moweather.Gl.isSnsLogin();
+    }
+
+    /** Settings are one file read afresh, so other processes see the same state. */
+    public static boolean isSnsLogin_otherProcess() {
+        return isSnsLogin();
+    }
+
+    /** Signing out forgets the account; signing in is storing the account itself. */
+    public static void setIsSnsLogin(boolean login) {
+        if (!login) {
+            com.dradenix.moweather.Gl.clearSnsAccount();
+        }
+    }
+
+    public static void setSuerUser(boolean superUser) {
+        prefs().edit().putBoolean(KEY_SUPER_USER, superUser).commit();
+    }
+
+    public static String getSnsMojiAccount() {
+        return prefs().getString(KEY_SNS_MOJI_ACCOUNT, "");
+    }
+
+    public static String getNewCommentCount() {
+        return getCount(KEY_NEW_COMMENT_COUNT);
+    }
+
+    public static String getNewFansCount() {
+        return getCount(KEY_NEW_FANS_COUNT);
+    }
+
+    public static void saveNewFansCount(String count) {
+        prefs().edit().putString(KEY_NEW_FANS_COUNT, count).commit();
+    }
+
+    public static String getNewMsgCount() {
+        return getCount(KEY_NEW_MSG_COUNT);
+    }
+
+    public static void saveNewMsgCount(String count) {
+        prefs().edit().putString(KEY_NEW_MSG_COUNT, count).commit();
+    }
+
+    public static String getNewNotificationCount() {
+        return getCount(KEY_NEW_NOTIFICATION_COUNT);
+    }
+
+    public static String getNewPraiseCount() {
+        return getCount(KEY_NEW_PRAISE_COUNT);
+    }
+}
