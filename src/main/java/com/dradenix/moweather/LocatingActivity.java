@@ -22,7 +22,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.dradenix.moweather.activity.main.MainActivity;
 import com.dradenix.moweather.data.weather.CityWeatherInfo;
 import com.dradenix.moweather.common.CallbackManager;
 import com.dradenix.moweather.common.CityMessage;
