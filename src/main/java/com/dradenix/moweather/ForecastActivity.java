@@ -17,27 +17,35 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
-import com.dradenix.moweather.model.ForecastInfo;
+import com.dradenix.moweather.activity.main.WeatherFragment;
+import com.dradenix.moweather.data.weather.CityWeatherInfo;
+import com.dradenix.moweather.data.weather.WeatherData;
+import com.dradenix.moweather.data.weather.WeatherDayDetailInfo;
 import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.common.StatusBarUtil;
 import com.dradenix.moweather.common.WeatherUtil;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.DisplayUtil;
+import com.dradenix.moweather.util.MojiDateUtil;
 import com.dradenix.moweather.util.WindowUtil;
 import com.dradenix.moweather.view.HorizontalSlidingView;
 import com.dradenix.moweather.view.OnScrollListener;
+import com.dradenix.moweather.view.TrendCurveView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ForecastActivity extends Activity
 {
     static final String TAG = ForecastActivity.class.getSimpleName();
 	
-	ForecastInfo mForecast;
+	WeatherDayDetailInfo mForecast;
+	private CityWeatherInfo mCity;
 	
 	private TextView mWeekView;
 	private TextView mDateView;
@@ -89,7 +97,7 @@ public class ForecastActivity extends Activity
         		int shouldShow = -1;
         		if(type == 0)
         		{
-        			shouldShow = WeatherUtil.getWindLevel(mActivity.mForecast.mWindSpeed);
+        			shouldShow = WeatherUtil.getWindLevel((float)mActivity.mForecast.mWindSpeedDays);
         		}
         		else if(type == 1)
         		{
@@ -156,15 +164,32 @@ public class ForecastActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		Logger.d(TAG, "onCreate");
-		// The forecast must come in the launching intent under the ForecastInfo class name, or
-		// onCreate throws.
-		mForecast = (ForecastInfo)getIntent().getExtras().getSerializable(ForecastInfo.class.getName());
+		// The day may come in the launching intent under the WeatherDayDetailInfo class name;
+		// started by its class, the screen shows today's forecast of the current saved city, and
+		// with no saved city or no forecast yet it asks for a city and closes.
+		mForecast = (WeatherDayDetailInfo)getIntent().getSerializableExtra(WeatherDayDetailInfo.class.getName());
+		mCity = WeatherData.getCurrentCityInfo();
+		for(int i = 0 ; mForecast == null && i < mCity.mWeatherDayDetailInfoList.size() ; i++)
+		{
+			WeatherDayDetailInfo day = mCity.mWeatherDayDetailInfoList.get(i);
+			if(MojiDateUtil.isTodayInZone(new Date(day.mPredictDate), mCity.mWeatherMainInfo.mTimezone))
+			{
+				mForecast = day;
+			}
+		}
+		if(mForecast == null)
+		{
+			Toast.makeText(this, R.string.toast_add_one_city, Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		View v = getLayoutInflater().inflate(R.layout.forecast_view, null);
 		setContentView(v);
 		WindowUtil.hide(getWindow().getDecorView());
 		bindViews(v);
 		// Views must be bound before this, since it writes to every bound view.
 		setStaticDataToView();
+		((TrendCurveView)v.findViewById(R.id.trend_curve)).setDisplayAqisData(mCity.m24HourForecastList);
 		FlurryAgent.logEvent("ppv_forcast_detail");
 	}
 	
@@ -259,7 +284,7 @@ public class ForecastActivity extends Activity
 			// and the UV row.
 			final int indicatorId = Gl.Ct().getResources().getIdentifier("wind_indicater_" + count, "id", Gl.Ct().getPackageName());
 			ImageView levelView = (ImageView)mWindLevelLayout.findViewById(indicatorId);
-			if(count <= WeatherUtil.getWindLevel(mForecast.mWindSpeed))
+			if(count <= WeatherUtil.getWindLevel((float)mForecast.mWindSpeedDays))
 			{
 				Message msg = mHandler.obtainMessage(240, levelView);
 				msg.arg1 = count;
@@ -289,12 +314,12 @@ public class ForecastActivity extends Activity
 			Matrix matrix = new Matrix();
 			// The drawable is loaded first because the non-cropped branch scales by its intrinsic
 			// size.
-			Drawable backgroundImage = getResources().getDrawable(WeatherUtil.getBkgById(mForecast.mIconId));
+			Drawable backgroundImage = getResources().getDrawable(WeatherUtil.getBkgById(mForecast.mHighWeatherIconId));
 			// These icon ids are drawn center-cropped; all others are placed by the matrix below.
-			if(mForecast.mIconId ==1 || mForecast.mIconId ==2 || 
-					mForecast.mIconId ==30 || mForecast.mIconId ==15 ||
-					mForecast.mIconId ==16 || mForecast.mIconId ==17 ||
-					mForecast.mIconId == 41 || mForecast.mIconId == 42)
+			if(mForecast.mHighWeatherIconId ==1 || mForecast.mHighWeatherIconId ==2 || 
+					mForecast.mHighWeatherIconId ==30 || mForecast.mHighWeatherIconId ==15 ||
+					mForecast.mHighWeatherIconId ==16 || mForecast.mHighWeatherIconId ==17 ||
+					mForecast.mHighWeatherIconId == 41 || mForecast.mHighWeatherIconId == 42)
 			{
 				mWeatherBackgroundView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
@@ -326,9 +351,9 @@ public class ForecastActivity extends Activity
 			mWeekView.setText(WeatherUtil.getWeekDescribe(mForecast.mWeek));
 			try 
 			{
-				// The date arrives as month/day/year and is shown as a short month and day in the
+				// The date arrives as year/month/day and is shown as a short month and day in the
 				// display language; any parse failure shows the raw string.
-				SimpleDateFormat sdf =new SimpleDateFormat("M/d/yyyy", Gl.sLocales[StatusBarUtil.getDisplayLanguage()]); 
+				SimpleDateFormat sdf =new SimpleDateFormat("yyyy/MM/dd", Gl.sLocales[StatusBarUtil.getDisplayLanguage()]); 
 				Date d=sdf.parse(mForecast.mDate);
 				SimpleDateFormat sdf2 = new SimpleDateFormat("MMM d", Gl.sLocales[StatusBarUtil.getDisplayLanguage()]);
 				String date = sdf2.format(d);
@@ -344,7 +369,7 @@ public class ForecastActivity extends Activity
 				mDateView.setText(mForecast.mDate);
 			}
 			Paint p = new Paint();
-			final String weatherDescribe = WeatherUtil.getWeatherDescribe(mForecast.mWeatherDescribe);
+			final String weatherDescribe = WeatherUtil.getWeatherDescribe(mForecast.mHighWeatherDescription);
 			int realTextSize = 15;
 			// The description may use the screen width minus 175 dp of fixed content.
 			float targetWidth = DeviceUtil.getScreenWidth() - 100 * DisplayUtil.getDensity() -  75 * DisplayUtil.getDensity();
@@ -360,20 +385,20 @@ public class ForecastActivity extends Activity
 				}
 			}
 			mWeatherDescribeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, realTextSize);
-			mWeatherDescribeView.setText(WeatherUtil.getWeatherDescribe(mForecast.mWeatherDescribe));
-			mWeatherIconView.setImageResource(WeatherUtil.getWeatherIcon(mForecast.mIconId));
+			mWeatherDescribeView.setText(WeatherUtil.getWeatherDescribe(mForecast.mHighWeatherDescription));
+			mWeatherIconView.setImageResource(WeatherUtil.getWeatherIcon(mForecast.mHighWeatherIconId));
 			// -300 marks a missing value
 			String highTemp = "--";
-			if(mForecast.mHighTemp != -300)
+			if(mForecast.mHighTemperature != -300)
 			{
-				highTemp = WeatherUtil.getValueOfUnit("unit_degree", mForecast.mHighTemp);
+				highTemp = WeatherUtil.getValueOfUnit("unit_degree", mForecast.mHighTemperature);
 			}
 			mHighTempView.setText(highTemp);
 			mHighUnitView.setText(WeatherUtil.getUnit("unit_degree"));
 			String lowTemp = "--";
-			if(mForecast.mLowTemp != -300)
+			if(mForecast.mLowTemperature != -300)
 			{
-				lowTemp = WeatherUtil.getValueOfUnit("unit_degree", mForecast.mLowTemp);
+				lowTemp = WeatherUtil.getValueOfUnit("unit_degree", mForecast.mLowTemperature);
 			}
 			mLowTempView.setText(lowTemp);
 			mTempSeparatorView.setText("/");
@@ -393,23 +418,26 @@ public class ForecastActivity extends Activity
 			mRealFeelSeparatorView.setText("/");
 			String windSpeed = "--";
 			// The unit value is parsed back to a float and truncated, so 12.7 shows as 12.
-			if(mForecast.mWindSpeed != -300.0F)
+			if(mForecast.mWindSpeedDays != -300.0F)
 			{
-				windSpeed = "" + (int)Float.parseFloat((WeatherUtil.getValueOfUnit("unit_speed", mForecast.mWindSpeed)));
+				windSpeed = "" + (int)Float.parseFloat((WeatherUtil.getValueOfUnit("unit_speed", mForecast.mWindSpeedDays)));
 			}
 			mWindSpeedView.setText(windSpeed);
 			mWindUnitView.setText(WeatherUtil.getUnit("unit_speed"));
 			// The direction line is left unset when speed is missing, so it keeps what the layout
 			// gives it.
-			if(mForecast.mWindSpeed != -300.0F)
+			if(mForecast.mWindSpeedDays != -300.0F)
 			{
-				mWindDirectionView.setText(WeatherUtil.getWindDirection(mForecast.mWindDirection) + " " + WeatherUtil.getWindDescribe(mForecast.mWindSpeed));
+				mWindDirectionView.setText(WeatherUtil.getWindDirection(mForecast.mWindDirectionDay) + " " + WeatherUtil.getWindDescribe((float)mForecast.mWindSpeedDays));
 			}
-			mSunRiseView.setText(mForecast.mSunRise);
-			// Sunset must start with a two-digit 24-hour hour. For example, "18:45" becomes
-			// "06:45". An hour of 0 stays "00", and a shorter string throws and ends the whole
-			// fill-in.
-			String sunset = mForecast.mSunSet.substring(0, 2);
+			// Sunrise and sunset are instants, shown as 24-hour "HH:mm" in the city's zone.
+			SimpleDateFormat hourMinute = new SimpleDateFormat("HH:mm");
+			hourMinute.setTimeZone(TimeZone.getTimeZone(mCity.mWeatherMainInfo.mTimezone));
+			final String sunSetTime = hourMinute.format(new Date(mForecast.mSunSet));
+			mSunRiseView.setText(hourMinute.format(new Date(mForecast.mSunRise)));
+			// Sunset then takes a 12-hour hour. For example, "18:45" becomes "06:45", and an
+			// hour of 0 stays "00".
+			String sunset = sunSetTime.substring(0, 2);
 			int hour = Integer.parseInt(sunset);
 			if(hour > 12)
 			{
@@ -418,8 +446,8 @@ public class ForecastActivity extends Activity
 			sunset = (hour < 10 ? ("0" + hour) : ("" + hour));
 			// replaceFirst treats the hour digits as a pattern and changes only their first match,
 			// which is the leading hour.
-			sunset = mForecast.mSunSet.replaceFirst(mForecast.mSunSet.substring(0, 2), sunset);
-			Logger.d(TAG, "mForecast.mSunSet=" + mForecast.mSunSet + ",sunset=" + sunset);
+			sunset = sunSetTime.replaceFirst(sunSetTime.substring(0, 2), sunset);
+			Logger.d(TAG, "mForecast.mSunSet=" + sunSetTime + ",sunset=" + sunset);
 			mSunSetView.setText(sunset);
 			String probablity = "--";
 			if(mForecast.mRainProbability != -300)

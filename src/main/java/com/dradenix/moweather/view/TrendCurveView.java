@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.dradenix.moweather.R;
-import com.dradenix.moweather.model.HourlyForecast;
+import com.dradenix.moweather.data.weather.WeatherDayDetailInfo;
 import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.common.WeatherUtil;
 import com.dradenix.moweather.util.DisplayUtil;
@@ -47,7 +47,7 @@ public class TrendCurveView extends ImageView {
 	private Bitmap mCanvasBitmap = null;
 	
 	private PaintFlagsDrawFilter mDrawFilter;
-	private List<HourlyForecast> mForecasts = new ArrayList<HourlyForecast>();
+	private List<WeatherDayDetailInfo> mForecasts = new ArrayList<WeatherDayDetailInfo>();
 	private boolean mFirstDraw = true;
 	
 	public TrendCurveView(Context context) {
@@ -92,14 +92,14 @@ public class TrendCurveView extends ImageView {
 				mTextPaint.setTextSize(12 * DisplayUtil.getDensity());
 				// The text rises one text size above the dot, leaving room so it does not cover
 				// the point.
-				String templeText = WeatherUtil.getValueOfUnit("unit_degree", mForecasts.get(i).mTemperature) + "°";
+				String templeText = WeatherUtil.getValueOfUnit("unit_degree", Integer.parseInt(mForecasts.get(i).mTmpOf24HoursForecast)) + "°";
 				canvas.drawText(templeText, mPoints[i].x, mPoints[i].y - mTextPaint.getTextSize(), mTextPaint);
 
-				String timeStr = mForecasts.get(i).mTime;
+				String timeStr = mForecasts.get(i).mTimeInterval;
 				String time = "";
 				try {
-					// The hour is taken from the part before ':' and shown in 12-hour form, e.g.
-					// "00:30" becomes 12am and "15:00" becomes 3pm. If parsing fails the label
+					// The hour (the "HH" of the hourly forecast, or the part before any ':') is shown in 12-hour form, e.g.
+					// "00" becomes 12am and "15" becomes 3pm. If parsing fails the label
 					// stays empty.
 					int timeInt = Integer.parseInt(timeStr.split(":")[0]);
 					if (timeInt < 12) {
@@ -125,7 +125,7 @@ public class TrendCurveView extends ImageView {
 				canvas.drawText(time, mPoints[i].x, 
 						TrendLineHelper.mBaseLineY + mTextPaint.getTextSize() + DisplayUtil.getDensity()*5, mTextPaint);
 
-				int weatherDrawable = WeatherUtil.getWeatherIcon(mForecasts.get(i).mIcon);
+				int weatherDrawable = WeatherUtil.getWeatherIcon(mForecasts.get(i).mWeatherId);
 				Bitmap bitmap;
 				if (mIcons.containsKey(weatherDrawable)) {
 					bitmap = mIcons.get(weatherDrawable);
@@ -133,7 +133,7 @@ public class TrendCurveView extends ImageView {
 					bitmap = BitmapFactory.decodeResource(this.getResources(), weatherDrawable);
 					mIcons.put(weatherDrawable, bitmap);
 				}
-				mTextPaint.measureText(mForecasts.get(i).mTime);
+				mTextPaint.measureText(mForecasts.get(i).mTimeInterval);
 				// The icon is a 46dp square centred on the point's x, placed just under the time
 				// label.
 				canvas.drawBitmap(bitmap, null, new RectF(mPoints[i].x - 23 * DisplayUtil.getDensity(),
@@ -182,7 +182,7 @@ public class TrendCurveView extends ImageView {
 		mTextPaint.setTextSize(12 * DisplayUtil.getDensity());
 	}
 	
-	public void setDisplayAqisData(List<HourlyForecast> forecasts) {
+	public void setDisplayAqisData(List<WeatherDayDetailInfo> forecasts) {
 		mForecasts = forecasts;
 		if (mForecasts == null || mForecasts.size() == 0) {
 			return;

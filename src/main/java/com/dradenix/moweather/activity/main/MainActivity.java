@@ -93,6 +93,20 @@ public class MainActivity extends BaseFragmentActivity {
     private CDialogManager dialogManager;
     public static MainActivity instance;
 
+    /**
+     * The other version's city pager and side menu, which its VerticalSlidingView adjusts on a
+     * touch. This version keeps its pages in MainFragment and has no side menu: both stay null,
+     * and that view leaves them alone.
+     */
+    public android.support.v4.view.ViewPager mViewPager;
+    public SlidingMenu mSlidingMenu;
+
+    public interface SlidingMenu {
+        void setCanScrollLeft(boolean canScroll);
+
+        void setCanScrollRight(boolean canScroll);
+    }
+
     public ImageView skinBadgeView;
     public RelativeLayout overflowHelp1;
     public RelativeLayout overflowHelp2;

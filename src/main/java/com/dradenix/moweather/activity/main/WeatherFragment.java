@@ -1085,6 +1085,9 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 
     public static boolean sPendingFlag = false;
 
+    /** Whether the other version's ForecastActivity is open; it clears this when it closes. */
+    public static boolean hasOpened = false;
+
     private boolean pendingRefreshDialog = false;
 
     private WeatherUpdater.Result lastResult;

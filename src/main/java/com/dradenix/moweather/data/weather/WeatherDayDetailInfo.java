@@ -43,6 +43,12 @@ public class WeatherDayDetailInfo implements Serializable {
     public String mLimitTn = "";
     public String mOtherInfo = "";
     public DressInfo mDressInfo = new DressInfo();
+    /** Real feel high and low, chance of rain (%) and UV index, which ForecastActivity shows: the
+     *  weather server's forecast has none of them, so they stay -300, "no value". */
+    public int mHighRealFeel = -300;
+    public int mLowRealFeel = -300;
+    public int mRainProbability = -300;
+    public int mUVIndex = -300;
 
     // hourly forecast
     public String mTimeInterval = "";
