@@ -118,6 +118,7 @@ public final class Gl {
     private static final String KEY_SNS_ID = "sns_id";
     private static final String KEY_SNS_NICK_NAME = "sns_nick_name";
     private static final String KEY_SNS_FACE_URL = "sns_face_url";
+    private static final String KEY_SNS_LOGIN_TYPE = "sns_login_type";
     private static final String KEY_SESSION_ID = "session_id";
     private static final String KEY_PUSH_ID = "push_id";
     private static final String KEY_AVATAR_ID = "avatar_id";
@@ -1018,7 +1019,18 @@ public final class Gl {
         info.snsId = getSnsId();
         info.nickName = getString(KEY_SNS_NICK_NAME, "");
         info.faceImageUrl = getString(KEY_SNS_FACE_URL, "");
+        info.loginType = getString(KEY_SNS_LOGIN_TYPE, String.valueOf(com.dradenix.moweather.common.SnsType.Moji.ordinal()));
         return info;
+    }
+
+    /** Keeps the user who signed in (snsId, nickname, face, login type); null signs out. */
+    public static void setSnsUserInfo(com.dradenix.moweather.data.liveview.SnsUserInfo info) {
+        if (info == null) {
+            remove(KEY_SNS_ID, KEY_SNS_NICK_NAME, KEY_SNS_FACE_URL, KEY_SNS_LOGIN_TYPE);
+            return;
+        }
+        prefs().edit().putString(KEY_SNS_ID, info.snsId).putString(KEY_SNS_NICK_NAME, info.nickName)
+                .putString(KEY_SNS_FACE_URL, info.faceImageUrl).putString(KEY_SNS_LOGIN_TYPE, info.loginType).commit();
     }
 
     public static String getSessionId() {

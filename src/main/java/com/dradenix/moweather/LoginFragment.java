@@ -54,7 +54,7 @@ import com.dradenix.moweather.util.db.AccountDbHelper;
 import com.dradenix.moweather.sns.LoginActivity;
 import com.dradenix.moweather.sns.RetrievePsdActivity;
 import com.dradenix.moweather.sns.ShareChannel;
-import com.dradenix.moweather.sns.model.UserInfo;
+import com.dradenix.moweather.data.liveview.SnsUserInfo;
 import com.dradenix.moweather.sns.model.SnsBlogInfo;
 import com.dradenix.moweather.sns.task.SnsBindTask;
 import com.dradenix.moweather.sns.auth.ShareAuthStore;
@@ -106,7 +106,7 @@ public class LoginFragment extends Fragment implements OnClickListener
 	 * One slot per SnsType, indexed by ordinal, so the array length tracks SnsType.end. Slots stay
 	 * null until initSnsUserInfos runs, and every login path dereferences them.
 	 */
-	UserInfo[] snsUserInfos = new UserInfo[SnsType.end.ordinal()];
+	SnsUserInfo[] snsUserInfos = new SnsUserInfo[SnsType.end.ordinal()];
 
 	private final SessionCallback sessionCallback = new LoginSessionCallback(this);
 
@@ -635,7 +635,7 @@ public class LoginFragment extends Fragment implements OnClickListener
 	{
 		for (int i = 0; i < SnsType.end.ordinal(); i++)
 		{
-			UserInfo info = new UserInfo();
+			SnsUserInfo info = new SnsUserInfo();
 			snsUserInfos[i] = info;
 		}
 	}

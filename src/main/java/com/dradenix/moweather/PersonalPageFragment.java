@@ -33,7 +33,7 @@ import com.dradenix.moweather.sns.PersonalSettingActivity;
 import com.dradenix.moweather.sns.PersonalTabActivity;
 import com.dradenix.moweather.sns.PhotoShareManager;
 import com.dradenix.moweather.sns.data.MessageCounter;
-import com.dradenix.moweather.sns.data.UserInfo;
+import com.dradenix.moweather.data.liveview.SnsUserInfo;
 import com.dradenix.moweather.sns.friend.MyAttentionActivity;
 import com.dradenix.moweather.sns.friend.MyFansActivity;
 import com.dradenix.moweather.sns.message.MsgCommentFragment;
@@ -52,7 +52,7 @@ public class PersonalPageFragment extends Fragment implements OnPageChangeListen
     TextView fansCountText;
     TextView attentionCountText;
     private TextView nickNameText;
-    UserInfo userInfo;
+    SnsUserInfo userInfo;
     private RemoteImageView avatarImage;
     private ImageView settingsButton;
     private TextView fansNotifyText;

@@ -49,7 +49,7 @@ import com.dradenix.moweather.sns.LoginActivity;
 import com.dradenix.moweather.sns.RetrievePsdActivity;
 import com.dradenix.moweather.sns.ShareChannel;
 import com.dradenix.moweather.sns.model.SnsBlogInfo;
-import com.dradenix.moweather.sns.model.UserInfo;
+import com.dradenix.moweather.data.liveview.SnsUserInfo;
 import com.dradenix.moweather.sns.view.AlertDialogBuilder;
 
 @SuppressLint("ValidFragment")
@@ -83,7 +83,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 	 * One slot per SnsType before "end"; only slots from Sina upward get a UserInfo in initViews,
 	 * so any type ordered before Sina stays null here.
 	 */
-	UserInfo[] snsUserInfos = new UserInfo[SnsType.end.ordinal()];
+	SnsUserInfo[] snsUserInfos = new SnsUserInfo[SnsType.end.ordinal()];
 	/** 绑定信息 **/
 	private SnsBlogInfo facebookBlog, twitterBlog, sinaBlog, tencentBlog,kakaoBlog;
 	MenuType loginMode;
@@ -155,7 +155,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		// Fresh UserInfo objects drop any bind state from an earlier view; onResume refills it
 		// from the database.
 		for (int i = SnsType.Sina.ordinal(); i < SnsType.end.ordinal(); i++) {
-			UserInfo userInfo = new UserInfo();
+			SnsUserInfo userInfo = new SnsUserInfo();
 			snsUserInfos[i] = userInfo;
 		}
 		if (tipAnimation == null) {

@@ -66,7 +66,7 @@ import com.dradenix.moweather.sns.ShareChannel;
 import com.dradenix.moweather.sns.auth.ShareAuthStore;
 import com.dradenix.moweather.sns.model.MessageCounter;
 import com.dradenix.moweather.sns.model.SnsBlogInfo;
-import com.dradenix.moweather.sns.model.UserInfo;
+import com.dradenix.moweather.data.liveview.SnsUserInfo;
 import com.dradenix.moweather.sns.view.AlertDialogBuilder;
 import com.dradenix.moweather.sns.view.CustomDialog;
 import com.dradenix.moweather.util.DeviceUtil;
@@ -136,7 +136,7 @@ public class SettingActivity extends SherlockFragmentActivity implements
 	 * There is one state per ShareChannel before the end marker, indexed by ordinal. The array is
 	 * filled in initChannelStates and must be filled before any handler message or click reads it.
 	 */
-	UserInfo[] snsChannelStates = new UserInfo[ShareChannel.end.ordinal()];
+	SnsUserInfo[] snsChannelStates = new SnsUserInfo[ShareChannel.end.ordinal()];
 
 
     Dialog widgetDialog;
@@ -197,7 +197,7 @@ public class SettingActivity extends SherlockFragmentActivity implements
 
 	private void initChannelStates() {
 		for(int i=0;i<ShareChannel.end.ordinal();i++){
-			UserInfo state=new UserInfo();
+			SnsUserInfo state=new SnsUserInfo();
 			snsChannelStates[i]=state;
 		}
 	}

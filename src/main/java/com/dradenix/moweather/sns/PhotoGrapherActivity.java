@@ -17,7 +17,7 @@ import com.dradenix.moweather.R;
 import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.common.SnsType;
 import com.dradenix.moweather.sns.data.AttentionUser;
-import com.dradenix.moweather.sns.data.UserInfo;
+import com.dradenix.moweather.data.liveview.SnsUserInfo;
 import com.dradenix.moweather.sns.view.RemoteImageView;
 import com.dradenix.moweather.util.db.SnsDbHelper;
 import com.dradenix.moweather.util.image.ImageLoader;
@@ -114,7 +114,7 @@ public class PhotoGrapherActivity extends Activity implements View.OnClickListen
     }
 
     private void loadUserInfo() {
-        UserInfo uf = Gl.getUserInfo();
+        SnsUserInfo uf = Gl.getUserInfo();
         ImageLoader.getInstance().loadImage(mFaceImage, uf.faceImageUrl, R.drawable.sns_face_default);
         mNickNameText.setText(uf.nickName);
         // loginType holds a number that is compared with the SnsType ordinal; a non-numeric value

@@ -55,7 +55,7 @@ import com.dradenix.moweather.sns.task.PraiseTask;
 import com.dradenix.moweather.sns.task.ReportTask;
 import com.dradenix.moweather.sns.task.SendCommentTask;
 import com.dradenix.moweather.sns.data.PictureInfo;
-import com.dradenix.moweather.sns.data.UserInfo;
+import com.dradenix.moweather.data.liveview.SnsUserInfo;
 import com.dradenix.moweather.sns.friend.ShareType;
 import com.dradenix.moweather.sns.view.AlertDialogBuilder;
 import com.dradenix.moweather.sns.view.RadioGroupExtend;
@@ -494,7 +494,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 	
 	public void redirectPersionalTab(){
 		Logger.d(TAG, "ID"+mSnsID+"id"+mUserID);
-		UserInfo mUserInfo = Gl.getUserInfo();
+		SnsUserInfo mUserInfo = Gl.getUserInfo();
 		// The current user is recognised by matching nick and face URL, not by id. When they
 		// match, the user's own tab opens without profile extras. Otherwise another user's profile
 		// opens only when a user id is known.
@@ -783,7 +783,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 		if(StatusBarUtil.isSnsLogin_otherProcess()){
 			//将userInfo组装为CommentInfo
 			CommentInfo commentInfo = new CommentInfo();
-			UserInfo userInfo = new UserInfo();
+			SnsUserInfo userInfo = new SnsUserInfo();
 			userInfo = Gl.getUserInfoNoCache();
 			commentInfo.nick = userInfo.getSnsUserNickName();
 			commentInfo.face = userInfo.getSnsUserFaceImgUrl();
@@ -911,7 +911,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 		// user field or a short list is only logged, so a tap never crashes the screen.
 		if(position <= 5){
 			try {
-				UserInfo mUserInfo = Gl.getUserInfo();
+				SnsUserInfo mUserInfo = Gl.getUserInfo();
 				// endsWith is used here, where redirectPersionalTab uses equals. A nick or face
 				// URL that is a suffix of the current user's own values is therefore treated as
 				// the current user.

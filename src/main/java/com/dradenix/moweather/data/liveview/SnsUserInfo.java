@@ -1,5 +1,6 @@
 package com.dradenix.moweather.data.liveview;
 
+import com.dradenix.moweather.common.SnsType;
 import com.dradenix.moweather.util.Util;
 
 /**
@@ -36,6 +37,16 @@ public class SnsUserInfo {
 	 */
 	public boolean isTypeExist = false;
 
+	/**
+	 * The account is bound (a login slot or a third-party channel of the older screens).
+	 */
+	public boolean isBind;
+
+	/**
+	 * The account type of a login attempt.
+	 */
+	public SnsType snsLoginType;
+
 	public SnsUserInfo() {
 	}
 
@@ -51,5 +62,42 @@ public class SnsUserInfo {
 	 */
 	public String getSnsUserNickName() {
 		return nickName;
+	}
+
+	public String getSnsUserFaceImgUrl() {
+		return faceImageUrl;
+	}
+
+	/**
+	 * The account type as SnsType's ordinal in text.
+	 */
+	public String getLoginType() {
+		return loginType;
+	}
+
+	public void setSnsUserAccount(String account) {
+		this.account = account;
+	}
+
+	public void setSnsUserPw(String password) {
+		this.password = password;
+	}
+
+	public void setSnsUserNickName(String nickName) {
+		this.nickName = nickName;
+	}
+
+	public void setSnsUserFaceImgUrl(String faceImageUrl) {
+		this.faceImageUrl = faceImageUrl;
+	}
+
+	/**
+	 * Empties this copy of the user; the stored user stays.
+	 */
+	public void clear() {
+		account = snsId = password = nickName = faceImageUrl = loginType = null;
+		sqlId = 0;
+		isTypeExist = isBind = false;
+		snsLoginType = null;
 	}
 }

@@ -15,7 +15,7 @@ import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.DisplayUtil;
 import com.dradenix.moweather.sns.PersonalTabActivity;
 import com.dradenix.moweather.sns.model.AttentionUser;
-import com.dradenix.moweather.sns.model.UserInfo;
+import com.dradenix.moweather.data.liveview.SnsUserInfo;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class OthersFansActivity extends BaseAttentionActivity {
     private final static String LOG_TAG = OthersFansActivity.class.getSimpleName();
-    private UserInfo userInfo;
+    private SnsUserInfo userInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

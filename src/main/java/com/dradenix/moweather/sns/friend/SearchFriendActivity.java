@@ -34,7 +34,7 @@ import com.dradenix.moweather.util.db.AccountDbHelper;
 import com.dradenix.moweather.sns.PersonalTabActivity;
 import com.dradenix.moweather.sns.ShareChannel;
 import com.dradenix.moweather.sns.share.ShareAccount;
-import com.dradenix.moweather.sns.share.ShareAuthStore;
+import com.dradenix.moweather.sns.auth.ShareAuthStore;
 import com.dradenix.moweather.sns.model.AttentionUser;
 
 import java.util.HashMap;

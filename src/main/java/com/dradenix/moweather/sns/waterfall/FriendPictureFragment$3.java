@@ -7,7 +7,7 @@ import com.dradenix.moweather.common.AppPrefs;
 import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.sns.PersonalTabActivity;
 import com.dradenix.moweather.sns.entity.PictureInfo;
-import com.dradenix.moweather.sns.entity.UserInfo;
+import com.dradenix.moweather.data.liveview.SnsUserInfo;
 import com.dradenix.moweather.util.CommonUtil;
 
 /**
@@ -28,7 +28,7 @@ class FriendPictureFragment$3 implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        UserInfo userPara = Gl.getUserInfo();
+        SnsUserInfo userPara = Gl.getUserInfo();
         // Gl.getUserInfo() is dereferenced without a null check, so it must return a user whenever
         // isSnsLogin() is true.
         if (AppPrefs.isSnsLogin() && userPara.snsId.equals(picture.snsID))
