@@ -1025,6 +1025,17 @@ public final class Gl {
         return getString(KEY_SESSION_ID, "");
     }
 
+    /**
+     * Keeps the SNS account a login answered (the JSON calls send snsid and sid in "common");
+     * empty values log out.
+     */
+    public static void setSnsSession(String snsId, String sessionId, String nickName, String faceUrl) {
+        putString(KEY_SNS_ID, snsId);
+        putString(KEY_SESSION_ID, sessionId);
+        putString(KEY_SNS_NICK_NAME, nickName);
+        putString(KEY_SNS_FACE_URL, faceUrl);
+    }
+
     public static boolean hasSession() {
         return !isEmpty(getSessionId());
     }

@@ -32,7 +32,7 @@ import com.dradenix.moweather.sns.LoginActivity;
 import com.dradenix.moweather.sns.PersonalSettingActivity;
 import com.dradenix.moweather.sns.PersonalTabActivity;
 import com.dradenix.moweather.sns.PhotoShareManager;
-import com.dradenix.moweather.sns.data.MessageCounter;
+import com.dradenix.moweather.sns.model.MessageCounter;
 import com.dradenix.moweather.sns.data.UserInfo;
 import com.dradenix.moweather.sns.friend.MyAttentionActivity;
 import com.dradenix.moweather.sns.friend.MyFansActivity;

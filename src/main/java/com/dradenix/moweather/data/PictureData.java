@@ -26,7 +26,7 @@ public class PictureData {
 		public String hasnameValue;
 		public String nonameValue;
 		public String recommentStr;
-		public SpannableString wholeCommentStr;// 待封装完整的评论字符串
+		public transient SpannableString wholeCommentStr;// 待封装完整的评论字符串
 
 		public String userId;// 评论者的 id
 		public String count;// 点赞的人数
@@ -61,7 +61,9 @@ public class PictureData {
 	}
 
 	// 评论与点赞信息的封装类
-	public static class PicCMInfoList {
+	public static class PicCMInfoList implements Serializable {
+		private static final long serialVersionUID = 1L;
+
 		/**
 		 * A single entry for the comment being posted, kept apart from the two lists below.
 		 */

@@ -24,8 +24,8 @@ import com.dradenix.moweather.common.CameraConstants;
 import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.common.StatusBarUtil;
-import com.dradenix.moweather.sns.data.PictureFlow;
-import com.dradenix.moweather.sns.data.PictureInfo;
+import com.dradenix.moweather.data.liveview.PictureFlow;
+import com.dradenix.moweather.data.liveview.Picture;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.db.DraftDbHelper;
 
@@ -50,7 +50,7 @@ public class PersonalPhotosFragment extends Fragment {
     List<PhotoGroupAdapter> mGroupAdapters = new ArrayList<PhotoGroupAdapter>();
     PhotoListAdapter mPhotoAdapter;
 
-    ArrayList<PictureInfo> mPhotos = new ArrayList<PictureInfo>();
+    ArrayList<Picture> mPhotos = new ArrayList<Picture>();
     // 开始下标
     int mStartIndex = 0;
     // 结束下标
@@ -357,12 +357,12 @@ public class PersonalPhotosFragment extends Fragment {
      * Splits a page of photos into per-day groups in the local time zone. The input list is
      * consumed and ends up empty. Groups keep the order in which each day first appears.
      */
-    private void groupPhotosByDate(List<PictureInfo> photoInfos) {
+    private void groupPhotosByDate(List<Picture> photoInfos) {
         Logger.i(TAG, "list 数量是 = " + photoInfos.size());
         List<PhotoGroup> groups = new ArrayList<PhotoGroup>();
         mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         while (photoInfos.size() > 0) {
-            PictureInfo first = photoInfos.get(0);
+            Picture first = photoInfos.get(0);
             String time = DeviceUtil.convertTimeToMyTimeZone(first.dt, "yyyy/MM/dd HH:mm");
             // The string is in "yyyy/MM/dd HH:mm" form, which the legacy Date(String) constructor
             // parses.
@@ -370,12 +370,12 @@ public class PersonalPhotosFragment extends Fragment {
             String date = mDateFormat.format(dtDate);
             PhotoGroup g = new PhotoGroup(this);
             g.date = date;
-            List<PictureInfo> pics = new ArrayList<PictureInfo>();
+            List<Picture> pics = new ArrayList<Picture>();
             pics.add(first);
             photoInfos.remove(first);
             g.itemPictures = pics;
             for (int i = 0; i < photoInfos.size(); i++) {
-                PictureInfo p = photoInfos.get(i);
+                Picture p = photoInfos.get(i);
                 String t = DeviceUtil.convertTimeToMyTimeZone(p.dt, "yyyy/MM/dd HH:mm");
                 Date d = new Date(t);
                 String h = mDateFormat.format(d);
@@ -426,7 +426,7 @@ public class PersonalPhotosFragment extends Fragment {
                 date.setTime(System.currentTimeMillis());
                 String today = mDateFormat.format(date);
                 g.date = today;
-                List<PictureInfo> pics = new ArrayList<PictureInfo>();
+                List<Picture> pics = new ArrayList<Picture>();
                 g.itemPictures = pics;
                 mPhotoGroups.add(0, g);
             }
@@ -503,7 +503,7 @@ public class PersonalPhotosFragment extends Fragment {
         if (id != null) {
             int groupPos = -1;
             for (int i = 0; i < mPhotoGroups.size(); i++) {
-                List<PictureInfo> pics = mPhotoGroups.get(i).itemPictures;
+                List<Picture> pics = mPhotoGroups.get(i).itemPictures;
 
                 for (int j = 0; j < pics.size(); j++) {
                     // Only the first match within a group is removed. If several groups match,

@@ -16,7 +16,7 @@ import com.flurry.android.FlurryAgent;
 import com.dradenix.moweather.R;
 import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.common.SnsType;
-import com.dradenix.moweather.sns.data.AttentionUser;
+import com.dradenix.moweather.data.liveview.PersonalAttention;
 import com.dradenix.moweather.sns.data.UserInfo;
 import com.dradenix.moweather.sns.view.RemoteImageView;
 import com.dradenix.moweather.util.db.SnsDbHelper;
@@ -40,7 +40,7 @@ public class PhotoGrapherActivity extends Activity implements View.OnClickListen
     private RelativeLayout mBackLayout;
     private ImageView mBackButton;
     SnsDbHelper mSnsDb;
-    List<AttentionUser> mPhotos = new ArrayList<AttentionUser>();
+    List<PersonalAttention> mPhotos = new ArrayList<PersonalAttention>();
     /**
      * Static, so it survives while PersonalTabActivity is open. It records the row whose profile
      * was opened, and onResume applies any follow change to that row.
@@ -149,7 +149,7 @@ public class PhotoGrapherActivity extends Activity implements View.OnClickListen
      */
     final void bindItem(View result) {
         final ItemViewHolder holder = (ItemViewHolder) result.getTag();
-        final AttentionUser user = mPhotos.get(holder.position);
+        final PersonalAttention user = mPhotos.get(holder.position);
         holder.attention.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -41,7 +41,7 @@ import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.common.StatusBarUtil;
 import com.dradenix.moweather.util.DeviceUtil;
-import com.dradenix.moweather.sns.model.PictureInfo;
+import com.dradenix.moweather.data.liveview.Picture;
 import com.dradenix.moweather.sns.friend.ShareType;
 import com.dradenix.moweather.sns.view.EmotionFragment;
 
@@ -343,7 +343,7 @@ public class PictureActivity extends SherlockFragmentActivity implements
 		if (fragment != null) {
 			if (fragment.mPictureInfo != null) {
 				Logger.d(TAG, "0");
-				PictureInfo info = fragment.mPictureInfo;
+				Picture info = fragment.mPictureInfo;
 				Logger.d(TAG, "图片的snsId=" + info.snsID + ",自己的snsId="
 						+ (Gl.getUserInfo() != null ? Gl.getUserInfo().getSnsUserSnsId() : null)
 						+ ",自己的userId=" + Gl.getRegCode() + ",图片的userId="

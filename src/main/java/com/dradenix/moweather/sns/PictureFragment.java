@@ -39,8 +39,8 @@ import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.common.StatusBarUtil;
 import com.dradenix.moweather.util.BaseAsyncTask;
-import com.dradenix.moweather.util.CommentInfo;
-import com.dradenix.moweather.util.CommentInfoList;
+import com.dradenix.moweather.data.PictureData.PicCommentsInfo;
+import com.dradenix.moweather.data.PictureData.PicCMInfoList;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.DisplayUtil;
 import com.dradenix.moweather.util.ImageUtil;
@@ -54,7 +54,7 @@ import com.dradenix.moweather.sns.task.PictureDetailTask;
 import com.dradenix.moweather.sns.task.PraiseTask;
 import com.dradenix.moweather.sns.task.ReportTask;
 import com.dradenix.moweather.sns.task.SendCommentTask;
-import com.dradenix.moweather.sns.data.PictureInfo;
+import com.dradenix.moweather.data.liveview.Picture;
 import com.dradenix.moweather.sns.data.UserInfo;
 import com.dradenix.moweather.sns.friend.ShareType;
 import com.dradenix.moweather.sns.view.AlertDialogBuilder;
@@ -108,18 +108,18 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 	public LinearLayout		mLoadingBar;
 	public CommentAdapter		mCmAdapter ;
 	public  String		mWhere ;
-	public PictureInfo		mPictureInfo;
-	public CommentInfo		mPicCmInfo;
-	public CommentInfo		mCmOperateInfo;
+	public Picture		mPictureInfo;
+	public PicCommentsInfo		mPicCmInfo;
+	public PicCommentsInfo		mCmOperateInfo;
 	public int				mCmEndPos = 0;
 	public boolean			mNeedRefresh = false;
 	public String				mPicId = "";
 	
 	public boolean				isLoadImageSucceed = false;
 	
-	public List<CommentInfo>		mPicCmList = new ArrayList<CommentInfo>();
-	public List<CommentInfo>		mPicPraiseList = new ArrayList<CommentInfo>();
-	public CommentInfoList		mPicCmInfos;
+	public List<PicCommentsInfo>		mPicCmList = new ArrayList<PicCommentsInfo>();
+	public List<PicCommentsInfo>		mPicPraiseList = new ArrayList<PicCommentsInfo>();
+	public PicCMInfoList		mPicCmInfos;
 	
 	public LayoutInflater		mInflater;
 	public boolean				mPicPraised;
@@ -723,7 +723,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 						if (mPicCmInfo == null) {
 							((PictureActivity)getActivity()).setEmotionVisibility(false);
 						}
-						mPicCmInfo = (CommentInfo) mHolder.recommentIv.getTag();
+						mPicCmInfo = (PicCommentsInfo) mHolder.recommentIv.getTag();
 						lReplyBar.setVisibility(View.VISIBLE);
 						tReplyText.setText("@" + mPicCmInfo.name);
 						// On the first reply tap nothing is highlighted yet, so the tapped bubble
@@ -782,7 +782,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 	public void refreshFaceGallery() {
 		if(StatusBarUtil.isSnsLogin_otherProcess()){
 			//将userInfo组装为CommentInfo
-			CommentInfo commentInfo = new CommentInfo();
+			PicCommentsInfo commentInfo = new PicCommentsInfo();
 			UserInfo userInfo = new UserInfo();
 			userInfo = Gl.getUserInfoNoCache();
 			commentInfo.nick = userInfo.getSnsUserNickName();

@@ -34,6 +34,9 @@ public class Picture implements Serializable {
 
     public String userID;
 
+    // 作者的 sns id
+    public String snsID;
+
     public String face;
 
     // 分享图片的ID

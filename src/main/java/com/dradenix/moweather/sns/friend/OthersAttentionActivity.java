@@ -14,7 +14,7 @@ import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.DisplayUtil;
 import com.dradenix.moweather.sns.PersonalTabActivity;
-import com.dradenix.moweather.sns.model.AttentionUser;
+import com.dradenix.moweather.data.liveview.PersonalAttention;
 import com.dradenix.moweather.sns.model.UserInfo;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public class OthersAttentionActivity extends BaseAttentionActivity {
                 // Reads the position from the view's tag rather than the captured one, because
                 // recycled rows are rebound to other items.
                 AttentionViewHolder holder = (AttentionViewHolder) view.getTag();
-                AttentionUser user = attentionList.get(holder.position);
+                PersonalAttention user = attentionList.get(holder.position);
                 // The viewer's own row opens their profile for a result instead of following or
                 // unfollowing themselves.
                 if (Gl.getUserInfo().snsId.equals(user.snsId)) {
@@ -90,7 +90,7 @@ public class OthersAttentionActivity extends BaseAttentionActivity {
     }
 
     @Override
-    protected void bindItem(AttentionViewHolder holder, AttentionUser item) {
+    protected void bindItem(AttentionViewHolder holder, PersonalAttention item) {
 
         // Row state priority: own account first, then not followed, then mutual or one-way follow
         // depending on whether the user is also a fan.
@@ -119,7 +119,7 @@ public class OthersAttentionActivity extends BaseAttentionActivity {
     }
 
     @Override
-    protected List<AttentionUser> parseList(String result) {
+    protected List<PersonalAttention> parseList(String result) {
         // The cursor is read from the "attention" section of the response and passed to the next
         // page request as lastDt.
         lastDt = AttentionDataManager.getInstance().parseAttentionLastdt("attention", result);

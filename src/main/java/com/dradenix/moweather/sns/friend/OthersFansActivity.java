@@ -14,7 +14,7 @@ import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.DisplayUtil;
 import com.dradenix.moweather.sns.PersonalTabActivity;
-import com.dradenix.moweather.sns.model.AttentionUser;
+import com.dradenix.moweather.data.liveview.PersonalAttention;
 import com.dradenix.moweather.sns.model.UserInfo;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class OthersFansActivity extends BaseAttentionActivity {
                 // The holder comes from the view tag, so the index matches the item currently
                 // bound to this recycled row.
                 AttentionViewHolder holder = (AttentionViewHolder) view.getTag();
-                AttentionUser user = attentionList.get(holder.position);
+                PersonalAttention user = attentionList.get(holder.position);
                 // Tapping your own entry opens your profile instead of sending a follow change.
                 if (Gl.getUserInfo().snsId.equals(user.snsId)) {
                     Intent intent = new Intent();
@@ -94,7 +94,7 @@ public class OthersFansActivity extends BaseAttentionActivity {
     }
 
     @Override
-    protected void bindItem(AttentionViewHolder holder, AttentionUser item) {
+    protected void bindItem(AttentionViewHolder holder, PersonalAttention item) {
 
         if (Gl.getUserInfo().snsId.equals(item.snsId)) {
             showState(holder, AttentionState.MySelf.ordinal());
@@ -110,7 +110,7 @@ public class OthersFansActivity extends BaseAttentionActivity {
     }
 
     @Override
-    protected List<AttentionUser> parseList(String result) {
+    protected List<PersonalAttention> parseList(String result) {
         // The paging cursor comes from the "fans" section of the response, unlike the attention
         // list.
         lastDt = AttentionDataManager.getInstance().parseAttentionLastdt("fans", result);

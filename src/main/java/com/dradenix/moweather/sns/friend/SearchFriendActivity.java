@@ -35,7 +35,7 @@ import com.dradenix.moweather.sns.PersonalTabActivity;
 import com.dradenix.moweather.sns.ShareChannel;
 import com.dradenix.moweather.sns.share.ShareAccount;
 import com.dradenix.moweather.sns.share.ShareAuthStore;
-import com.dradenix.moweather.sns.model.AttentionUser;
+import com.dradenix.moweather.data.liveview.PersonalAttention;
 
 import java.util.HashMap;
 import java.util.List;
@@ -135,7 +135,7 @@ public class SearchFriendActivity extends BaseAttentionActivity implements
             public void onClick(View view) {
                 AttentionViewHolder holder = (AttentionViewHolder) view
                         .getTag();
-                AttentionUser user = attentionList.get(holder.position);
+                PersonalAttention user = attentionList.get(holder.position);
                 if (Gl.getUserInfo().snsId.equals(user.snsId)) {
                     Intent intent = new Intent();
                     intent.putExtra("from_camera", false);
@@ -198,7 +198,7 @@ public class SearchFriendActivity extends BaseAttentionActivity implements
     }
 
     @Override
-    protected void bindItem(AttentionViewHolder holder, AttentionUser item) {
+    protected void bindItem(AttentionViewHolder holder, PersonalAttention item) {
 
         if (Gl.getUserInfo().snsId.equals(item.snsId)) {
             showState(holder, AttentionState.MySelf.ordinal());
@@ -226,7 +226,7 @@ public class SearchFriendActivity extends BaseAttentionActivity implements
     }
 
     @Override
-    protected List<AttentionUser> parseList(String result) {
+    protected List<PersonalAttention> parseList(String result) {
         lastDt = AttentionDataManager.getInstance().parseAttentionLastdt("attention", result);
         return AttentionDataManager.getInstance().parseAttention(
                 result);

@@ -8,7 +8,7 @@ import com.dradenix.net.api.ApiClient;
 import com.dradenix.moweather.R;
 import com.dradenix.moweather.data.AttentionDataManager;
 import com.dradenix.moweather.common.Logger;
-import com.dradenix.moweather.sns.model.AttentionUser;
+import com.dradenix.moweather.data.liveview.PersonalAttention;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class SinaFriendsActivity extends BaseAttentionActivity {
     }
 
     @Override
-    protected List<AttentionUser> parseList(String result) {
+    protected List<PersonalAttention> parseList(String result) {
        // No lastDt is parsed, so paging here relies on pageIndex alone.
        return AttentionDataManager.getInstance().parseAttention(result);
     }
@@ -60,7 +60,7 @@ public class SinaFriendsActivity extends BaseAttentionActivity {
             @Override
             public void onClick(View view) {
                AttentionViewHolder holder = (AttentionViewHolder) view.getTag();
-               AttentionUser user = attentionList.get(holder.position);
+               PersonalAttention user = attentionList.get(holder.position);
                // Rows have no own-account case, so every tap either follows or unfollows.
                if (!user.isAttention) {
                    if (!followRunning) {
@@ -78,7 +78,7 @@ public class SinaFriendsActivity extends BaseAttentionActivity {
     }
 
     @Override
-    protected void bindItem(AttentionViewHolder holder, AttentionUser item) {
+    protected void bindItem(AttentionViewHolder holder, PersonalAttention item) {
 
         if (!item.isAttention) {
             showState(holder, AttentionState.AddAttention.ordinal());

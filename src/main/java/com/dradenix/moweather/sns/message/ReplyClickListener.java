@@ -8,10 +8,10 @@ import com.dradenix.moweather.R;
 import com.dradenix.moweather.data.CityManager;
 import com.dradenix.moweather.common.StatusBarUtil;
 import com.dradenix.moweather.util.DeviceUtil;
-import com.dradenix.moweather.util.CommentInfo;
+import com.dradenix.moweather.data.PictureData.PicCommentsInfo;
 import com.dradenix.moweather.sns.CommentActivity;
 import com.dradenix.moweather.sns.LoginActivity;
-import com.dradenix.moweather.sns.model.PictureInfo;
+import com.dradenix.moweather.data.liveview.Picture;
 
 /**
  * Opens the comment screen to reply to the tapped comment, or sends the user to log in first.
@@ -33,7 +33,7 @@ class ReplyClickListener implements View.OnClickListener {
 				Toast.makeText(outer.fragment.getActivity(), R.string.tip_networkabnormal, Toast.LENGTH_LONG).show();
 			} else {
 
-				PictureInfo pic = new PictureInfo();
+				Picture pic = new Picture();
 				if (CityManager.getCurrentCityInfo() != null) {
 					// The city id stays unset when there is no current city.
 					pic.cityid = CityManager.getCurrentCityInfo().mCityId + "";
@@ -44,7 +44,7 @@ class ReplyClickListener implements View.OnClickListener {
 				pic.snsID = "";
 				pic.userID = "";
 
-				CommentInfo c = new CommentInfo();
+				PicCommentsInfo c = new PicCommentsInfo();
 				c.snsId = outer.fragment.messages.get(position).snsId;
 				c.userId = outer.fragment.messages.get(position).userId;
 				c.commentId = outer.fragment.messages.get(position).sourceID;

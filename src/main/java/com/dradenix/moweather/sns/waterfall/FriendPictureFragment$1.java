@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.dradenix.moweather.common.AppPrefs;
 import com.dradenix.moweather.sns.LoginActivity;
-import com.dradenix.moweather.sns.SnsManager;
+import com.dradenix.moweather.sns.PhotoShareManager;
 import com.dradenix.moweather.sns.friend.SearchFriendActivity;
 
 /**
@@ -31,7 +31,7 @@ class FriendPictureFragment$1 implements View.OnClickListener
         }
         else
         {
-            SnsManager.getInstance().friendWaterfallNeedRefresh = true;
+            PhotoShareManager.getInstance().friendWaterfallNeedRefresh = true;
             intent.setClass(fragment.getActivity(), LoginActivity.class);
         }
         fragment.startActivity(intent);

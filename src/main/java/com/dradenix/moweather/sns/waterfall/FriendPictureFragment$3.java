@@ -6,7 +6,7 @@ import android.view.View;
 import com.dradenix.moweather.common.AppPrefs;
 import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.sns.PersonalTabActivity;
-import com.dradenix.moweather.sns.entity.PictureInfo;
+import com.dradenix.moweather.data.liveview.Picture;
 import com.dradenix.moweather.sns.entity.UserInfo;
 import com.dradenix.moweather.util.CommonUtil;
 
@@ -17,9 +17,9 @@ import com.dradenix.moweather.util.CommonUtil;
 class FriendPictureFragment$3 implements View.OnClickListener
 {
     final FriendPictureFragment fragment;
-    final PictureInfo picture;
+    final Picture picture;
 
-    FriendPictureFragment$3(FriendPictureFragment fragment, PictureInfo picture)
+    FriendPictureFragment$3(FriendPictureFragment fragment, Picture picture)
     {
         this.fragment = fragment;
         this.picture = picture;

@@ -18,9 +18,9 @@ import com.dradenix.moweather.common.AppPrefs;
 import com.dradenix.moweather.common.MojiLog;
 import com.dradenix.moweather.parser.SnsParser;
 import com.dradenix.moweather.sns.PictureActivity;
-import com.dradenix.moweather.sns.SnsManager;
-import com.dradenix.moweather.sns.entity.PictureFlow;
-import com.dradenix.moweather.sns.entity.PictureInfo;
+import com.dradenix.moweather.sns.PhotoShareManager;
+import com.dradenix.moweather.data.liveview.PictureFlow;
+import com.dradenix.moweather.data.liveview.Picture;
 import com.dradenix.moweather.sns.view.FlowRemoteImageView;
 import com.dradenix.moweather.sns.view.RemoteImageView;
 import com.dradenix.moweather.util.CommonUtil;
@@ -91,10 +91,10 @@ public class FriendPictureFragment extends BaseWaterfallFragment
 		
 		// The flag is set when the login screen is opened from this fragment, so returning from it
 		// reloads the list once and then clears the flag.
-		if (SnsManager.getInstance().friendWaterfallNeedRefresh)
+		if (PhotoShareManager.getInstance().friendWaterfallNeedRefresh)
 		{
 			refreshWaterfall();
-			SnsManager.getInstance().friendWaterfallNeedRefresh = false;
+			PhotoShareManager.getInstance().friendWaterfallNeedRefresh = false;
 		}
 	}
 	
@@ -108,20 +108,20 @@ public class FriendPictureFragment extends BaseWaterfallFragment
 	}
 	
 	@Override
-	protected void addItemId(PictureInfo userPara, boolean isTopPush)
+	protected void addItemId(Picture userPara, boolean isTopPush)
 	{
 		// A top push puts new ids in front, so friendIDs stays in the same order as the list on
 		// screen.
 		if (isTopPush)
 		{
-			SnsManager.getInstance().friendIDs.add(0,userPara.id);
+			PhotoShareManager.getInstance().friendIDs.add(0,userPara.id);
 		}else {
-			SnsManager.getInstance().friendIDs.add(userPara.id);
+			PhotoShareManager.getInstance().friendIDs.add(userPara.id);
 		}
 	}
 
 	@Override
-	protected View createItemView(final PictureInfo user)
+	protected View createItemView(final Picture user)
 	{
 		View view = inflater.inflate(R.layout.sns_friend_hot_waterfall_item, null);
 
@@ -188,7 +188,7 @@ public class FriendPictureFragment extends BaseWaterfallFragment
 		return view;
 	}
 
-	private void bindUserClick(ImageView userImage, final PictureInfo user)
+	private void bindUserClick(ImageView userImage, final Picture user)
 	{
 		userImage.setOnClickListener(new FriendPictureFragment$3(this, user));
 	}
@@ -198,7 +198,7 @@ public class FriendPictureFragment extends BaseWaterfallFragment
 	 * without, plus the scaled image height.
 	 */
 	@Override
-	protected int getItemHeight(PictureInfo user)
+	protected int getItemHeight(Picture user)
 	{
 		boolean isNull = true;
 		int wordsHeight = 40;
@@ -335,7 +335,7 @@ public class FriendPictureFragment extends BaseWaterfallFragment
 	@Override
     protected void clearIds()
     {
-        SnsManager.getInstance().friendIDs.clear();
+        PhotoShareManager.getInstance().friendIDs.clear();
     }
 	
 	@Override

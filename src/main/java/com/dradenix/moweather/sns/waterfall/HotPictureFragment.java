@@ -15,9 +15,9 @@ import com.dradenix.moweather.R;
 import com.dradenix.moweather.common.MojiLog;
 import com.dradenix.moweather.parser.PictureFlowParser;
 import com.dradenix.moweather.sns.PictureActivity;
-import com.dradenix.moweather.sns.SnsManager;
-import com.dradenix.moweather.sns.entity.PictureFlow;
-import com.dradenix.moweather.sns.entity.PictureInfo;
+import com.dradenix.moweather.sns.PhotoShareManager;
+import com.dradenix.moweather.data.liveview.PictureFlow;
+import com.dradenix.moweather.data.liveview.Picture;
 import com.dradenix.moweather.sns.view.FlowRemoteImageView;
 import com.dradenix.moweather.util.CommonUtil;
 import com.dradenix.moweather.util.DeviceUtil;
@@ -140,18 +140,18 @@ public class HotPictureFragment extends BaseWaterfallFragment
 	}
 	
 	@Override
-	protected void addItemId(PictureInfo userPara, boolean isTopPush)
+	protected void addItemId(Picture userPara, boolean isTopPush)
 	{
 		if (isTopPush)
 		{
-			SnsManager.getInstance().hotFlowIDs.add(0,userPara.id);
+			PhotoShareManager.getInstance().hotFlowIDs.add(0,userPara.id);
 		}else {
-			SnsManager.getInstance().hotFlowIDs.add(userPara.id);
+			PhotoShareManager.getInstance().hotFlowIDs.add(userPara.id);
 		}
 	}
 
 	@Override
-	protected View createItemView(final PictureInfo user)
+	protected View createItemView(final Picture user)
 	{
 		final int imageWidth = columnWidth;
 		FlowRemoteImageView cloudBg = new FlowRemoteImageView(getActivity());
@@ -243,7 +243,7 @@ public class HotPictureFragment extends BaseWaterfallFragment
 	@Override
     protected void clearIds()
     {
-        SnsManager.getInstance().hotFlowIDs.clear();
+        PhotoShareManager.getInstance().hotFlowIDs.clear();
     }
 	
     @Override

@@ -14,10 +14,10 @@ import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.common.MojiLog;
 import com.dradenix.moweather.parser.PictureFlowParser;
 import com.dradenix.moweather.parser.SnsParser;
-import com.dradenix.moweather.sns.SnsManager;
-import com.dradenix.moweather.sns.entity.PictureFlow;
+import com.dradenix.moweather.sns.PhotoShareManager;
+import com.dradenix.moweather.data.liveview.PictureFlow;
 import com.dradenix.moweather.sns.entity.PictureFlowIds;
-import com.dradenix.moweather.sns.entity.PictureInfo;
+import com.dradenix.moweather.data.liveview.Picture;
 import com.dradenix.moweather.util.CommonUtil;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.NetworkUtil;
@@ -58,7 +58,7 @@ public class NormalPictureFragment extends BaseWaterfallFragment{
         
         super.onResume();
         
-        String cityID = SnsManager.getInstance().getCityID();
+        String cityID = PhotoShareManager.getInstance().getCityID();
         // A city change cancels the running load and resets the paging state; currentCityID is
         // updated only once the city is ready, so later resumes try again.
         if (cityID!=null && !cityID.equals(currentCityID))
@@ -138,7 +138,7 @@ public class NormalPictureFragment extends BaseWaterfallFragment{
         boolean codeReady = !"".equals(code);
         
         boolean cityIDReady = true;
-        String cityId = SnsManager.getInstance().getCityID();
+        String cityId = PhotoShareManager.getInstance().getCityID();
         if ("0".equals(cityId))
         {
             cityIDReady = false;
@@ -184,7 +184,7 @@ public class NormalPictureFragment extends BaseWaterfallFragment{
         PictureFlow flow = null;
         
         
-        String cityID = SnsManager.getInstance().getCityID();
+        String cityID = PhotoShareManager.getInstance().getCityID();
         
     	if (isTopPush || isRefreshing)
         {
@@ -293,19 +293,19 @@ public class NormalPictureFragment extends BaseWaterfallFragment{
     }
 
 	@Override
-    protected void addItemId(PictureInfo userPara, boolean isTopPush) {
+    protected void addItemId(Picture userPara, boolean isTopPush) {
         if (isTopPush)
         {
-            SnsManager.getInstance().flowIDs.add(0,userPara.id);
+            PhotoShareManager.getInstance().flowIDs.add(0,userPara.id);
         }else {
-            SnsManager.getInstance().flowIDs.add(userPara.id);
+            PhotoShareManager.getInstance().flowIDs.add(userPara.id);
         }
     }
     
     @Override
     protected void clearIds()
     {
-        SnsManager.getInstance().flowIDs.clear();
+        PhotoShareManager.getInstance().flowIDs.clear();
     }
     
     @Override
