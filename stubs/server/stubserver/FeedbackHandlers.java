@@ -1,5 +1,5 @@
 // Stand-in for the feedback server (ugc.appsvc.example sns/json/feedback/*, the feedback count of
-// sns/json/profile/get_info) and the log upload (stat.feedback.example/aMoUp).
+// sns/json/profile/get_info, whose community counts SnsHandlers adds) and the log upload (stat.feedback.example/aMoUp).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -273,6 +273,7 @@ public final class FeedbackHandlers {
 			}
 			JSONObject reply = StubHttp.rc(StubHttp.RC_OK, "");
 			reply.put("feedback_count", String.valueOf(count));
+			SnsHandlers.profileCounts(envelope, reply);
 			StubHttp.sendJson(exchange, 200, reply);
 		}
 	}
@@ -334,13 +335,13 @@ public final class FeedbackHandlers {
 			StubHttp.sendJson(exchange, 200, reply);
 		}
 
-		private static String attribute(String headers, String key) {
+		static String attribute(String headers, String key) {
 			java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
 			return m.find() ? m.group(1) : null;
 		}
 
 		/** The parts between the boundary lines, each starting after its boundary's line break. */
-		private static List<byte[]> split(byte[] body, byte[] boundary) {
+		static List<byte[]> split(byte[] body, byte[] boundary) {
 			List<byte[]> parts = new ArrayList<byte[]>();
 			int at = indexOf(body, boundary, 0);
 			while (at >= 0) {
@@ -355,7 +356,7 @@ public final class FeedbackHandlers {
 			return parts;
 		}
 
-		private static int indexOf(byte[] data, byte[] pattern, int from) {
+		static int indexOf(byte[] data, byte[] pattern, int from) {
 			outer:
 			for (int i = from; i <= data.length - pattern.length; i++) {
 				for (int j = 0; j < pattern.length; j++) {
@@ -368,7 +369,7 @@ public final class FeedbackHandlers {
 			return -1;
 		}
 
-		private static byte[] readAll(InputStream in) throws IOException {
+		static byte[] readAll(InputStream in) throws IOException {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int n;

@@ -80,6 +80,7 @@ public final class StubServer {
 		register("cdn.weatherapp.example", "/voice/", new VoiceFileHandler());
 		ShortUrlHandler.register(this);
 		FeedbackHandlers.register(this);
+		SnsHandlers.register(this);
 	}
 
 	/**
