@@ -2,6 +2,7 @@ package com.dradenix.moweather.common;
 
 import android.content.Context;
 
+import com.dradenix.moweather.data.liveview.SnsUserInfo;
 import com.dradenix.moweather.util.Util;
 
 import java.util.Locale;
@@ -42,5 +43,15 @@ public class Gl {
 
     public static String getUmengKey() {
         return com.dradenix.moweather.Gl.getAppKey();
+    }
+
+    /** The signed-in social user, kept by the main version's Gl (empty fields when signed out). */
+    public static SnsUserInfo getUserInfo() {
+        return com.dradenix.moweather.Gl.getSnsUserInfo();
+    }
+
+    /** The same, read afresh from the settings (getUserInfo caches nothing either). */
+    public static SnsUserInfo getUserInfoNoCache() {
+        return getUserInfo();
     }
 }

@@ -34,7 +34,7 @@ import cn.sharesdk.twitter.Twitter;
 import com.flurry.android.FlurryAgent;
 import com.dradenix.moweather.activity.main.MainActivity;
 import com.dradenix.moweather.R;
-import com.dradenix.moweather.WeatherFragment;
+import com.dradenix.moweather.activity.main.WeatherFragment;
 import com.dradenix.moweather.data.WeatherDataManager;
 import com.dradenix.moweather.data.Constants;
 import com.dradenix.moweather.common.Gl;

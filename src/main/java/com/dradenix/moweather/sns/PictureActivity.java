@@ -43,7 +43,7 @@ import com.dradenix.moweather.common.StatusBarUtil;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.data.liveview.Picture;
 import com.dradenix.moweather.sns.friend.ShareType;
-import com.dradenix.moweather.sns.view.EmotionFragment;
+import com.dradenix.moweather.view.liveview.EmotionFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -202,6 +202,8 @@ public class PictureActivity extends SherlockFragmentActivity implements
 	private void bindSnsService() {
 		Intent intent = new Intent();
 		intent.setAction("com.dradenix.moweather.sns");
+		// a service intent must name its package (Android 5 on)
+		intent.setPackage(getPackageName());
 		bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 	}
 

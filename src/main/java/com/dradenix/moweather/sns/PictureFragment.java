@@ -38,7 +38,7 @@ import com.dradenix.moweather.data.Constants;
 import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.common.StatusBarUtil;
-import com.dradenix.moweather.util.BaseAsyncTask;
+import com.dradenix.moweather.util.MojiAsyncTask;
 import com.dradenix.moweather.data.PictureData.PicCommentsInfo;
 import com.dradenix.moweather.data.PictureData.PicCMInfoList;
 import com.dradenix.moweather.util.DeviceUtil;
@@ -59,7 +59,7 @@ import com.dradenix.moweather.data.liveview.Picture;
 import com.dradenix.moweather.sns.friend.ShareType;
 import com.dradenix.moweather.sns.view.AlertDialogBuilder;
 import com.dradenix.moweather.sns.view.RadioGroupExtend;
-import com.dradenix.moweather.sns.view.RemoteImageView;
+import com.dradenix.moweather.view.liveview.RemoteImageView;
 import com.dradenix.moweather.view.ArcProcess;
 
 import java.io.File;
@@ -901,7 +901,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 	}
 	
 	int mPendingCommentCount = 0;
-	int mCommentCount = 0;
+	public int mCommentCount = 0;
 	boolean isCopying = false;
 	
 	@Override
@@ -956,7 +956,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 		// fragment only works inside PictureActivity.
 		final String picUrlByID = ((PictureActivity)getActivity()).getPicUrlByID(mPicId);
 		if(!DeviceUtil.isNull(picUrlByID)){
-		    new BaseAsyncTask<Void, Void, Boolean>() {
+		    new MojiAsyncTask<Void, Void, Boolean>() {
 		        Bitmap bitmap;
 
 		        @Override

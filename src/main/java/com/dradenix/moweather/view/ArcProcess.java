@@ -112,4 +112,10 @@ public class ArcProcess extends View {
 		invalidate();
 	}
 
+
+	/** Progress as the angle turned so far, 0 to 360. */
+	public void setAngle(int angle) {
+		setPercent(angle * 100 / 360);
+	}
+
 }

@@ -137,4 +137,8 @@ public class EllipsizingTextView extends TextView {
 		return l;
 	}
 
+	/** Told when the text gets or loses its "..." cut. */
+	public interface EllipsizeListener {
+		void ellipsizeStateChanged(boolean ellipsized);
+	}
 }

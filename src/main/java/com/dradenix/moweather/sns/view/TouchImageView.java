@@ -295,4 +295,81 @@ public class TouchImageView extends ImageView {
 		fixTranslate();
 	}
 
+	enum ScaleMode {
+		NONE, DRAG, ZOOM
+	}
+
+	/** Two fingers scale the picture. */
+	static class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+		final TouchImageView view;
+
+		ScaleListener(TouchImageView view) {
+			this.view = view;
+		}
+
+		@Override
+		public boolean onScaleBegin(ScaleGestureDetector detector) {
+			view.mode = ScaleMode.ZOOM;
+			return true;
+		}
+
+		@Override
+		public boolean onScale(ScaleGestureDetector detector) {
+			view.onScale(detector);
+			return true;
+		}
+	}
+
+	/** Hands each touch to the detectors; one finger drags a zoomed picture. */
+	static class TouchListener implements View.OnTouchListener {
+		final TouchImageView view;
+
+		TouchListener(TouchImageView view) {
+			this.view = view;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			view.scaleDetector.onTouchEvent(event);
+			view.gestureDetector.onTouchEvent(event);
+			switch (event.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				view.lastTouch.set(event.getX(), event.getY());
+				view.mode = ScaleMode.DRAG;
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (view.mode == ScaleMode.DRAG) {
+					float dx = view.getFixDragTrans(event.getX() - view.lastTouch.x, view.viewWidth, view.imageWidth * view.currentScale);
+					float dy = view.getFixDragTrans(event.getY() - view.lastTouch.y, view.viewHeight, view.imageHeight * view.currentScale);
+					view.matrix.postTranslate(dx, dy);
+					view.fixTranslate();
+					view.lastTouch.set(event.getX(), event.getY());
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_POINTER_UP:
+				view.mode = ScaleMode.NONE;
+				break;
+			}
+			view.setImageMatrix(view.matrix);
+			return true;
+		}
+	}
+
+	/** A tap zooms in, or back to the fitted picture. */
+	static class GestureListener extends GestureDetector.SimpleOnGestureListener {
+		final TouchImageView owner;
+		final TouchImageView view;
+
+		GestureListener(TouchImageView owner, TouchImageView view) {
+			this.owner = owner;
+			this.view = view;
+		}
+
+		@Override
+		public boolean onSingleTapUp(MotionEvent e) {
+			owner.onTouching(view, e);
+			return true;
+		}
+	}
 }

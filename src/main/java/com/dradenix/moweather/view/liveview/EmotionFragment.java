@@ -283,4 +283,16 @@ public class EmotionFragment extends Fragment {
 		return root.getVisibility();
 	}
 
+	public void setmEditComment(EditText view) {
+		setInputView(view);
+	}
+
+	public void setVisibility(int visibility) {
+		setPanelVisibility(visibility);
+	}
+
+	public int getVisibility() {
+		return getPanelVisibility();
+	}
+
 }

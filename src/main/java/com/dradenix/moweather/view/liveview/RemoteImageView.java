@@ -61,6 +61,11 @@ public class RemoteImageView extends AsyncImageView {
 	/** 是否显示为圆形*/
 	protected boolean circular = false;
 	Bitmap circleSourceBitmap;
+
+	public void setCircle(boolean circle) {
+		circular = circle;
+		invalidate();
+	}
 	protected boolean showRoundBackground = false;
 	
 	protected Path clipPath = new Path();
