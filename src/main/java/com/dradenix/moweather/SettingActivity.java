@@ -68,7 +68,7 @@ import com.dradenix.moweather.sns.model.MessageCounter;
 import com.dradenix.moweather.sns.model.SnsBlogInfo;
 import com.dradenix.moweather.data.liveview.SnsUserInfo;
 import com.dradenix.moweather.sns.view.AlertDialogBuilder;
-import com.dradenix.moweather.sns.view.CustomDialog;
+import com.dradenix.moweather.view.CustomDialog;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.DisplayUtil;
 import com.dradenix.moweather.util.WindowUtil;

@@ -57,6 +57,11 @@ public class CustomDialog extends Dialog {
         }
     }
 
+    /** For a dialog whose content view holds its own actions: hides the button row. */
+    public void setNoButton() {
+        buttonLayout.setVisibility(View.GONE);
+    }
+
     public void setCustomView(View view) {
         contentLayout = (LinearLayout) findViewById(R.id.viewLayout);
         // Clears the previous custom content so repeated calls replace it instead of stacking.

@@ -10,7 +10,7 @@ import com.dradenix.moweather.R;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.sns.PictureActivity;
 import com.dradenix.moweather.sns.view.AlertDialogBuilder;
-import com.dradenix.moweather.sns.view.CustomDialog;
+import com.dradenix.moweather.view.CustomDialog;
 
 /**
  * Tapping a comment opens an action dialog; tapping praise or notice either acts or opens the
