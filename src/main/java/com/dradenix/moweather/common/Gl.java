@@ -40,6 +40,11 @@ public class Gl {
         return com.dradenix.moweather.Gl.getUserId();
     }
 
+    /** The signed-in user (empty fields when signed out). */
+    public static com.dradenix.moweather.data.liveview.SnsUserInfo getUserInfo() {
+        return com.dradenix.moweather.Gl.getSnsUserInfo();
+    }
+
     public static String getUmengKey() {
         return com.dradenix.moweather.Gl.getAppKey();
     }

@@ -1,10 +1,13 @@
 package com.dradenix.moweather.sns;
 
 import android.annotation.TargetApi;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,11 +16,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dradenix.moweather.R;
 import com.dradenix.moweather.data.Constants;
@@ -28,6 +34,9 @@ import com.dradenix.moweather.data.liveview.PictureFlow;
 import com.dradenix.moweather.data.liveview.Picture;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.db.DraftDbHelper;
+import com.dradenix.moweather.util.image.ImageLoader;
+import com.dradenix.moweather.parser.PictureFlowParser;
+import com.dradenix.net.api.ApiClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -129,8 +138,8 @@ public class PersonalPhotosFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // With attachToRoot set to true, the returned view is the container, so the lookups in
-        // initViews search the whole container.
+        // The host declares this fragment in its layout, so container is null and the inflated
+        // layout itself is returned.
         View root = inflater.inflate(R.layout.tab_personal_photo, container, true);
         initViews(root);
         bindListeners();
@@ -533,4 +542,191 @@ public class PersonalPhotosFragment extends Fragment {
         }
     }
 
+
+    /** The photos of one day, in the order the server gave them. */
+    static class PhotoGroup {
+        String date;
+        List<Picture> itemPictures;
+
+        PhotoGroup(PersonalPhotosFragment fragment) {
+        }
+    }
+
+    /** One row a day: the date over a grid of that day's photos. */
+    static class PhotoListAdapter extends BaseAdapter {
+        private final PersonalPhotosFragment f;
+
+        PhotoListAdapter(PersonalPhotosFragment fragment) {
+            f = fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return f.mPhotoGroups.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return f.mPhotoGroups.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(f.getActivity()).inflate(R.layout.sns_photo_group, parent, false);
+            }
+            PhotoGroup group = f.mPhotoGroups.get(position);
+            while (f.mGroupAdapters.size() <= position) {
+                f.mGroupAdapters.add(new PhotoGroupAdapter(f));
+            }
+            PhotoGroupAdapter adapter = f.mGroupAdapters.get(position);
+            adapter.pictures = group.itemPictures;
+            String date = group.date;
+            try {
+                Date d = new SimpleDateFormat("yyyy-MM-dd").parse(group.date);
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(d);
+                date = f.getMonthName(cal.get(Calendar.MONTH) + 1) + " " + cal.get(Calendar.DAY_OF_MONTH) + ", "
+                        + f.getWeekOfDate(d);
+            } catch (ParseException e) {
+                Logger.e(TAG, "", e);
+            }
+            ((TextView) convertView.findViewById(R.id.photo_group_date)).setText(date);
+            GridView grid = (GridView) convertView.findViewById(R.id.photo_group_grid);
+            // inside a list the grid cannot scroll: it is as tall as its rows
+            int cell = parent.getWidth() > 0 ? parent.getWidth() / 3 : DeviceUtil.getScreenWidth() / 3;
+            grid.getLayoutParams().height = (adapter.getCount() + 2) / 3 * cell;
+            grid.setAdapter(adapter);
+            return convertView;
+        }
+    }
+
+    /** A day's photos as square thumbnails. */
+    static class PhotoGroupAdapter extends BaseAdapter {
+        private final PersonalPhotosFragment f;
+        List<Picture> pictures = new ArrayList<Picture>();
+
+        PhotoGroupAdapter(PersonalPhotosFragment fragment) {
+            f = fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return pictures.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return pictures.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ImageView image = (ImageView) convertView;
+            if (image == null) {
+                int cell = parent.getWidth() > 0 ? parent.getWidth() / 3 : DeviceUtil.getScreenWidth() / 3;
+                image = new ImageView(f.getActivity());
+                image.setLayoutParams(new AbsListView.LayoutParams(cell, cell));
+                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            }
+            final Picture picture = pictures.get(position);
+            image.setContentDescription(picture.message);
+            ImageLoader.getInstance().loadImage(image, picture.url, R.drawable.default_preview);
+            return image;
+        }
+    }
+
+    /** Reloads after an upload, drops a deleted picture. */
+    static class PhotoChangeReceiver extends BroadcastReceiver {
+        private final PersonalPhotosFragment f;
+
+        PhotoChangeReceiver(PersonalPhotosFragment fragment) {
+            f = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("com.dradenix.moweather.sns.upload_success".equals(intent.getAction())) {
+                f.refresh(true);
+            } else {
+                f.doPicDelete(intent);
+            }
+        }
+    }
+
+    /**
+     * Loads the photos mStartIndex..mEndIndex of the page's user (the other user's, or one's own)
+     * with the follow and fan counts, and groups them by day.
+     */
+    static class PhotoLoadTask extends AsyncTask<Void, Void, PictureFlow> {
+        private final PersonalPhotosFragment f;
+        private final String snsId;
+        private final int start, end;
+
+        PhotoLoadTask(PersonalPhotosFragment fragment) {
+            f = fragment;
+            PersonalTabActivity host = (PersonalTabActivity) f.getActivity();
+            snsId = host.isOtherPerson ? host.mOtherSnsId : "";
+            start = f.mStartIndex;
+            end = f.mEndIndex;
+            f.mIsLoading = true;
+        }
+
+        @Override
+        protected PictureFlow doInBackground(Void... params) {
+            try {
+                String body = ApiClient.getInstance().getPersonalPictures(snsId, start, end);
+                return body == null ? null : PictureFlowParser.getInstance().parsePictureFlow(body);
+            } catch (Exception e) {
+                Logger.e(TAG, "load photos", e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(PictureFlow flow) {
+            f.mIsLoading = false;
+            if (f.getActivity() == null) {
+                return;
+            }
+            f.mLoadingLayout.setVisibility(View.GONE);
+            f.mFooterLoadingLayout.setVisibility(View.INVISIBLE);
+            f.updateOtherRefreshVisibility();
+            if (flow == null || !"0".equals(flow.respCode)) {
+                f.mHasMore = false;
+                if (f.mPhotos.isEmpty()) {
+                    f.mEmptyLayout.setVisibility(View.VISIBLE);
+                } else if (f.mPhotoListView.removeFooterView(f.mFooterLoadingLayout)) {
+                    f.mPhotoListView.addFooterView(f.mFooterLayout);
+                }
+                Toast.makeText(f.getActivity(), flow == null ? R.string.network_not_connect : R.string.non_login,
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (start == 0) {
+                f.mPhotoIds.clear();
+            }
+            f.updateUserInfo(flow);
+            f.mHasMore = flow.pictures.size() > end - start;
+            for (Picture p : flow.pictures) {
+                f.mPhotos.add(p);
+                f.mPhotoIds.add(p.id);
+            }
+            if (!flow.pictures.isEmpty() || f.mPhotoGroups.isEmpty()) {
+                f.groupPhotosByDate(new ArrayList<Picture>(flow.pictures));
+            }
+            f.mEmptyLayout.setVisibility(f.mPhotoGroups.isEmpty() ? View.VISIBLE : View.GONE);
+            f.mPhotoAdapter.notifyDataSetChanged();
+        }
+    }
 }

@@ -4,23 +4,31 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.dradenix.moweather.R;
 import com.dradenix.moweather.common.Gl;
+import com.dradenix.moweather.common.Logger;
+import com.dradenix.moweather.data.AttentionDataManager;
 import com.dradenix.moweather.common.SnsType;
 import com.dradenix.moweather.data.liveview.SnsUserInfo;
 import com.dradenix.moweather.data.liveview.PersonalAttention;
-import com.dradenix.moweather.sns.view.RemoteImageView;
+import com.dradenix.moweather.view.liveview.RemoteImageView;
 import com.dradenix.moweather.util.db.SnsDbHelper;
 import com.dradenix.moweather.util.image.ImageLoader;
+import com.dradenix.net.api.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,4 +253,110 @@ public class PhotoGrapherActivity extends Activity implements View.OnClickListen
         FlurryAgent.onEndSession(this);
     }
 
+    /** What a tap on a face or follow button needs of a grid cell. */
+    static class ItemViewHolder {
+        int position;
+        View attention, faceImg;
+    }
+
+    /** The photographers: face, nickname and follow button. */
+    static class PhotoGridAdapter extends BaseAdapter {
+        private final PhotoGrapherActivity a;
+
+        PhotoGridAdapter(PhotoGrapherActivity activity) {
+            a = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return a.mPhotos.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return a.mPhotos.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(a).inflate(R.layout.sns_photographer_item, parent, false);
+                ItemViewHolder holder = new ItemViewHolder();
+                holder.attention = convertView.findViewById(R.id.photographer_follow);
+                holder.faceImg = convertView.findViewById(R.id.photographer_face);
+                convertView.setTag(holder);
+            }
+            ItemViewHolder holder = (ItemViewHolder) convertView.getTag();
+            holder.position = position;
+            PersonalAttention user = a.mPhotos.get(position);
+            ((TextView) convertView.findViewById(R.id.photographer_nick)).setText(user.nickname);
+            ((TextView) holder.attention).setText(user.isAttention ? R.string.attentioned : R.string.follow);
+            ImageLoader.getInstance().loadImage((ImageView) holder.faceImg, user.faceurl, R.drawable.sns_face_default);
+            a.bindItem(convertView);
+            return convertView;
+        }
+    }
+
+    /** Loads the photographers into the grid. */
+    static class PhotographerLoadTask extends AsyncTask<Void, Void, String> {
+        private final PhotoGrapherActivity a;
+
+        PhotographerLoadTask(PhotoGrapherActivity activity) {
+            a = activity;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            try {
+                return ApiClient.getInstance().getPhotographers(30);
+            } catch (Exception e) {
+                Logger.e(TAG, "photographers", e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (result == null) {
+                Toast.makeText(a, R.string.network_not_connect, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            a.mPhotos.clear();
+            a.mPhotos.addAll(AttentionDataManager.getInstance().parseAttention(result));
+            a.mGridAdapter.notifyDataSetChanged();
+            a.updateFollowButton();
+        }
+    }
+
+    /** Follows every photographer not yet followed. */
+    static class FollowAllTask extends AsyncTask<Void, Void, Integer> {
+        private final PhotoGrapherActivity a;
+        private final String[] ids;
+
+        FollowAllTask(PhotoGrapherActivity activity) {
+            a = activity;
+            ids = a.getUnattentedIds();
+        }
+
+        @Override
+        protected Integer doInBackground(Void... params) {
+            return ids[0].length() == 0 ? 0 : FollowTask.code(true, ids[0], ids[1]);
+        }
+
+        @Override
+        protected void onPostExecute(Integer code) {
+            FollowTask.toast(a, code, true);
+            if (code == 0) {
+                a.markAllAttention();
+                a.mGridAdapter.notifyDataSetChanged();
+                a.mFollowButtonText.setText(R.string.attentioned);
+                a.mFollowAllLayout.setClickable(false);
+            }
+        }
+    }
 }

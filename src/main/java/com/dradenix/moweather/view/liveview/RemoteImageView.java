@@ -58,6 +58,11 @@ public class RemoteImageView extends AsyncImageView {
 		this.showFrame = showFrame;
 	}
 
+	/** Same as setShowFrame (the older screens' name). */
+	public void setBorder(boolean border) {
+		setShowFrame(border);
+	}
+
 	/** 是否显示为圆形*/
 	protected boolean circular = false;
 	Bitmap circleSourceBitmap;
