@@ -113,7 +113,7 @@ public class PersonalTabActivity extends FragmentActivity implements View.OnClic
                     mPopupWindow.dismiss();
                 }
                 if (!mFollowRunning) {
-                    new FollowTask().execute("true".equals(isAttention));
+                    new PageFollowTask().execute("true".equals(isAttention));
                 }
                 return;
             default:
@@ -125,7 +125,7 @@ public class PersonalTabActivity extends FragmentActivity implements View.OnClic
     }
 
     /** Follows (false) or unfollows (true) the user of the page. */
-    private class FollowTask extends AsyncTask<Boolean, Void, Integer> {
+    private class PageFollowTask extends AsyncTask<Boolean, Void, Integer> {
         private boolean unfollow;
 
         @Override
@@ -136,13 +136,13 @@ public class PersonalTabActivity extends FragmentActivity implements View.OnClic
         @Override
         protected Integer doInBackground(Boolean... params) {
             unfollow = params[0];
-            return com.dradenix.moweather.sns.FollowTask.code(!unfollow, mOtherSnsId, mOtherUserId);
+            return FollowTask.code(!unfollow, mOtherSnsId, mOtherUserId);
         }
 
         @Override
         protected void onPostExecute(Integer code) {
             mFollowRunning = false;
-            com.dradenix.moweather.sns.FollowTask.toast(PersonalTabActivity.this, code, !unfollow);
+            FollowTask.toast(PersonalTabActivity.this, code, !unfollow);
             if (code != 0) {
                 return;
             }
