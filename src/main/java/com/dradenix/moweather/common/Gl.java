@@ -41,16 +41,16 @@ public class Gl {
         return com.dradenix.moweather.Gl.getUserId();
     }
 
+    /** The signed-in user (empty fields when signed out). */
+    public static com.dradenix.moweather.data.liveview.SnsUserInfo getUserInfo() {
+        return com.dradenix.moweather.Gl.getSnsUserInfo();
+    }
+
     public static String getUmengKey() {
         return com.dradenix.moweather.Gl.getAppKey();
     }
 
-    /** The signed-in social user, kept by the main version's Gl (empty fields when signed out). */
-    public static SnsUserInfo getUserInfo() {
-        return com.dradenix.moweather.Gl.getSnsUserInfo();
-    }
-
-    /** The same, read afresh from the settings (getUserInfo caches nothing either). */
+    /** The signed-in user, read afresh from the settings (getUserInfo caches nothing either). */
     public static SnsUserInfo getUserInfoNoCache() {
         return getUserInfo();
     }
