@@ -213,7 +213,8 @@ public final class Gl {
         return CSplashScreen.class;
     }
 
-    private static SharedPreferences prefs() {
+    /** The one settings file; the older generation's settings (common.StatusBarUtil) live here too. */
+    public static SharedPreferences prefs() {
         return sContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
@@ -1023,12 +1024,8 @@ public final class Gl {
         return info;
     }
 
-    /** Keeps the user who signed in (snsId, nickname, face, login type); null signs out. */
+    /** Keeps the user who signed in (snsId, nickname, face, login type); clearSnsAccount forgets it. */
     public static void setSnsUserInfo(com.dradenix.moweather.data.liveview.SnsUserInfo info) {
-        if (info == null) {
-            remove(KEY_SNS_ID, KEY_SNS_NICK_NAME, KEY_SNS_FACE_URL, KEY_SNS_LOGIN_TYPE);
-            return;
-        }
         prefs().edit().putString(KEY_SNS_ID, info.snsId).putString(KEY_SNS_NICK_NAME, info.nickName)
                 .putString(KEY_SNS_FACE_URL, info.faceImageUrl).putString(KEY_SNS_LOGIN_TYPE, info.loginType).commit();
     }
@@ -1050,6 +1047,11 @@ public final class Gl {
 
     public static boolean hasSession() {
         return !isEmpty(getSessionId());
+    }
+
+    /** Signing out forgets the SNS account and its session. */
+    public static void clearSnsAccount() {
+        remove(KEY_SNS_ID, KEY_SNS_NICK_NAME, KEY_SNS_FACE_URL, KEY_SNS_LOGIN_TYPE, KEY_SESSION_ID);
     }
 
     /** Logged in with an SNS account. */
@@ -1247,6 +1249,10 @@ public final class Gl {
 
     public static void setStatusBarHeight(int height) {
         putInt(KEY_STATUS_BAR_HEIGHT, height);
+    }
+
+    public static int getStatusBarHeight() {
+        return getInt(KEY_STATUS_BAR_HEIGHT, 0);
     }
 
     /** Height of the main screen's tab indicator in pixels. */

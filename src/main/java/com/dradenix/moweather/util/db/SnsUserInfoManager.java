@@ -23,7 +23,7 @@ public class SnsUserInfoManager {
     /** Signs the user out when it is the one signed in. */
     public void deleteUserInfoBySnsId(String snsId) {
         if (Gl.isSnsLogin() && Gl.getSnsUserInfo().getSnsUserSnsId().equals(snsId)) {
-            Gl.setSnsUserInfo(null);
+            Gl.clearSnsAccount();
         }
     }
 }
