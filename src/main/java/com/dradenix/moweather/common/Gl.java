@@ -54,4 +54,9 @@ public class Gl {
     public static SnsUserInfo getUserInfoNoCache() {
         return getUserInfo();
     }
+
+    /** Forgets the signed-in user. */
+    public static void resetSnsUserInfo() {
+        com.dradenix.moweather.Gl.clearSnsAccount();
+    }
 }

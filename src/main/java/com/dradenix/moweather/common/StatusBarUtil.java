@@ -1,5 +1,6 @@
 package com.dradenix.moweather.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dradenix.moweather.R;
@@ -221,6 +222,20 @@ public class StatusBarUtil {
         if (!login) {
             com.dradenix.moweather.Gl.clearSnsAccount();
         }
+    }
+
+    /** The channel's OAuth token (ShareChannel.toString()) is marked expired in ShareAuthStore's token store. */
+    public static boolean getIsOauthTokenExpires(String channel) {
+        return tokens().getBoolean(channel + ShareAuthStore.EXPIRES, false);
+    }
+
+    /** Forgets the channel's token. */
+    public static void removeBlogOauthToken(String channel) {
+        tokens().edit().remove(channel).remove(channel + ShareAuthStore.EXPIRES).commit();
+    }
+
+    private static SharedPreferences tokens() {
+        return Gl.Ct().getSharedPreferences(ShareAuthStore.TOKEN_PREFS, Context.MODE_PRIVATE);
     }
 
     public static void setSuerUser(boolean superUser) {
