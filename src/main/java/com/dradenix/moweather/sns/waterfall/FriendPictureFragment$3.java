@@ -7,12 +7,8 @@ import com.dradenix.moweather.common.AppPrefs;
 import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.sns.PersonalTabActivity;
 import com.dradenix.moweather.data.liveview.SnsUserInfo;
-<<<<<<< HEAD
 import com.dradenix.moweather.data.liveview.Picture;
-import com.dradenix.moweather.util.CommonUtil;
-=======
 import com.dradenix.moweather.util.DeviceUtil;
->>>>>>> i19s
 
 /**
  * Avatar click: a picture of your own opens your personal page; others open only when the picture
