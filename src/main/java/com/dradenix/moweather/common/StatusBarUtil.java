@@ -273,18 +273,4 @@ public class StatusBarUtil {
     public static String getNewPraiseCount() {
         return getCount(KEY_NEW_PRAISE_COUNT);
     }
-
-    /** Whether the token ShareAuthStore keeps for the channel has expired. */
-    public static boolean getIsOauthTokenExpires(String channel) {
-        return tokens().getBoolean(channel + ShareAuthStore.EXPIRES, false);
-    }
-
-    /** Forgets the channel's token. */
-    public static void removeBlogOauthToken(String channel) {
-        tokens().edit().remove(channel).remove(channel + ShareAuthStore.EXPIRES).commit();
-    }
-
-    private static SharedPreferences tokens() {
-        return Gl.Ct().getSharedPreferences(ShareAuthStore.TOKEN_PREFS, android.content.Context.MODE_PRIVATE);
-    }
 }

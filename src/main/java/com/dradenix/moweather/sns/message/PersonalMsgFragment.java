@@ -62,9 +62,9 @@ public class PersonalMsgFragment extends ListFragment implements View.OnClickLis
 	public String bgUrl;
 	private boolean footerAdded = false;
 
-	private SimpleDateFormat dateFormat;
+	SimpleDateFormat dateFormat;
 
-	private SimpleDateFormat shortDateFormat;
+	SimpleDateFormat shortDateFormat;
 
 	final static String TAG = PersonalMsgFragment.class.getSimpleName();
 	/**

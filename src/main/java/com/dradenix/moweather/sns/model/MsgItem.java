@@ -13,6 +13,13 @@ public class MsgItem {
 	public String snsId;
 	public String userId;
 	public String nick;
+	public String face;
+	/** Comment text (comments tab). */
+	public String content;
+	/** When it was sent, ms. */
+	public long time;
+	/** The picture's image. */
+	public String picUrl;
 	/** 1 = a comment of the user's own, which may be deleted. */
 	public int type;
 	/** Tapping the row acts on the message itself instead of opening the picture. */
