@@ -52,7 +52,7 @@ public class FragmentTabsAdapter extends FragmentPagerAdapter implements
 	/**
 	 * Supplies empty views as tab content.
 	 */
-	static class EmptyTabContentFactory implements TabHost.TabContentFactory {
+	public static class EmptyTabContentFactory implements TabHost.TabContentFactory {
 		private final Context context;
 
 		public EmptyTabContentFactory(Context context) {

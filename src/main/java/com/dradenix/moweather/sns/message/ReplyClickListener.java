@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dradenix.moweather.R;
-import com.dradenix.moweather.data.CityManager;
+import com.dradenix.moweather.data.weather.WeatherData;
 import com.dradenix.moweather.common.StatusBarUtil;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.data.PictureData.PicCommentsInfo;
@@ -34,9 +34,9 @@ class ReplyClickListener implements View.OnClickListener {
 			} else {
 
 				Picture pic = new Picture();
-				if (CityManager.getCurrentCityInfo() != null) {
+				if (WeatherData.getCurrentCityInfo() != null) {
 					// The city id stays unset when there is no current city.
-					pic.cityid = CityManager.getCurrentCityInfo().mCityId + "";
+					pic.cityid = WeatherData.getCurrentCityInfo().mWeatherMainInfo.mCityId + "";
 				}
 				pic.id = outer.fragment.messages.get(position).picID;
 				// The picture owner is left empty; the reply needs only the picture id and the

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 
 import com.dradenix.moweather.sns.message.PersonalMsgFragment;
+import com.dradenix.moweather.view.FragmentTabsAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +29,20 @@ public class MsgFragmentTabsAdapter extends FragmentPagerAdapter implements TabH
 
     private final ArrayList<MsgTabInfo> tabs = new ArrayList<MsgTabInfo>();
 
+    static final class MsgTabInfo {
+        final String tag;
+        final Class<?> clazz;
+        final Bundle args;
+        /** Built by getItem the first time the tab is shown. */
+        Fragment fragment;
+
+        MsgTabInfo(MsgFragmentTabsAdapter adapter, String tag, Class<?> clazz, Bundle args) {
+            this.tag = tag;
+            this.clazz = clazz;
+            this.args = args;
+        }
+    }
+
     public MsgFragmentTabsAdapter(FragmentActivity fragment, TabHost tabHost, ViewPager pager) {
         super(fragment.getSupportFragmentManager());
 
@@ -40,7 +55,7 @@ public class MsgFragmentTabsAdapter extends FragmentPagerAdapter implements TabH
     }
 
     public void addTab(TabHost.TabSpec tabSpec, Class<?> clazz, Bundle args) {
-        tabSpec.setContent(new MsgTabContentFactory(context));
+        tabSpec.setContent(new FragmentTabsAdapter.EmptyTabContentFactory(context));
         String tag = tabSpec.getTag();
 
         MsgTabInfo info = new MsgTabInfo(this, tag, clazz, args);
