@@ -171,11 +171,17 @@ public class LoginFragment extends Fragment implements OnClickListener
 		// shows up when returning here.
 		updateLocale();
 		// Bindings are reloaded from the account database first, then the session check may
-		// replace this fragment with the personal page in the left menu.
+		// replace this fragment with the personal page in the left menu, or full screen in
+		// LoginActivity's container.
 		refreshSnsBindings();
 		if (StatusBarUtil.isSnsLogin())
 		{
 			PersonalPageFragment personalPageFragment = new PersonalPageFragment();
+			if (menuType == MenuType.FullScreen)
+			{
+				getFragmentManager().beginTransaction().replace(R.id.container, personalPageFragment).commit();
+				return;
+			}
 			((MainActivity) getActivity()).setmPersonalPageFragment(personalPageFragment);
 			getFragmentManager().beginTransaction().replace(R.id.left_menu, personalPageFragment).commit();
 		}
@@ -800,7 +806,7 @@ public class LoginFragment extends Fragment implements OnClickListener
 	 * network connection. Any unknown code falls to the default branch, which shows the error
 	 * label plus the code.
 	 */
-	private void showError(Integer errCode)
+	public void showError(Integer errCode)
 	{
 		String msg;
 		switch (errCode)

@@ -27,7 +27,7 @@ import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.common.MenuType;
 import com.dradenix.moweather.common.StatusBarUtil;
 import com.dradenix.moweather.util.DeviceUtil;
-import com.dradenix.moweather.recommend.ScrollerControl;
+import com.dradenix.moweather.view.ScrollerControl;
 import com.dradenix.moweather.sns.LoginActivity;
 import com.dradenix.moweather.sns.PersonalSettingActivity;
 import com.dradenix.moweather.sns.PersonalTabActivity;
@@ -40,7 +40,7 @@ import com.dradenix.moweather.sns.message.MsgCommentFragment;
 import com.dradenix.moweather.sns.message.MsgNoticeFragment;
 import com.dradenix.moweather.sns.message.MsgPraiseFragment;
 import com.dradenix.moweather.sns.view.MsgFragmentTabsAdapter;
-import com.dradenix.moweather.sns.view.RemoteImageView;
+import com.dradenix.moweather.view.liveview.RemoteImageView;
 import com.dradenix.moweather.activity.main.MainActivity;
 
 public class PersonalPageFragment extends Fragment implements OnPageChangeListener, OnClickListener {
@@ -351,15 +351,19 @@ public class PersonalPageFragment extends Fragment implements OnPageChangeListen
             Logger.d(TAG, "clear");
             tabsAdapter.clear();
 
+            if (getActivity() instanceof LoginActivity) {
+                this.getFragmentManager().beginTransaction().replace(R.id.container, new LoginFragment(MenuType.FullScreen)).commit();
+            } else {
             this.getFragmentManager().beginTransaction().replace(R.id.second_menu_content, new LoginFragment(MenuType.Secondmenu)).commit();
+            }
         }
         Logger.d(TAG, "onResume");
     }
     
     public void requestPersonalInfo() {
-        // Nothing is refreshed while mHasNotShowSecondMenu is true. MainActivity.instance is
-        // dereferenced without a null check, so it must exist when this runs.
-        if (!MainActivity.instance.mHasNotShowSecondMenu) {
+        // Nothing is refreshed while the main screen's second menu has not been shown; full
+        // screen (LoginActivity) always refreshes.
+        if (MainActivity.instance == null || !MainActivity.instance.mHasNotShowSecondMenu) {
             // 更新消息数
             if (StatusBarUtil.getNewMsgCount() != null && !"0".equals(StatusBarUtil.getNewMsgCount())) {
                 updateMsgCountView();

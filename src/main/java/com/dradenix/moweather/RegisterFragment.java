@@ -322,7 +322,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 	 * Codes 101 to 107 show an animated inline tip; 2, 3 and 30 open a dialog; 108 toasts no
 	 * network; -1 shows nothing; any other code is appended to a generic error toast.
 	 */
-	private void showError(int code) {
+	public void showError(int code) {
 		switch (code) {
 		case 2:
 			new AlertDialogBuilder(getActivity()).setTitle(DisplayUtil.getStringById(R.string.sign_in_error))
@@ -540,9 +540,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		updateLocale();
 		refreshSnsBindings();
 		// Once logged in through SNS this form is replaced by the personal page in
-		// second_container.
+		// second_container, or full screen in LoginActivity's container.
 		if(StatusBarUtil.isSnsLogin()){
 			PersonalPageFragment personalPageFragment = new PersonalPageFragment();
+			if (loginMode == MenuType.FullScreen) {
+				getFragmentManager().beginTransaction().replace(R.id.container, personalPageFragment).commit();
+				return;
+			}
 			((MainActivity)getActivity()).setmPersonalPageFragment(personalPageFragment);
 			getFragmentManager().beginTransaction().replace(R.id.second_container, personalPageFragment).commit();
 		}

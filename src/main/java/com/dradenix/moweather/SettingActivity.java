@@ -56,7 +56,7 @@ import com.kakao.UserProfile;
 import com.kakao.widget.LoginButton;
 import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.common.Logger;
-import com.dradenix.moweather.common.NotifyService;
+import com.dradenix.moweather.service.NotifyService;
 import com.dradenix.moweather.common.SnsType;
 import com.dradenix.moweather.common.StatusBarUtil;
 import com.dradenix.moweather.service.WeatherUpdateService;
@@ -83,6 +83,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import com.dradenix.moweather.activity.main.MainActivity;
+import com.dradenix.moweather.activity.main.MainPagerAdapter;
+import com.dradenix.moweather.activity.main.WeatherFragment;
+import com.dradenix.moweather.activity.settings.MojiAboutActivity;
+import com.dradenix.moweather.activity.settings.SuggestActivity;
 
 /**
  * 设置界面Activity
@@ -432,7 +436,7 @@ public class SettingActivity extends SherlockFragmentActivity implements
 		} else if (view == kakaoLayout) {
 			authorizeKakao(snsChannelStates[ShareChannel.CHANNEL_KAKAO.ordinal()].isBind);
 		} else if (view == feedbackLayout) {
-			Intent intent = new Intent(this, FeedbackActivity.class);
+			Intent intent = new Intent(this, SuggestActivity.class);
 			startActivity(intent);
 		} else if (view == rateLayout) {
 			// Partner "7003" opens a fixed store page in the browser. Every other build goes to
@@ -454,7 +458,7 @@ public class SettingActivity extends SherlockFragmentActivity implements
 				}
 			}
 		} else if (view == aboutLayout) {
-			Intent intent = new Intent(this, AboutActivity.class);
+			Intent intent = new Intent(this, MojiAboutActivity.class);
 			startActivity(intent);
 		}else if (view == changeLanguageLayout){
 			Intent intent = new Intent(this, ChangeLanguageActivity.class);
@@ -899,8 +903,8 @@ public class SettingActivity extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * Clears the stored SNS user, the login flags and the cached social counters. This assumes
-	 * MainActivity.instance is not null when it is called.
+	 * Clears the stored SNS user, the login flags and the cached social counters, and the main
+	 * screen's face when it shows one.
 	 */
 	final void clearSnsLogin() {
 		// 删除数据库中用户信息
@@ -922,6 +926,7 @@ public class SettingActivity extends SherlockFragmentActivity implements
 		PhotoShareManager.getInstance().selfFansCount = 0;
 		PhotoShareManager.getInstance().selfPhotoCount = 0;
 		MessageCounter.getInstance().setMsgCount(0);
+		if (MainActivity.instance != null && MainActivity.instance.mFace != null)
 		MainActivity.instance.mFace
 				.setImageDrawable(DisplayUtil
 						.getDrawableByID(R.drawable.img_bars_setting_username));

@@ -177,6 +177,10 @@ public class StatusBarUtil {
         return prefs().getInt(KEY_DISPLAY_LANGUAGE, 0);
     }
 
+    public static void saveDisplayLanguage(int index) {
+        prefs().edit().putInt(KEY_DISPLAY_LANGUAGE, index).commit();
+    }
+
     // ------------------------------------------------------------------ first run, tutorial, locating
 
     /** The first-run tutorial is due while no city is saved: the main version's first run. */
@@ -244,6 +248,11 @@ public class StatusBarUtil {
 
     public static String getSnsMojiAccount() {
         return prefs().getString(KEY_SNS_MOJI_ACCOUNT, "");
+    }
+
+    /** The e-mail of the last Moji account logged in, offered again by the login form. */
+    public static void saveSnsMojiAccount(String email) {
+        prefs().edit().putString(KEY_SNS_MOJI_ACCOUNT, email).commit();
     }
 
     public static String getNewCommentCount() {

@@ -76,6 +76,10 @@ public class ScrollerControl extends View {
 		setCount(pageCount);
 	}
 
+	public void setNumPages(int pageCount) {
+		setCount(pageCount);
+	}
+
 	/**
 	 * @param x left edge of the highlight, in pixels from the left of this view
 	 */

@@ -93,6 +93,34 @@ public class MainActivity extends BaseFragmentActivity {
     private CDialogManager dialogManager;
     public static MainActivity instance;
 
+    /**
+     * What the older screens (settings, login, personal page) read of the main screen: the
+     * weather pages' adapter (MainFragment's), and the sliding menu's face, personal page and
+     * "not shown" flag, which this screen has none of.
+     */
+    public MainPagerAdapter mTabsAdapter;
+    public com.dradenix.moweather.view.liveview.RemoteImageView mFace;
+    public boolean mHasNotShowSecondMenu;
+    public com.dradenix.moweather.PersonalPageFragment mPersonalPageFragment;
+
+    public void setmPersonalPageFragment(com.dradenix.moweather.PersonalPageFragment fragment) {
+        mPersonalPageFragment = fragment;
+    }
+
+    /** The older city list's "show the chosen city": the pager turns to the current city. */
+    public void toggle() {
+        if (mainFragment != null && mainFragment.mainPager != null) {
+            mainFragment.mainPager.setCurrentItem(Gl.getCurrentCityIndex());
+        }
+    }
+
+    /** Rebuilds the weather pages after the older city list changed the cities. */
+    public void reCreateAdapter() {
+        if (mainFragment != null) {
+            mainFragment.refreshCurrentCity(Gl.getCurrentCityIndex());
+        }
+    }
+
     public ImageView skinBadgeView;
     public RelativeLayout overflowHelp1;
     public RelativeLayout overflowHelp2;

@@ -608,6 +608,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		// swiping never rebuilds a page.
 		mainPager.setOffscreenPageLimit(8); // 在viewpager中设置缓存的fragment，预加载
 		pagerAdapter = new MainPagerAdapter(getActivity(), mainPager, this);
+		if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).mTabsAdapter = pagerAdapter;
 		// Slots 0 to 8 are scanned and only cities that are set get a tab. The slot number is
 		// passed along with each tab.
 		for (int i = 0; i < 9; i++) {

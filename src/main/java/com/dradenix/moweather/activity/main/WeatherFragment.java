@@ -1046,6 +1046,13 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 
     }
 
+    /** Redraws the page from its data, e.g. in units changed meanwhile. */
+    public void refreshViews() {
+        if (cityInfo != null && getView() != null) {
+            updateWeatherViews(cityInfo);
+        }
+    }
+
     private void scrollToNow() {
         if (hour24Scroll == null || hour24FloatView == null) {
             return;

@@ -164,6 +164,12 @@ public abstract class AsyncImageView extends ImageView {
 		this.width = width;
 	}
 
+	/** Loads the picture at url. */
+	public void loadImage(String url) {
+		setUrl(url);
+		loadImage();
+	}
+
 	/**
 	 * 加载图片
 	 */
