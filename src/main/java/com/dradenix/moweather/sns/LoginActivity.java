@@ -4,7 +4,9 @@ import android.os.Bundle;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.dradenix.moweather.LoginFragment;
 import com.dradenix.moweather.R;
+import com.dradenix.moweather.common.MenuType;
 
 /**
  * Full-screen login: holds LoginFragment or RegisterFragment (MenuType.FullScreen) in R.id.container;
@@ -20,6 +22,9 @@ public class LoginActivity extends SherlockFragmentActivity {
 		setContentView(R.layout.activity_login);
 		mAb = getSupportActionBar();
 		mAb.setTitle(R.string.login_account_number);
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, new LoginFragment(MenuType.FullScreen)).commit();
+		}
 	}
 
 	public ActionBar getmAb() {

@@ -1,0 +1,216 @@
+package com.dradenix.moweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dradenix.moweather.common.SnsType;
+import com.dradenix.moweather.data.liveview.SnsUserInfo;
+import com.dradenix.moweather.sns.LoginActivity;
+import com.dradenix.moweather.sns.RetrievePsdActivity;
+import com.dradenix.moweather.sns.ShareChannel;
+import com.dradenix.moweather.util.db.AccountDbHelper;
+import com.dradenix.net.api.ApiClient;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.SnsHandlers;
+import stubserver.StubServer;
+
+/**
+ * Issue 19, accounts and the old settings: logging in (e-mail, third party), registering,
+ * resetting a password and SettingActivity, against the stand-in photo community
+ * (stubs/data/sns: anna@mail.example / secret1 is Anna, 10001) and the ShareSDK stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SnsAccountsTest {
+
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        SnsHandlers.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        AppRunner.closeAll();
+        System.clearProperty("sharesdk.Facebook");
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean toasted(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The fragment LoginActivity shows now. */
+    private static Object shown(Activity a) {
+        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Clicks the dialog's first (positive) button. */
+    private static void confirm(Dialog dialog) {
+        ViewGroup buttons = (ViewGroup) dialog.findViewById(R.id.btnLayout);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (buttons.getChildAt(i) instanceof Button) {
+                buttons.getChildAt(i).performClick();
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void emailLoginErrorsThenPersonalPageWithCounts() throws Exception {
+        Activity login = AppRunner.launch(new Intent(app, LoginActivity.class));
+        // empty field: a tip, nothing sent
+        type(login, R.id.et_email, "");
+        login.findViewById(R.id.btn_signin).performClick();
+        assertEquals(app.getString(R.string.moji_acount_moji_null), text(login, R.id.login_tip));
+
+        // wrong password: the server's code 35
+        type(login, R.id.et_email, "anna@mail.example");
+        type(login, R.id.et_password, "wrong");
+        login.findViewById(R.id.btn_signin).performClick();
+        assertTrue(AppRunner.waitFor(() -> toasted(app.getString(R.string.login_error) + app.getString(R.string.moji_error) + 35), 5000));
+        assertFalse(Gl.isSnsLogin());
+
+        type(login, R.id.et_password, "secret1");
+        login.findViewById(R.id.btn_signin).performClick();
+        assertTrue(AppRunner.waitFor(() -> shown(login) instanceof PersonalPageFragment, 5000));
+        assertEquals(app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("10001", Gl.getSnsId());
+        assertTrue(Gl.hasSession());
+        // the personal page: the user and the server's counts
+        String photos = new JSONObject(ApiClient.post("profile/get_info", new JSONObject().put("position", "0"))).getString("photo_count");
+        assertTrue(AppRunner.waitFor(() -> photos.equals(text(login, R.id.personal_photo_count)), 5000));
+        assertEquals("Anna", text(login, R.id.personal_nickname));
+
+        // logged out (PersonalSettingActivity), the next login form offers the last e-mail; no network
+        Gl.clearSnsAccount();
+        Activity again = AppRunner.launch(new Intent(app, LoginActivity.class));
+        assertEquals("anna@mail.example", text(again, R.id.et_email));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        again.findViewById(R.id.btn_signin).performClick();
+        assertEquals(app.getString(R.string.net_work_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void facebookLoginCancelledThenThroughTheStandIn() throws Exception {
+        Activity login = AppRunner.launch(new Intent(app, LoginActivity.class));
+        // no account named: the user cancelled
+        login.findViewById(R.id.fb_login).performClick();
+        AppRunner.idle(500);
+        assertFalse(Gl.isSnsLogin());
+
+        System.setProperty("sharesdk.Facebook", "fb_zoe,Zoe,ftok,http://img.example/z.png");
+        login.findViewById(R.id.fb_login).performClick();
+        assertTrue(AppRunner.waitFor(() -> shown(login) instanceof PersonalPageFragment, 5000));
+        SnsUserInfo user = Gl.getSnsUserInfo();
+        assertEquals("Zoe", user.nickName);
+        assertEquals(String.valueOf(SnsType.Facebook.ordinal()), user.getLoginType());
+        assertEquals("fb_zoe", new AccountDbHelper(app).getBlogByShareType(ShareChannel.CHANNEL_FACEBOOK.toString()).blogId);
+    }
+
+    @Test
+    public void registerBadAndTakenEmailThenLoggedIn() throws Exception {
+        Activity login = AppRunner.launch(new Intent(app, LoginActivity.class));
+        login.findViewById(R.id.btn_goto_reg).performClick();
+        AppRunner.idle(300);
+        assertTrue(shown(login) instanceof RegisterFragment);
+        type(login, R.id.nick_name_edit, "Emil");
+        type(login, R.id.password_edit, "secret9");
+
+        type(login, R.id.et_accounts, "emil-at-mail");
+        login.findViewById(R.id.register_button).performClick();
+        assertEquals(app.getString(R.string.error_email_invalid), text(login, R.id.registerTip));
+
+        type(login, R.id.et_accounts, "anna@mail.example");
+        login.findViewById(R.id.register_button).performClick();
+        assertTrue(AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(AppRunner.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.error_query_msg)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(login, R.id.et_accounts, "emil@mail.example");
+        login.findViewById(R.id.register_button).performClick();
+        assertTrue(AppRunner.waitFor(() -> shown(login) instanceof PersonalPageFragment, 5000));
+        assertEquals("Emil", Gl.getSnsUserInfo().nickName);
+        // the new account logs in on the server
+        assertEquals(0, new JSONObject(ApiClient.getInstance().login("emil@mail.example", "secret9")).getJSONObject("rc").getInt("c"));
+    }
+
+    @Test
+    public void resetPasswordMailsTheAccount() throws Exception {
+        Activity login = AppRunner.launch(new Intent(app, LoginActivity.class));
+        login.findViewById(R.id.btn_forgetPassword).performClick();
+        Activity reset = AppRunner.launch(AppRunner.nextStarted());
+        assertTrue(reset instanceof RetrievePsdActivity);
+        type(reset, R.id.et_email, "nobody@mail.example");
+        reset.findViewById(R.id.btn_send).performClick();
+        assertTrue(AppRunner.waitFor(() -> toasted(app.getString(R.string.retrieve_psd_unknown)), 5000));
+
+        type(reset, R.id.et_email, "anna@mail.example");
+        reset.findViewById(R.id.btn_send).performClick();
+        assertTrue(AppRunner.waitFor(reset::isFinishing, 5000));
+        assertTrue(SnsHandlers.mails.contains("anna@mail.example"));
+    }
+
+    @Test
+    public void settingsBindUnbindLogsOutAndUnitsReachTheMainVersion() throws Exception {
+        // logged in with a Facebook account
+        System.setProperty("sharesdk.Facebook", "fb_zoe,Zoe,ftok,http://img.example/z.png");
+        Activity login = AppRunner.launch(new Intent(app, LoginActivity.class));
+        login.findViewById(R.id.fb_login).performClick();
+        assertTrue(AppRunner.waitFor(Gl::isSnsLogin, 5000));
+        new AccountDbHelper(app).deleteAccountByShareType(ShareChannel.CHANNEL_FACEBOOK.toString());
+
+        Activity settings = AppRunner.launch(new Intent(app, SettingActivity.class));
+        settings.findViewById(R.id.facebook_setting_layout).performClick();
+        assertTrue(AppRunner.waitFor(() -> "Zoe".equals(text(settings, R.id.facebook_name_text)), 5000));
+        assertEquals(app.getString(R.string.bars_setting_authorize_success), ShadowToast.getTextOfLatestToast());
+        assertNotNull(new AccountDbHelper(app).getBlogByShareType(ShareChannel.CHANNEL_FACEBOOK.toString()));
+
+        // unbinding the channel the user logged in with logs out
+        settings.findViewById(R.id.facebook_setting_layout).performClick();
+        confirm(ShadowDialog.getLatestDialog());
+        assertNull(new AccountDbHelper(app).getBlogByShareType(ShareChannel.CHANNEL_FACEBOOK.toString()));
+        assertEquals("", text(settings, R.id.facebook_name_text));
+        assertFalse(Gl.isSnsLogin());
+
+        // °F in the old settings is the main version's temperature unit
+        assertEquals(0, Gl.getTemperatureUnit());
+        settings.findViewById(R.id.degree_switch).performClick();
+        assertEquals(1, Gl.getTemperatureUnit());
+    }
+}
