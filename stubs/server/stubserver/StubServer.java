@@ -84,6 +84,7 @@ public final class StubServer {
 		register("cdn.weatherapp.example", "/index/", new WeatherDetailHandler.IndexPage());
 		ShortUrlHandler.register(this);
 		FeedbackHandlers.register(this);
+		SnsHandlers.register(this);
 	}
 
 	/**

@@ -54,7 +54,7 @@ import com.dradenix.moweather.util.db.AccountDbHelper;
 import com.dradenix.moweather.sns.LoginActivity;
 import com.dradenix.moweather.sns.RetrievePsdActivity;
 import com.dradenix.moweather.sns.ShareChannel;
-import com.dradenix.moweather.sns.model.UserInfo;
+import com.dradenix.moweather.data.liveview.SnsUserInfo;
 import com.dradenix.moweather.sns.model.SnsBlogInfo;
 import com.dradenix.moweather.sns.task.SnsBindTask;
 import com.dradenix.moweather.sns.auth.ShareAuthStore;
@@ -107,7 +107,7 @@ public class LoginFragment extends Fragment implements OnClickListener
 	 * One slot per SnsType, indexed by ordinal, so the array length tracks SnsType.end. Slots stay
 	 * null until initSnsUserInfos runs, and every login path dereferences them.
 	 */
-	UserInfo[] snsUserInfos = new UserInfo[SnsType.end.ordinal()];
+	SnsUserInfo[] snsUserInfos = new SnsUserInfo[SnsType.end.ordinal()];
 
 	private final SessionCallback sessionCallback = new LoginSessionCallback(this);
 
@@ -171,11 +171,17 @@ public class LoginFragment extends Fragment implements OnClickListener
 		// shows up when returning here.
 		updateLocale();
 		// Bindings are reloaded from the account database first, then the session check may
-		// replace this fragment with the personal page in the left menu.
+		// replace this fragment with the personal page in the left menu, or full screen in
+		// LoginActivity's container.
 		refreshSnsBindings();
 		if (StatusBarUtil.isSnsLogin())
 		{
 			PersonalPageFragment personalPageFragment = new PersonalPageFragment();
+			if (menuType == MenuType.FullScreen)
+			{
+				getFragmentManager().beginTransaction().replace(R.id.container, personalPageFragment).commit();
+				return;
+			}
 			((MainActivity) getActivity()).setmPersonalPageFragment(personalPageFragment);
 			getFragmentManager().beginTransaction().replace(R.id.left_menu, personalPageFragment).commit();
 		}
@@ -636,7 +642,7 @@ public class LoginFragment extends Fragment implements OnClickListener
 	{
 		for (int i = 0; i < SnsType.end.ordinal(); i++)
 		{
-			UserInfo info = new UserInfo();
+			SnsUserInfo info = new SnsUserInfo();
 			snsUserInfos[i] = info;
 		}
 	}
@@ -800,7 +806,7 @@ public class LoginFragment extends Fragment implements OnClickListener
 	 * network connection. Any unknown code falls to the default branch, which shows the error
 	 * label plus the code.
 	 */
-	private void showError(Integer errCode)
+	public void showError(Integer errCode)
 	{
 		String msg;
 		switch (errCode)

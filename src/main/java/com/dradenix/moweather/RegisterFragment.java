@@ -49,7 +49,7 @@ import com.dradenix.moweather.sns.LoginActivity;
 import com.dradenix.moweather.sns.RetrievePsdActivity;
 import com.dradenix.moweather.sns.ShareChannel;
 import com.dradenix.moweather.sns.model.SnsBlogInfo;
-import com.dradenix.moweather.sns.model.UserInfo;
+import com.dradenix.moweather.data.liveview.SnsUserInfo;
 import com.dradenix.moweather.sns.view.AlertDialogBuilder;
 import com.dradenix.moweather.activity.main.MainActivity;
 
@@ -84,7 +84,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 	 * One slot per SnsType before "end"; only slots from Sina upward get a UserInfo in initViews,
 	 * so any type ordered before Sina stays null here.
 	 */
-	UserInfo[] snsUserInfos = new UserInfo[SnsType.end.ordinal()];
+	SnsUserInfo[] snsUserInfos = new SnsUserInfo[SnsType.end.ordinal()];
 	/** 绑定信息 **/
 	private SnsBlogInfo facebookBlog, twitterBlog, sinaBlog, tencentBlog,kakaoBlog;
 	MenuType loginMode;
@@ -156,7 +156,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		// Fresh UserInfo objects drop any bind state from an earlier view; onResume refills it
 		// from the database.
 		for (int i = SnsType.Sina.ordinal(); i < SnsType.end.ordinal(); i++) {
-			UserInfo userInfo = new UserInfo();
+			SnsUserInfo userInfo = new SnsUserInfo();
 			snsUserInfos[i] = userInfo;
 		}
 		if (tipAnimation == null) {
@@ -322,7 +322,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 	 * Codes 101 to 107 show an animated inline tip; 2, 3 and 30 open a dialog; 108 toasts no
 	 * network; -1 shows nothing; any other code is appended to a generic error toast.
 	 */
-	private void showError(int code) {
+	public void showError(int code) {
 		switch (code) {
 		case 2:
 			new AlertDialogBuilder(getActivity()).setTitle(DisplayUtil.getStringById(R.string.sign_in_error))
@@ -540,9 +540,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		updateLocale();
 		refreshSnsBindings();
 		// Once logged in through SNS this form is replaced by the personal page in
-		// second_container.
+		// second_container, or full screen in LoginActivity's container.
 		if(StatusBarUtil.isSnsLogin()){
 			PersonalPageFragment personalPageFragment = new PersonalPageFragment();
+			if (loginMode == MenuType.FullScreen) {
+				getFragmentManager().beginTransaction().replace(R.id.container, personalPageFragment).commit();
+				return;
+			}
 			((MainActivity)getActivity()).setmPersonalPageFragment(personalPageFragment);
 			getFragmentManager().beginTransaction().replace(R.id.second_container, personalPageFragment).commit();
 		}

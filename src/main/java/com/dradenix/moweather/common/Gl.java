@@ -2,6 +2,7 @@ package com.dradenix.moweather.common;
 
 import android.content.Context;
 
+import com.dradenix.moweather.data.liveview.SnsUserInfo;
 import com.dradenix.moweather.util.Util;
 
 import java.util.Locale;
@@ -40,7 +41,22 @@ public class Gl {
         return com.dradenix.moweather.Gl.getUserId();
     }
 
+    /** The signed-in user (empty fields when signed out). */
+    public static com.dradenix.moweather.data.liveview.SnsUserInfo getUserInfo() {
+        return com.dradenix.moweather.Gl.getSnsUserInfo();
+    }
+
     public static String getUmengKey() {
         return com.dradenix.moweather.Gl.getAppKey();
+    }
+
+    /** The signed-in user, read afresh from the settings (getUserInfo caches nothing either). */
+    public static SnsUserInfo getUserInfoNoCache() {
+        return getUserInfo();
+    }
+
+    /** Forgets the signed-in user. */
+    public static void resetSnsUserInfo() {
+        com.dradenix.moweather.Gl.clearSnsAccount();
     }
 }

@@ -1,9 +1,11 @@
 package com.dradenix.moweather.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dradenix.moweather.R;
 import com.dradenix.moweather.activity.settings.UnitActivity.UnitType;
+import com.dradenix.moweather.sns.auth.ShareAuthStore;
 
 /**
  * 设置存储
@@ -175,6 +177,10 @@ public class StatusBarUtil {
         return prefs().getInt(KEY_DISPLAY_LANGUAGE, 0);
     }
 
+    public static void saveDisplayLanguage(int index) {
+        prefs().edit().putInt(KEY_DISPLAY_LANGUAGE, index).commit();
+    }
+
     // ------------------------------------------------------------------ first run, tutorial, locating
 
     /** The first-run tutorial is due while no city is saved: the main version's first run. */
@@ -222,12 +228,31 @@ public class StatusBarUtil {
         }
     }
 
+    /** The channel's OAuth token (ShareChannel.toString()) is marked expired in ShareAuthStore's token store. */
+    public static boolean getIsOauthTokenExpires(String channel) {
+        return tokens().getBoolean(channel + ShareAuthStore.EXPIRES, false);
+    }
+
+    /** Forgets the channel's token. */
+    public static void removeBlogOauthToken(String channel) {
+        tokens().edit().remove(channel).remove(channel + ShareAuthStore.EXPIRES).commit();
+    }
+
+    private static SharedPreferences tokens() {
+        return Gl.Ct().getSharedPreferences(ShareAuthStore.TOKEN_PREFS, Context.MODE_PRIVATE);
+    }
+
     public static void setSuerUser(boolean superUser) {
         prefs().edit().putBoolean(KEY_SUPER_USER, superUser).commit();
     }
 
     public static String getSnsMojiAccount() {
         return prefs().getString(KEY_SNS_MOJI_ACCOUNT, "");
+    }
+
+    /** The e-mail of the last Moji account logged in, offered again by the login form. */
+    public static void saveSnsMojiAccount(String email) {
+        prefs().edit().putString(KEY_SNS_MOJI_ACCOUNT, email).commit();
     }
 
     public static String getNewCommentCount() {

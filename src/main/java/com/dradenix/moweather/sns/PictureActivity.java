@@ -41,9 +41,9 @@ import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.common.StatusBarUtil;
 import com.dradenix.moweather.util.DeviceUtil;
-import com.dradenix.moweather.sns.model.PictureInfo;
+import com.dradenix.moweather.data.liveview.Picture;
 import com.dradenix.moweather.sns.friend.ShareType;
-import com.dradenix.moweather.sns.view.EmotionFragment;
+import com.dradenix.moweather.view.liveview.EmotionFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -202,6 +202,8 @@ public class PictureActivity extends SherlockFragmentActivity implements
 	private void bindSnsService() {
 		Intent intent = new Intent();
 		intent.setAction("com.dradenix.moweather.sns");
+		// a service intent must name its package (Android 5 on)
+		intent.setPackage(getPackageName());
 		bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 	}
 
@@ -343,7 +345,7 @@ public class PictureActivity extends SherlockFragmentActivity implements
 		if (fragment != null) {
 			if (fragment.mPictureInfo != null) {
 				Logger.d(TAG, "0");
-				PictureInfo info = fragment.mPictureInfo;
+				Picture info = fragment.mPictureInfo;
 				Logger.d(TAG, "图片的snsId=" + info.snsID + ",自己的snsId="
 						+ (Gl.getUserInfo() != null ? Gl.getUserInfo().getSnsUserSnsId() : null)
 						+ ",自己的userId=" + Gl.getRegCode() + ",图片的userId="

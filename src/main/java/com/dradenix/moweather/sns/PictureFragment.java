@@ -38,9 +38,9 @@ import com.dradenix.moweather.data.Constants;
 import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.common.StatusBarUtil;
-import com.dradenix.moweather.util.BaseAsyncTask;
-import com.dradenix.moweather.util.CommentInfo;
-import com.dradenix.moweather.util.CommentInfoList;
+import com.dradenix.moweather.util.MojiAsyncTask;
+import com.dradenix.moweather.data.PictureData.PicCommentsInfo;
+import com.dradenix.moweather.data.PictureData.PicCMInfoList;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.DisplayUtil;
 import com.dradenix.moweather.util.ImageUtil;
@@ -54,12 +54,12 @@ import com.dradenix.moweather.sns.task.PictureDetailTask;
 import com.dradenix.moweather.sns.task.PraiseTask;
 import com.dradenix.moweather.sns.task.ReportTask;
 import com.dradenix.moweather.sns.task.SendCommentTask;
-import com.dradenix.moweather.sns.data.PictureInfo;
-import com.dradenix.moweather.sns.data.UserInfo;
+import com.dradenix.moweather.data.liveview.SnsUserInfo;
+import com.dradenix.moweather.data.liveview.Picture;
 import com.dradenix.moweather.sns.friend.ShareType;
 import com.dradenix.moweather.sns.view.AlertDialogBuilder;
 import com.dradenix.moweather.sns.view.RadioGroupExtend;
-import com.dradenix.moweather.sns.view.RemoteImageView;
+import com.dradenix.moweather.view.liveview.RemoteImageView;
 import com.dradenix.moweather.view.ArcProcess;
 
 import java.io.File;
@@ -108,18 +108,18 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 	public LinearLayout		mLoadingBar;
 	public CommentAdapter		mCmAdapter ;
 	public  String		mWhere ;
-	public PictureInfo		mPictureInfo;
-	public CommentInfo		mPicCmInfo;
-	public CommentInfo		mCmOperateInfo;
+	public Picture		mPictureInfo;
+	public PicCommentsInfo		mPicCmInfo;
+	public PicCommentsInfo		mCmOperateInfo;
 	public int				mCmEndPos = 0;
 	public boolean			mNeedRefresh = false;
 	public String				mPicId = "";
 	
 	public boolean				isLoadImageSucceed = false;
 	
-	public List<CommentInfo>		mPicCmList = new ArrayList<CommentInfo>();
-	public List<CommentInfo>		mPicPraiseList = new ArrayList<CommentInfo>();
-	public CommentInfoList		mPicCmInfos;
+	public List<PicCommentsInfo>		mPicCmList = new ArrayList<PicCommentsInfo>();
+	public List<PicCommentsInfo>		mPicPraiseList = new ArrayList<PicCommentsInfo>();
+	public PicCMInfoList		mPicCmInfos;
 	
 	public LayoutInflater		mInflater;
 	public boolean				mPicPraised;
@@ -494,7 +494,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 	
 	public void redirectPersionalTab(){
 		Logger.d(TAG, "ID"+mSnsID+"id"+mUserID);
-		UserInfo mUserInfo = Gl.getUserInfo();
+		SnsUserInfo mUserInfo = Gl.getUserInfo();
 		// The current user is recognised by matching nick and face URL, not by id. When they
 		// match, the user's own tab opens without profile extras. Otherwise another user's profile
 		// opens only when a user id is known.
@@ -723,7 +723,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 						if (mPicCmInfo == null) {
 							((PictureActivity)getActivity()).setEmotionVisibility(false);
 						}
-						mPicCmInfo = (CommentInfo) mHolder.recommentIv.getTag();
+						mPicCmInfo = (PicCommentsInfo) mHolder.recommentIv.getTag();
 						lReplyBar.setVisibility(View.VISIBLE);
 						tReplyText.setText("@" + mPicCmInfo.name);
 						// On the first reply tap nothing is highlighted yet, so the tapped bubble
@@ -782,8 +782,8 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 	public void refreshFaceGallery() {
 		if(StatusBarUtil.isSnsLogin_otherProcess()){
 			//将userInfo组装为CommentInfo
-			CommentInfo commentInfo = new CommentInfo();
-			UserInfo userInfo = new UserInfo();
+			SnsUserInfo userInfo = new SnsUserInfo();
+			PicCommentsInfo commentInfo = new PicCommentsInfo();
 			userInfo = Gl.getUserInfoNoCache();
 			commentInfo.nick = userInfo.getSnsUserNickName();
 			commentInfo.face = userInfo.getSnsUserFaceImgUrl();
@@ -901,7 +901,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 	}
 	
 	int mPendingCommentCount = 0;
-	int mCommentCount = 0;
+	public int mCommentCount = 0;
 	boolean isCopying = false;
 	
 	@Override
@@ -911,7 +911,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 		// user field or a short list is only logged, so a tap never crashes the screen.
 		if(position <= 5){
 			try {
-				UserInfo mUserInfo = Gl.getUserInfo();
+				SnsUserInfo mUserInfo = Gl.getUserInfo();
 				// endsWith is used here, where redirectPersionalTab uses equals. A nick or face
 				// URL that is a suffix of the current user's own values is therefore treated as
 				// the current user.
@@ -956,7 +956,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
 		// fragment only works inside PictureActivity.
 		final String picUrlByID = ((PictureActivity)getActivity()).getPicUrlByID(mPicId);
 		if(!DeviceUtil.isNull(picUrlByID)){
-		    new BaseAsyncTask<Void, Void, Boolean>() {
+		    new MojiAsyncTask<Void, Void, Boolean>() {
 		        Bitmap bitmap;
 
 		        @Override

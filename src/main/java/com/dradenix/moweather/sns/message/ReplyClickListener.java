@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dradenix.moweather.R;
-import com.dradenix.moweather.data.CityManager;
+import com.dradenix.moweather.data.weather.WeatherData;
 import com.dradenix.moweather.common.StatusBarUtil;
 import com.dradenix.moweather.util.DeviceUtil;
-import com.dradenix.moweather.util.CommentInfo;
+import com.dradenix.moweather.data.PictureData.PicCommentsInfo;
 import com.dradenix.moweather.sns.CommentActivity;
 import com.dradenix.moweather.sns.LoginActivity;
-import com.dradenix.moweather.sns.model.PictureInfo;
+import com.dradenix.moweather.data.liveview.Picture;
 
 /**
  * Opens the comment screen to reply to the tapped comment, or sends the user to log in first.
@@ -33,10 +33,10 @@ class ReplyClickListener implements View.OnClickListener {
 				Toast.makeText(outer.fragment.getActivity(), R.string.tip_networkabnormal, Toast.LENGTH_LONG).show();
 			} else {
 
-				PictureInfo pic = new PictureInfo();
-				if (CityManager.getCurrentCityInfo() != null) {
+				Picture pic = new Picture();
+				if (WeatherData.getCurrentCityInfo() != null) {
 					// The city id stays unset when there is no current city.
-					pic.cityid = CityManager.getCurrentCityInfo().mCityId + "";
+					pic.cityid = WeatherData.getCurrentCityInfo().mWeatherMainInfo.mCityId + "";
 				}
 				pic.id = outer.fragment.messages.get(position).picID;
 				// The picture owner is left empty; the reply needs only the picture id and the
@@ -44,7 +44,7 @@ class ReplyClickListener implements View.OnClickListener {
 				pic.snsID = "";
 				pic.userID = "";
 
-				CommentInfo c = new CommentInfo();
+				PicCommentsInfo c = new PicCommentsInfo();
 				c.snsId = outer.fragment.messages.get(position).snsId;
 				c.userId = outer.fragment.messages.get(position).userId;
 				c.commentId = outer.fragment.messages.get(position).sourceID;
