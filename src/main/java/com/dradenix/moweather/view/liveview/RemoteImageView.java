@@ -58,9 +58,19 @@ public class RemoteImageView extends AsyncImageView {
 		this.showFrame = showFrame;
 	}
 
+	/** Same as setShowFrame (the older screens' name). */
+	public void setBorder(boolean border) {
+		setShowFrame(border);
+	}
+
 	/** 是否显示为圆形*/
 	protected boolean circular = false;
 	Bitmap circleSourceBitmap;
+
+	public void setCircle(boolean circle) {
+		circular = circle;
+		invalidate();
+	}
 	protected boolean showRoundBackground = false;
 	
 	protected Path clipPath = new Path();
