@@ -22,13 +22,13 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
-import com.dradenix.moweather.data.CityManager;
+import com.dradenix.moweather.data.weather.WeatherData;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.DisplayUtil;
-import com.dradenix.moweather.recommend.ScrollerControl;
+import com.dradenix.moweather.view.ScrollerControl;
 import com.dradenix.moweather.sns.task.LoadPicturesTask;
 import com.dradenix.moweather.sns.PhotoShareManager;
-import com.dradenix.moweather.sns.view.FragmentTabsAdapter;
+import com.dradenix.moweather.view.FragmentTabsAdapter;
 import com.dradenix.moweather.sns.waterfall.FriendPictureFragment;
 import com.dradenix.moweather.sns.waterfall.HotPictureFragment;
 import com.dradenix.moweather.sns.waterfall.NormalPictureFragment;
@@ -153,21 +153,15 @@ public class SnsActivity extends SherlockFragmentActivity implements OnPageChang
         tabRadioGroup = (RadioGroup) findViewById(R.id.sns_group);
         scrollerControl = (ScrollerControl) findViewById(R.id.sns_scroll_control);
         // Three pages, matching the three tabs; onPageScrolled also divides the width by 3.
-        scrollerControl.setNumPages(3);
+        scrollerControl.setTabCount(3);
         FlurryAgent.logEvent("ppv_realview");
         String cityName = "";
-        if (CityManager.getCurrentCityInfo() != null) {
-            cityName = CityManager.getCurrentCityInfo().mNearbyName;
+        if (WeatherData.getCurrentCityInfo() != null) {
+            cityName = WeatherData.getCurrentCityInfo().mCityName;
         }
-        // mNearbyName may itself be null, so the label is left unchanged in that case.
-        if (cityName != null){
+        // Without a current city the label is left unchanged.
+        if (cityName != null && cityName.length() > 0){
             normalRadio.setText(cityName);
-        }
-        // For this country the nearby name is replaced by a fixed string, overriding the text set
-        // just above.
-        if (CityManager.getCurrentCityInfo() != null &&
-                "South Korea".equals(CityManager.getCurrentCityInfo().mCountry)) {
-            normalRadio.setText(R.string.default_near_city);
         }
     }
 
@@ -206,7 +200,7 @@ public class SnsActivity extends SherlockFragmentActivity implements OnPageChang
             position2 = scrollerControl.getWidth() / 3;
         }
         position2 = position1 + position2;
-        scrollerControl.setPosition(position2);
+        scrollerControl.setScrollPosition(position2);
     }
 
     @Override

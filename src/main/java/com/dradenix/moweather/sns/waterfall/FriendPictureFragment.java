@@ -21,8 +21,8 @@ import com.dradenix.moweather.sns.PictureActivity;
 import com.dradenix.moweather.sns.PhotoShareManager;
 import com.dradenix.moweather.data.liveview.PictureFlow;
 import com.dradenix.moweather.data.liveview.Picture;
-import com.dradenix.moweather.sns.view.FlowRemoteImageView;
-import com.dradenix.moweather.sns.view.RemoteImageView;
+import com.dradenix.moweather.view.liveview.FlowRemoteImageView;
+import com.dradenix.moweather.view.liveview.RemoteImageView;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.NetworkUtil;
 import com.dradenix.moweather.util.image.ImageLoader;
@@ -233,9 +233,9 @@ public class FriendPictureFragment extends BaseWaterfallFragment
 	
 	private void loadNewTrendCount()
 	{
-		// Counts only new items since the cached start id; it does nothing when there is no cache
-		// (0). Failures are logged and newCount keeps its old value.
-		int lastId = AppPrefs.getWaterfallCacheStart(cacheKey);
+		// Counts only new items since the newest cached id (saved as the cache end); it does nothing
+		// when there is no cache (0). Failures are logged and newCount keeps its old value.
+		int lastId = AppPrefs.getWaterfallCacheEnd(cacheKey);
 		if (lastId != 0)
 		{
 			try

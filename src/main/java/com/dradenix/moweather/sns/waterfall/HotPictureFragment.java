@@ -18,7 +18,7 @@ import com.dradenix.moweather.sns.PictureActivity;
 import com.dradenix.moweather.sns.PhotoShareManager;
 import com.dradenix.moweather.data.liveview.PictureFlow;
 import com.dradenix.moweather.data.liveview.Picture;
-import com.dradenix.moweather.sns.view.FlowRemoteImageView;
+import com.dradenix.moweather.view.liveview.FlowRemoteImageView;
 import com.dradenix.moweather.util.DeviceUtil;
 
 /**

@@ -50,4 +50,29 @@ public class DraftDbHelper extends SQLiteOpenHelper {
 			db.close();
 		}
 	}
+
+	/** The waiting photos, oldest first: {id, path, city id} each. */
+	public java.util.List<String[]> getDrafts() {
+		java.util.List<String[]> drafts = new java.util.ArrayList<String[]>();
+		SQLiteDatabase db = getReadableDatabase();
+		try {
+			android.database.Cursor c = db.query(TABLE, new String[] {"_id", "path", "city_id"}, null, null, null, null, "_id");
+			while (c.moveToNext()) {
+				drafts.add(new String[] {c.getString(0), c.getString(1), c.getString(2)});
+			}
+			c.close();
+		} finally {
+			db.close();
+		}
+		return drafts;
+	}
+
+	public void deleteDraft(String id) {
+		SQLiteDatabase db = getWritableDatabase();
+		try {
+			db.delete(TABLE, "_id = ?", new String[] {id});
+		} finally {
+			db.close();
+		}
+	}
 }

@@ -48,6 +48,10 @@ public class FlowRemoteImageView extends RemoteImageView {
 		super(context, attrs);
 	}
 
+	public FlowRemoteImageView(Context context) {
+		super(context);
+	}
+
 	@Override
 	public void setShowFrame(boolean showFrame) {
 		this.showFrame = showFrame;
@@ -216,6 +220,11 @@ public class FlowRemoteImageView extends RemoteImageView {
 		}
 		if (showCityName) {
 			drawFrame(canvas);
+		}
+		if (showComment && picture != null && !Util.isEmpty(picture.commentcount) && !"0".equals(picture.commentcount)) {
+			// 评论数: the comment icon and count at the bottom left
+			canvas.drawBitmap(subjectCommentBitmap, 5 * density, baselineY - subjectCommentBitmap.getHeight(), null);
+			canvas.drawText(picture.commentcount, 7 * density + subjectCommentBitmap.getWidth(), baselineY, paint);
 		}
 	}
 
@@ -440,7 +449,7 @@ public class FlowRemoteImageView extends RemoteImageView {
 			try {
 				JSONObject params = new JSONObject();
 				params.put("source_id", sourceId);
-				params.put("type", "1");
+				params.put("type", praiseSrc);
 				LiveViewAsynClient.newLike(
 						this.getContext(),
 						params,
@@ -533,4 +542,89 @@ public class FlowRemoteImageView extends RemoteImageView {
 			super.handleMessage(msg);
 		}
 	};
+
+	/** Source of a praise sent from this view ("type" of new_like): "1" live view, "3" hot, "7" friends. */
+	private String praiseSrc = "1";
+	private boolean showComment;
+
+	public void setPraiseSrc(String praiseSrc) {
+		this.praiseSrc = praiseSrc;
+	}
+
+	public void setPictureInfo(com.dradenix.moweather.data.liveview.Picture picture) {
+		this.picture = picture;
+	}
+
+	public void setPictureID(String pictureID) {
+		this.sourceId = pictureID;
+	}
+
+	public String getPictureID() {
+		return sourceId;
+	}
+
+	/**
+	 * The waterfalls put their tag before the url; the picture is fetched (and kept) by its url,
+	 * from "http" on.
+	 */
+	@Override
+	public void setUrl(String url) {
+		super.setUrl(url != null && url.indexOf("http") > 0 ? url.substring(url.indexOf("http")) : url);
+	}
+
+	public void setBkgFrameResID(int resId) {
+		setFrameResource(resId);
+	}
+
+	public void setImageWidth(int width) {
+		setWidth(width);
+	}
+
+	public void setImageHeight(int height) {
+		setHeight(height);
+	}
+
+	/** Date shown when the view has no picture (setNeedDrawDate). */
+	public void setTime(String time) {
+		this.fallbackDate = time;
+	}
+
+	/** Caption drawn on the picture (setNeedDrawLocation). */
+	public void setLocation(String location) {
+		this.text = location;
+	}
+
+	public void setNeedDrawLocation(boolean need) {
+		this.showText = need;
+	}
+
+	public void setNeedDrawDate(boolean need) {
+		this.showTime = need;
+	}
+
+	public void setNeedDrawCityName(boolean need) {
+		this.showCityName = need;
+	}
+
+	public void setNeedDrawComment(boolean need) {
+		this.showComment = need;
+	}
+
+	/** A tap on the bottom-right corner praises the picture. */
+	public void setNeedTouchPraise(boolean need) {
+		this.pressEffectEnabled = need;
+	}
+
+	/** The friends' and hot waterfalls' look: the praise heart and count beside the caption. */
+	public void setFromHot(boolean fromHot) {
+		this.isListLayout = fromHot;
+	}
+
+	public void setIsloadAnnimation(boolean fade) {
+		setFadeIn(fade);
+	}
+
+	public void setNeedCache(boolean needCache) {
+		setCacheEnabled(needCache);
+	}
 }

@@ -357,4 +357,9 @@ public class RemoteImageView extends AsyncImageView {
 		return event.getX() > lastWidth - 60 * density
 				&& event.getY() > lastHeight - 60 * density;
 	}
+
+	/** The older screens' name for a round avatar. */
+	public void setIsPersonalPhotosPic(boolean personalPhotosPic) {
+		setCircle(personalPhotosPic);
+	}
 }
