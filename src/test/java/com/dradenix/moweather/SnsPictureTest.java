@@ -21,7 +21,6 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.dradenix.moweather.sns.LoginActivity;
-import com.dradenix.moweather.sns.ManaulShareActivity;
 import com.dradenix.moweather.sns.PictureActivity;
 import com.dradenix.moweather.sns.PictureFragment;
 import com.dradenix.moweather.sns.PictureShow;
@@ -163,5 +162,85 @@ public class SnsPictureTest {
 
     private static String text(PictureFragment f, int position) {
         return ((TextView) f.mCmAdapter.getView(position, null, f.mLvPicCM).findViewById(R.id.tv_cm_content)).getText().toString();
+    }
+
+    /** Anna reports Chen's picture, shares it to Twitter, WeChat and KakaoTalk, and deletes her own. */
+    @Test
+    public void reportShareAndDeleteOwn() throws Exception {
+        login("anna@mail.example", "secret1");
+        PictureActivity activity = open("102");
+        PictureFragment f = loaded(activity);
+        menu(activity, R.id.action_more);
+        menu(activity, R.id.action_reported);
+        clickFirstButton();
+        assertTrue("report kept", AppRunner.waitFor(() -> SnsHandlers.reports.contains("picture|102|10001|1|"), 5000));
+        assertEquals(ResUtil.getStringById(R.string.sns_report_pictrue_success), ShadowToast.getTextOfLatestToast());
+
+        // Twitter through ShareSDK: the share screen with its action and share_type
+        menu(activity, R.id.share_sms_menu_item);
+        Intent share = AppRunner.nextStarted();
+        assertEquals(PictureFragment.class.getName(), share.getAction());
+        Activity shareScreen = AppRunner.launch(share);
+        String text = ((EditText) shareScreen.findViewById(R.id.share_content)).getText().toString();
+        assertTrue(text, text.endsWith("@ForecastApp"));
+        shareScreen.findViewById(R.id.share_send).performClick();
+        assertTrue("shared", AppRunner.waitFor(shareScreen::isFinishing, 3000));
+        String kept = ShareSDK.getShares().get(ShareSDK.getShares().size() - 1);
+        assertTrue(kept, kept.startsWith("Twitter: " + text) && kept.endsWith("moweather/temp.jpg]"));
+
+        // WeChat (its menu item shows in Chinese): the stand-in result reaches the picture screen
+        f.sharePic(com.dradenix.moweather.sns.friend.ShareType.Wechat);
+        Intent wechat = AppRunner.nextStarted();
+        assertEquals(WechatShareActivity.class.getName(), wechat.getComponent().getClassName());
+        AppRunner.launch(wechat);
+        AppRunner.idle(700);
+        assertEquals(ResUtil.getStringById(R.string.weixin_share_success), ShadowToast.getTextOfLatestToast());
+        // KakaoTalk (its menu item on Korean phones)
+        f.sharePic(com.dradenix.moweather.sns.friend.ShareType.KakaoTalk);
+        String kakao = KakaoLink.getSentMessages().get(KakaoLink.getSentMessages().size() - 1);
+        assertTrue(kakao, kakao.startsWith("text=Sunny noon&image=http://ugc.appsvc.example/sns/image/pic_sun.png,6,8"));
+
+        PictureActivity own = open("105");
+        loaded(own);
+        menu(own, R.id.action_more);
+        menu(own, R.id.action_delete);
+        clickFirstButton();
+        assertTrue("closed", AppRunner.waitFor(own::isFinishing, 5000));
+        assertEquals(9120, new JSONObject(ApiClient.getInstance().getPictureDetail("105")).getJSONObject("rc").getInt("c"));
+    }
+
+    /** A deleted picture, an empty comment, no login, no network. */
+    @Test
+    public void errorPaths() throws Exception {
+        login("anna@mail.example", "secret1");
+        // the waterfall still lists a picture deleted since
+        PhotoShareManager.getInstance().hotFlowIDs.add(0, "9999");
+        open("9999");
+        assertTrue(AppRunner.waitFor(() -> ResUtil.getStringById(R.string.sns_already_delete).equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        PictureActivity activity = open("101");
+        loaded(activity);
+        send(activity, "  ");
+        assertEquals(ResUtil.getStringById(R.string.sns_ugc_comment_null), ShadowToast.getTextOfLatestToast());
+
+        Gl.clearSnsAccount();
+        PictureActivity guest = open("101");
+        loaded(guest);
+        assertEquals(View.VISIBLE, guest.findViewById(R.id.login_emoticon_bottom).getVisibility());
+        menu(guest, R.id.favorite_menu_item);
+        assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(ResUtil.getStringById(R.string.pic_unlogin_failed), ShadowToast.getTextOfLatestToast());
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        open("101");
+        assertEquals(ResUtil.getStringById(R.string.sns_net_invalid), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void clickFirstButton() throws Exception {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("dialog", dialog);
+        ((android.view.ViewGroup) dialog.findViewById(R.id.btnLayout)).getChildAt(0).performClick();
+        AppRunner.idle(50);
     }
 }

@@ -163,7 +163,13 @@ public class PictureActivity extends SherlockFragmentActivity implements
 		bindSnsService();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dradenix.moweather.share.picture.wechat");
-		registerReceiver(shareReceiver, filter);
+		// Apps targeting Android 14 must say a run-time receiver of their own broadcasts is not
+		// exported (the flag exists from Android 13).
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(shareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(shareReceiver, filter);
+		}
 		FlurryAgent.logEvent("ppv_pic_detail");
 	}
 
