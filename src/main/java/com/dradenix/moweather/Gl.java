@@ -1024,12 +1024,8 @@ public final class Gl {
         return info;
     }
 
-    /** Keeps the user who signed in (snsId, nickname, face, login type); null signs out. */
+    /** Keeps the user who signed in (snsId, nickname, face, login type); clearSnsAccount forgets it. */
     public static void setSnsUserInfo(com.dradenix.moweather.data.liveview.SnsUserInfo info) {
-        if (info == null) {
-            remove(KEY_SNS_ID, KEY_SNS_NICK_NAME, KEY_SNS_FACE_URL, KEY_SNS_LOGIN_TYPE);
-            return;
-        }
         prefs().edit().putString(KEY_SNS_ID, info.snsId).putString(KEY_SNS_NICK_NAME, info.nickName)
                 .putString(KEY_SNS_FACE_URL, info.faceImageUrl).putString(KEY_SNS_LOGIN_TYPE, info.loginType).commit();
     }
@@ -1055,7 +1051,7 @@ public final class Gl {
 
     /** Signing out forgets the SNS account and its session. */
     public static void clearSnsAccount() {
-        remove(KEY_SNS_ID, KEY_SNS_NICK_NAME, KEY_SNS_FACE_URL, KEY_SESSION_ID);
+        remove(KEY_SNS_ID, KEY_SNS_NICK_NAME, KEY_SNS_FACE_URL, KEY_SNS_LOGIN_TYPE, KEY_SESSION_ID);
     }
 
     /** Logged in with an SNS account. */

@@ -41,17 +41,25 @@ public class Gl {
         return com.dradenix.moweather.Gl.getUserId();
     }
 
-    /** The signed-in user (empty fields when signed out). */
-    public static com.dradenix.moweather.data.liveview.SnsUserInfo getUserInfo() {
-        return com.dradenix.moweather.Gl.getSnsUserInfo();
-    }
-
     public static String getUmengKey() {
         return com.dradenix.moweather.Gl.getAppKey();
     }
 
-    /** The signed-in user, read afresh from the settings (getUserInfo caches nothing either). */
+    /**
+     * The signed-in user: the main version's SNS user, read afresh on each call (never null; empty
+     * fields when signed out), so both generations see one user.
+     */
+    public static SnsUserInfo getUserInfo() {
+        return com.dradenix.moweather.Gl.getSnsUserInfo();
+    }
+
+    /** The signed-in user as stored now (another process may have changed it). */
     public static SnsUserInfo getUserInfoNoCache() {
-        return getUserInfo();
+        return com.dradenix.moweather.Gl.getSnsUserInfo();
+    }
+
+    /** Forgets the signed-in user. */
+    public static void resetSnsUserInfo() {
+        com.dradenix.moweather.Gl.clearSnsAccount();
     }
 }

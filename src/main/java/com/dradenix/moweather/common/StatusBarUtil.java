@@ -1,5 +1,6 @@
 package com.dradenix.moweather.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dradenix.moweather.R;
@@ -223,6 +224,20 @@ public class StatusBarUtil {
         }
     }
 
+    /** The channel's OAuth token (ShareChannel.toString()) is marked expired in ShareAuthStore's token store. */
+    public static boolean getIsOauthTokenExpires(String channel) {
+        return tokens().getBoolean(channel + ShareAuthStore.EXPIRES, false);
+    }
+
+    /** Forgets the channel's token. */
+    public static void removeBlogOauthToken(String channel) {
+        tokens().edit().remove(channel).remove(channel + ShareAuthStore.EXPIRES).commit();
+    }
+
+    private static SharedPreferences tokens() {
+        return Gl.Ct().getSharedPreferences(ShareAuthStore.TOKEN_PREFS, Context.MODE_PRIVATE);
+    }
+
     public static void setSuerUser(boolean superUser) {
         prefs().edit().putBoolean(KEY_SUPER_USER, superUser).commit();
     }
@@ -257,19 +272,5 @@ public class StatusBarUtil {
 
     public static String getNewPraiseCount() {
         return getCount(KEY_NEW_PRAISE_COUNT);
-    }
-
-    /** Whether the token ShareAuthStore keeps for the channel has expired. */
-    public static boolean getIsOauthTokenExpires(String channel) {
-        return tokens().getBoolean(channel + ShareAuthStore.EXPIRES, false);
-    }
-
-    /** Forgets the channel's token. */
-    public static void removeBlogOauthToken(String channel) {
-        tokens().edit().remove(channel).remove(channel + ShareAuthStore.EXPIRES).commit();
-    }
-
-    private static SharedPreferences tokens() {
-        return Gl.Ct().getSharedPreferences(ShareAuthStore.TOKEN_PREFS, android.content.Context.MODE_PRIVATE);
     }
 }
