@@ -173,8 +173,9 @@ public class SnsPictureTest {
         menu(activity, R.id.action_more);
         menu(activity, R.id.action_reported);
         clickFirstButton();
-        assertTrue("report kept", AppRunner.waitFor(() -> SnsHandlers.reports.contains("picture|102|10001|1|"), 5000));
-        assertEquals(ResUtil.getStringById(R.string.sns_report_pictrue_success), ShadowToast.getTextOfLatestToast());
+        String reported = ResUtil.getStringById(R.string.sns_report_pictrue_success);
+        assertTrue("reported", AppRunner.waitFor(() -> reported.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue("report kept", SnsHandlers.reports.contains("picture|102|10001|1|"));
 
         // Twitter through ShareSDK: the share screen with its action and share_type
         menu(activity, R.id.share_sms_menu_item);
