@@ -85,7 +85,8 @@ class MsgLoadTask {
 		item.content = o.optString("content");
 		item.time = o.optLong("time");
 		item.picUrl = o.optString("picUrl");
-		item.interactive = o.optBoolean("interactive");
+		// a message about no picture (a follow) has none to open
+		item.interactive = o.optBoolean("interactive", item.picID.length() == 0);
 		return item;
 	}
 

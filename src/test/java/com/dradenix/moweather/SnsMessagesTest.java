@@ -1,0 +1,243 @@
+package com.dradenix.moweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.dradenix.moweather.sns.CommentActivity;
+import com.dradenix.moweather.sns.LoginActivity;
+import com.dradenix.moweather.sns.PictureActivity;
+import com.dradenix.moweather.sns.message.MsgCommentFragment;
+import com.dradenix.moweather.sns.message.MsgNoticeFragment;
+import com.dradenix.moweather.sns.message.MsgPraiseFragment;
+import com.dradenix.moweather.sns.message.PersonalMsgFragment;
+import com.dradenix.moweather.sns.model.MsgItem;
+import com.dradenix.moweather.sns.view.MsgFragmentTabsAdapter;
+import com.dradenix.net.api.ApiClient;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.SnsHandlers;
+import stubserver.StubServer;
+
+/**
+ * Issue 19, messages: the three message tabs (comments, likes, notices) against the stand-in photo
+ * community (stubs/data/sns: Anna 10001 has picture 105 with Ben's comment 3 and like, and Ben and
+ * Dora follow her). Their host, PersonalPageFragment, lives in the older main screen's sliding
+ * menu, which has no place in the tree: MessagesHost builds the tabs as it does and sends its
+ * "com.dradenix.moweather.sns.msgload" broadcast.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SnsMessagesTest {
+
+    private Context app;
+
+    /** PersonalPageFragment's message tabs: its layout and its onActivityCreated's adapter and tabs. */
+    public static class MessagesHost extends FragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.personal_display);
+            TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+            tabHost.setup();
+            ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+            viewPager.setOffscreenPageLimit(2);
+            MsgFragmentTabsAdapter tabsAdapter = new MsgFragmentTabsAdapter(this, tabHost, viewPager);
+            tabsAdapter.addTab(tabHost.newTabSpec("comment").setIndicator(getString(R.string.msg_comment)), MsgCommentFragment.class, null);
+            tabsAdapter.addTab(tabHost.newTabSpec("praise").setIndicator(getString(R.string.msg_praise)), MsgPraiseFragment.class, null);
+            tabsAdapter.addTab(tabHost.newTabSpec("notification").setIndicator(getString(R.string.msg_notification)), MsgNoticeFragment.class, null);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        SnsHandlers.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        AppRunner.closeAll();
+    }
+
+    private static void login(String email, String password) throws Exception {
+        JSONObject a = new JSONObject(ApiClient.getInstance().login(email, password));
+        Gl.setSnsSession(a.getString("snsId"), a.getString("sessionId"), a.getString("nick"), a.getString("face"));
+    }
+
+    /** Chen comments on Anna's picture 105, then Anna is the user again. */
+    private static void chenComments(String... texts) throws Exception {
+        login("chen@mail.example", "secret3");
+        for (String text : texts) {
+            ApiClient.getInstance().sendComment("105", text, "");
+        }
+        login("anna@mail.example", "secret1");
+    }
+
+    /** Opens the tabs and asks for the messages of kind (1 comments, 2 likes, 3 notices), as the personal page does. */
+    private static ListView open(FragmentActivity host, int kind) throws Exception {
+        ((ViewPager) host.findViewById(R.id.viewpager)).setCurrentItem(kind - 1);
+        host.sendBroadcast(new Intent("com.dradenix.moweather.sns.msgload").putExtra("kindid", kind));
+        PersonalMsgFragment page = (PersonalMsgFragment) ((MsgFragmentTabsAdapter) ((ViewPager) host.findViewById(R.id.viewpager)).getAdapter()).getFragment(kind - 1);
+        AppRunner.waitFor(() -> page.getListView().getAdapter().getCount() - page.getListView().getFooterViewsCount() > 0, 5000);
+        AppRunner.layout(host);
+        return page.getListView();
+    }
+
+    private static FragmentActivity launchHost() {
+        return Robolectric.buildActivity(MessagesHost.class).setup().get();
+    }
+
+    private static MsgItem item(ListView list, int i) {
+        return (MsgItem) list.getAdapter().getItem(i);
+    }
+
+    private static String rowText(ListView list, int i, int id) {
+        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Taps row i, then the action of the comment dialog. */
+    private static void act(ListView list, int i, int action) throws Exception {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        ShadowDialog.getLatestDialog().findViewById(action).performClick();
+        AppRunner.idle(300);
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    @Test
+    public void eachKindLoadsPagesMoreAndPullRefreshes() throws Exception {
+        String[] texts = new String[11];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = "Chen " + (i + 1);
+        }
+        chenComments(texts);
+        FragmentActivity host = launchHost();
+
+        // comments: the newest page of ten, newest first, then the older two when scrolled to the end
+        ListView comments = open(host, 1);
+        assertEquals("Chen", rowText(comments, 0, R.id.msg_nick));
+        assertEquals("Chen 11", rowText(comments, 0, R.id.msg_content));
+        comments.setSelection(comments.getCount() - 1);
+        AppRunner.layout(host);
+        assertTrue(AppRunner.waitFor(() -> comments.getAdapter().getCount() == 12, 5000));
+        assertEquals("Nice one, Anna", item(comments, 11).content);
+        assertEquals(0, comments.getFooterViewsCount());
+
+        // pulled down at the top: the newest page again, with the comment sent since
+        chenComments("Chen 12");
+        comments.setSelection(0);
+        AppRunner.layout(host);
+        drag(host.findViewById(R.id.pullContainer), 50, 400);
+        assertTrue(AppRunner.waitFor(() -> "Chen 12".equals(item(comments, 0).content), 5000));
+        assertEquals(10, comments.getAdapter().getCount() - comments.getFooterViewsCount());
+
+        // likes: Ben's on picture 105, which a tap opens
+        ListView likes = open(host, 2);
+        assertEquals("Ben", rowText(likes, 0, R.id.msg_nick));
+        assertEquals(app.getString(R.string.praise_one), rowText(likes, 0, R.id.msg_content));
+        likes.performItemClick(likes.getChildAt(0), 0, 0);
+        Intent picture = AppRunner.nextStarted();
+        assertEquals(PictureActivity.class.getName(), picture.getComponent().getClassName());
+        assertEquals("105", picture.getStringExtra(PictureActivity.PIC_ID));
+
+        // notices: Dora's and Ben's follows, newest first
+        ListView notices = open(host, 3);
+        assertEquals(2, notices.getAdapter().getCount() - notices.getFooterViewsCount());
+        assertEquals("Dora", item(notices, 0).nick);
+        assertEquals(app.getString(R.string.newfans), rowText(notices, 1, R.id.msg_content));
+    }
+
+    @Test
+    public void commentRepliedReportedOpenedAndDeleted() throws Exception {
+        login("anna@mail.example", "secret1");
+        FragmentActivity host = launchHost();
+        ListView comments = open(host, 1);
+        assertEquals("Nice one, Anna", item(comments, 0).content);
+
+        // reply: the comment screen for Ben's comment 3 on picture 105, and the reply reaches it
+        act(comments, 0, R.id.tv_look_comment);
+        Activity reply = AppRunner.launch(AppRunner.nextStarted());
+        assertEquals(CommentActivity.class, reply.getClass());
+        assertEquals("@Ben", ((TextView) reply.findViewById(R.id.tv_remark_text)).getText().toString());
+        ((EditText) reply.findViewById(R.id.et_sendmessage)).setText("Thank you, Ben");
+        reply.findViewById(R.id.send_btn).performClick();
+        assertTrue(AppRunner.waitFor(() -> reply.isFinishing(), 5000));
+        JSONObject replied = new JSONObject(ApiClient.getInstance().getComments("105", 0, 20)).getJSONArray("comments").getJSONObject(0);
+        assertEquals("Thank you, Ben", replied.getString("comment"));
+        assertEquals("Ben", replied.getString("name"));
+
+        // open the picture
+        act(comments, 0, R.id.tv_look_big_img);
+        assertEquals("105", AppRunner.nextStarted().getStringExtra(PictureActivity.PIC_ID));
+
+        // report
+        act(comments, 0, R.id.tv_report);
+        assertTrue(AppRunner.waitFor(() -> app.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(SnsHandlers.reports.contains("comment|3|10001"));
+
+        // delete: a comment on her own picture, gone from the list and the server
+        act(comments, 0, R.id.tv_delete);
+        assertTrue(AppRunner.waitFor(() -> app.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(0, comments.getAdapter().getCount() - comments.getFooterViewsCount());
+        assertFalse(ApiClient.getInstance().getComments("105", 0, 20).contains("Nice one, Anna"));
+    }
+
+    @Test
+    public void loggedOutAndNoNetwork() throws Exception {
+        login("anna@mail.example", "secret1");
+        FragmentActivity host = launchHost();
+        ListView comments = open(host, 1);
+
+        // logged out: reply and report send the user to log in
+        Gl.clearSnsAccount();
+        act(comments, 0, R.id.tv_look_comment);
+        assertEquals(app.getString(R.string.tip_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        act(comments, 0, R.id.tv_report);
+        assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertTrue(SnsHandlers.reports.isEmpty());
+
+        // no network: the delete stays undone, a load says so and keeps the list
+        login("anna@mail.example", "secret1");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        act(comments, 0, R.id.tv_delete);
+        assertEquals(app.getString(R.string.tip_networkabnormal), ShadowToast.getTextOfLatestToast());
+        host.sendBroadcast(new Intent("com.dradenix.moweather.sns.msgload").putExtra("kindid", 1));
+        assertTrue(AppRunner.waitFor(() -> app.getString(R.string.network_exception).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(1, comments.getAdapter().getCount() - comments.getFooterViewsCount());
+        assertTrue(new JSONObject(ApiClient.getInstance().getComments("105", 0, 20)).toString().contains("Nice one, Anna"));
+    }
+}
