@@ -41,21 +41,18 @@ public class Gl {
         return com.dradenix.moweather.Gl.getUserId();
     }
 
+    /** The signed-in user (empty fields when signed out). */
+    public static com.dradenix.moweather.data.liveview.SnsUserInfo getUserInfo() {
+        return com.dradenix.moweather.Gl.getSnsUserInfo();
+    }
+
     public static String getUmengKey() {
         return com.dradenix.moweather.Gl.getAppKey();
     }
 
-    /**
-     * The signed-in user: the main version's SNS user, read afresh on each call (never null; empty
-     * fields when signed out), so both generations see one user.
-     */
-    public static SnsUserInfo getUserInfo() {
-        return com.dradenix.moweather.Gl.getSnsUserInfo();
-    }
-
-    /** The signed-in user as stored now (another process may have changed it). */
+    /** The signed-in user, read afresh from the settings (getUserInfo caches nothing either). */
     public static SnsUserInfo getUserInfoNoCache() {
-        return com.dradenix.moweather.Gl.getSnsUserInfo();
+        return getUserInfo();
     }
 
     /** Forgets the signed-in user. */
