@@ -9,26 +9,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dradenix.moweather.sns.CommentActivity;
 import com.dradenix.moweather.sns.LoginActivity;
 import com.dradenix.moweather.sns.PictureActivity;
-import com.dradenix.moweather.sns.message.MsgCommentFragment;
-import com.dradenix.moweather.sns.message.MsgNoticeFragment;
-import com.dradenix.moweather.sns.message.MsgPraiseFragment;
 import com.dradenix.moweather.sns.message.PersonalMsgFragment;
 import com.dradenix.moweather.sns.model.MsgItem;
-import com.dradenix.moweather.sns.view.MsgFragmentTabsAdapter;
 import com.dradenix.net.api.ApiClient;
 
 import org.json.JSONObject;
@@ -36,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,31 +40,12 @@ import stubserver.StubServer;
 /**
  * Issue 19, messages: the three message tabs (comments, likes, notices) against the stand-in photo
  * community (stubs/data/sns: Anna 10001 has picture 105 with Ben's comment 3 and like, and Ben and
- * Dora follow her). Their host, PersonalPageFragment, lives in the older main screen's sliding
- * menu, which has no place in the tree: MessagesHost builds the tabs as it does and sends its
- * "com.dradenix.moweather.sns.msgload" broadcast.
+ * Dora follow her). Their host is the personal page, which LoginActivity shows once logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnsMessagesTest {
 
     private Context app;
-
-    /** PersonalPageFragment's message tabs: its layout and its onActivityCreated's adapter and tabs. */
-    public static class MessagesHost extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.personal_display);
-            TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
-            tabHost.setup();
-            ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-            viewPager.setOffscreenPageLimit(2);
-            MsgFragmentTabsAdapter tabsAdapter = new MsgFragmentTabsAdapter(this, tabHost, viewPager);
-            tabsAdapter.addTab(tabHost.newTabSpec("comment").setIndicator(getString(R.string.msg_comment)), MsgCommentFragment.class, null);
-            tabsAdapter.addTab(tabHost.newTabSpec("praise").setIndicator(getString(R.string.msg_praise)), MsgPraiseFragment.class, null);
-            tabsAdapter.addTab(tabHost.newTabSpec("notification").setIndicator(getString(R.string.msg_notification)), MsgNoticeFragment.class, null);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -100,18 +73,25 @@ public class SnsMessagesTest {
         login("anna@mail.example", "secret1");
     }
 
-    /** Opens the tabs and asks for the messages of kind (1 comments, 2 likes, 3 notices), as the personal page does. */
+    /** The tab of kind (1 comments, 2 likes, 3 notices), tapped on the personal page, once it lists messages. */
     private static ListView open(FragmentActivity host, int kind) throws Exception {
-        ((ViewPager) host.findViewById(R.id.viewpager)).setCurrentItem(kind - 1);
-        host.sendBroadcast(new Intent("com.dradenix.moweather.sns.msgload").putExtra("kindid", kind));
-        PersonalMsgFragment page = (PersonalMsgFragment) ((MsgFragmentTabsAdapter) ((ViewPager) host.findViewById(R.id.viewpager)).getAdapter()).getFragment(kind - 1);
-        AppRunner.waitFor(() -> page.getListView().getAdapter().getCount() - page.getListView().getFooterViewsCount() > 0, 5000);
+        host.findViewById(new int[] {R.id.rl_comment, R.id.rl_praise, R.id.rl_notification}[kind - 1]).performClick();
+        PersonalMsgFragment page = (PersonalMsgFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + (kind - 1));
+        if (!AppRunner.waitFor(() -> page.getListView().getAdapter().getCount() - page.getListView().getFooterViewsCount() > 0, 3000)) {
+            // the page's 100 ms load broadcast can come before the pages exist (a cold start):
+            // the page stays at "loading" and the user taps its refresh button
+            page.getView().findViewById(R.id.refresh_button).performClick();
+            AppRunner.waitFor(() -> page.getListView().getAdapter().getCount() - page.getListView().getFooterViewsCount() > 0, 5000);
+        }
         AppRunner.layout(host);
         return page.getListView();
     }
 
-    private static FragmentActivity launchHost() {
-        return Robolectric.buildActivity(MessagesHost.class).setup().get();
+    /** The personal page, as LoginActivity shows it to a logged-in user. */
+    private FragmentActivity launchHost() throws Exception {
+        FragmentActivity host = (FragmentActivity) AppRunner.launch(new Intent(app, LoginActivity.class));
+        AppRunner.waitFor(() -> host.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PersonalPageFragment, 5000);
+        return host;
     }
 
     private static MsgItem item(ListView list, int i) {
@@ -160,7 +140,7 @@ public class SnsMessagesTest {
         chenComments("Chen 12");
         comments.setSelection(0);
         AppRunner.layout(host);
-        drag(host.findViewById(R.id.pullContainer), 50, 400);
+        drag((View) comments.getParent(), 50, 400);
         assertTrue(AppRunner.waitFor(() -> "Chen 12".equals(item(comments, 0).content), 5000));
         assertEquals(10, comments.getAdapter().getCount() - comments.getFooterViewsCount());
 
@@ -230,12 +210,12 @@ public class SnsMessagesTest {
         assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
         assertTrue(SnsHandlers.reports.isEmpty());
 
-        // no network: the delete stays undone, a load says so and keeps the list
+        // no network: the delete stays undone, a pull refresh says so and keeps the list
         login("anna@mail.example", "secret1");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         act(comments, 0, R.id.tv_delete);
         assertEquals(app.getString(R.string.tip_networkabnormal), ShadowToast.getTextOfLatestToast());
-        host.sendBroadcast(new Intent("com.dradenix.moweather.sns.msgload").putExtra("kindid", 1));
+        drag((View) comments.getParent(), 50, 400);
         assertTrue(AppRunner.waitFor(() -> app.getString(R.string.network_exception).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(1, comments.getAdapter().getCount() - comments.getFooterViewsCount());
         assertTrue(new JSONObject(ApiClient.getInstance().getComments("105", 0, 20)).toString().contains("Nice one, Anna"));
