@@ -45,7 +45,15 @@ public class Gl {
         return com.dradenix.moweather.Gl.getAppKey();
     }
 
-    /** The signed-in user, read afresh from the settings (getUserInfo caches nothing either). */
+    /**
+     * The signed-in user: the main version's SNS user, read afresh on each call (never null; empty
+     * fields when signed out), so both generations see one user.
+     */
+    public static SnsUserInfo getUserInfo() {
+        return com.dradenix.moweather.Gl.getSnsUserInfo();
+    }
+
+    /** The signed-in user as stored now (getUserInfo caches nothing either). */
     public static SnsUserInfo getUserInfoNoCache() {
         return getUserInfo();
     }
