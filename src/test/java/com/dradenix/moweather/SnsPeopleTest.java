@@ -110,7 +110,13 @@ public class SnsPeopleTest {
         assertEquals(2, photos.getAdapter().getCount() - photos.getFooterViewsCount());
         View first = photos.getAdapter().getView(0, null, photos);
         assertTrue(((TextView) first.findViewById(R.id.photo_group_date)).getText().toString().startsWith("May "));
-        assertEquals(1, ((GridView) first.findViewById(R.id.photo_group_grid)).getAdapter().getCount());
+        GridView grid = (GridView) first.findViewById(R.id.photo_group_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        // a photo opens the picture screen over this page's photos
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent picture = AppRunner.nextStarted();
+        assertEquals("PersonalPhotosFragment", picture.getStringExtra("picFrom"));
+        assertTrue(com.dradenix.moweather.sns.PhotoShareManager.getInstance().photosIDs.contains(picture.getStringExtra("picID")));
 
         TextView follow = (TextView) page.findViewById(R.id.follow_or_findfriend);
         assertEquals(app.getString(R.string.follow), follow.getText().toString());

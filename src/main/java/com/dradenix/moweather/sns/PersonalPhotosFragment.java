@@ -642,6 +642,17 @@ public class PersonalPhotosFragment extends Fragment {
             final Picture picture = pictures.get(position);
             image.setContentDescription(picture.message);
             ImageLoader.getInstance().loadImage(image, picture.url, R.drawable.default_preview);
+            // a photo opens the picture screen, which pages through this page's photos (photosIDs)
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent it = new Intent(f.getActivity(), PictureActivity.class);
+                    it.putExtra("picFrom", TAG);
+                    it.putExtra("picPraised", picture.isPraised);
+                    it.putExtra("picID", picture.id);
+                    f.startActivity(it);
+                }
+            });
             return image;
         }
     }

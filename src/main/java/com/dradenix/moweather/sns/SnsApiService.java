@@ -64,9 +64,10 @@ public class SnsApiService extends Service {
 		@Override
 		public String getPictureIDs(String picFrom) {
 			PhotoShareManager manager = PhotoShareManager.getInstance();
-			// picFrom is the TAG (simple class name) of the waterfall fragment that started the screen
+			// picFrom is the TAG (simple class name) of the fragment that started the screen
 			List<String> ids = "FriendPictureFragment".equals(picFrom) ? manager.friendIDs
-					: "HotPictureFragment".equals(picFrom) ? manager.hotFlowIDs : manager.flowIDs;
+					: "HotPictureFragment".equals(picFrom) ? manager.hotFlowIDs
+					: "PersonalPhotosFragment".equals(picFrom) ? manager.photosIDs : manager.flowIDs;
 			return TextUtils.join(",", ids);
 		}
 
