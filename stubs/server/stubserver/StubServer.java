@@ -78,6 +78,7 @@ public final class StubServer {
 		register("lbs.weatherapp.example", "/location/json/query", location);
 		register("api.weatherapi.example", "/location/json/query", location);
 		register("cdn.weatherapp.example", "/momo/appup/update_global.json", new UpdateCheckHandler());
+		register("register.appsvc.example", "/register", new RegisterHandler());
 		SkinStoreHandlers.register(this);
 		AppStoreHandlers.register(this);
 		register("cdn.weatherapp.example", "/voice/", new VoiceFileHandler());

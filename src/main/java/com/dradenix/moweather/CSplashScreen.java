@@ -13,10 +13,12 @@ import com.dradenix.moweather.activity.main.MainActivity;
 import com.dradenix.moweather.data.enumdata.STAT_TAG;
 import com.dradenix.moweather.data.skin.SkinUtil;
 import com.dradenix.moweather.data.weather.WeatherData;
+import com.dradenix.moweather.network.MjServerApiImpl;
 import com.dradenix.moweather.util.CrashHandler;
 import com.dradenix.moweather.util.SmartBarUtils;
 import com.dradenix.moweather.util.StatUtil;
 import com.dradenix.moweather.util.UiUtil;
+import com.dradenix.moweather.util.UrlUtil;
 import com.dradenix.moweather.util.Util;
 import com.dradenix.moweather.util.alarm.AlarmsData;
 import com.dradenix.moweather.util.log.MojiLog;
@@ -175,6 +177,24 @@ public class CSplashScreen extends BaseFragmentActivity {
 
 		// 处理通知标志
 		clearNotifyFlags();
+
+		// 注册用户，每次安装一次；失败时不保存，下次启动再试
+		if (Util.isEmpty(Gl.getUserId())) {
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						String userId = MjServerApiImpl.getInstance().doRegister(UrlUtil.buildUrl(
+								"/register?Identifier=" + Util.getIdentifier(Gl.getAppContext())));
+						if (!Util.isEmpty(userId)) {
+							Gl.setUserId(userId.trim());
+						}
+					} catch (Exception e) {
+						MojiLog.warn("SplashActivity", "not registered", e);
+					}
+				}
+			}.start();
+		}
 
 		// 初始化崩溃日志收集器
 		if (!MojiLog.isDebug()) {

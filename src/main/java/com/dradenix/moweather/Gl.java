@@ -1006,6 +1006,10 @@ public final class Gl {
         return getString(KEY_USER_ID, "");
     }
 
+    public static void setUserId(String userId) {
+        putString(KEY_USER_ID, userId);
+    }
+
     public static String getUid() {
         return getUserId();
     }

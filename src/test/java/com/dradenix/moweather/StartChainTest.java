@@ -23,6 +23,7 @@ import com.dradenix.moweather.activity.main.MainFragment;
 import com.dradenix.moweather.activity.main.WeatherFragment;
 import com.dradenix.moweather.data.weather.CityWeatherInfo;
 import com.dradenix.moweather.data.weather.WeatherData;
+import com.dradenix.moweather.network.MjServerApiImpl;
 import com.dradenix.moweather.util.Util;
 
 import org.junit.After;
@@ -94,6 +95,15 @@ public class StartChainTest {
         waitForPage(main, 0);
         assertEquals("Beijing", MainFragment.instance.titleNameView.getText().toString());
         assertNull(AppRunner.nextStarted());
+    }
+
+    @Test
+    public void launcherRegistersTheInstall() throws Exception {
+        AppRunner.launch(AppRunner.launcherIntent());
+        assertTrue("registered", AppRunner.waitFor(() -> !Gl.getUserId().isEmpty(), 10000));
+        // the stand-in's id for this install's identifier
+        assertEquals(Gl.getUserId(), MjServerApiImpl.getInstance()
+                .doRegister("/register?Identifier=" + Util.getIdentifier(null)).trim());
     }
 
     @Test
