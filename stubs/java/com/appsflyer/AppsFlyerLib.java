@@ -1,6 +1,6 @@
-// Stand-in for the AppsFlyer install-tracking SDK; the app calls its ProGuard names, which no
-// published version has. Only what the app uses is here. Events are kept in a short list in
-// memory and written to the log; nothing is sent anywhere.
+// Stand-in for the AppsFlyer install-tracking SDK; the main version calls its ProGuard names, which
+// no published version has, the older SplashActivity its plain names. Only what the app uses is
+// here. Events are kept in a short list in memory and written to the log; nothing is sent anywhere.
 package com.appsflyer;
 
 import android.app.Activity;
@@ -26,6 +26,24 @@ public class AppsFlyerLib {
     public static void d(Activity activity) {
         String link = activity.getIntent() != null ? activity.getIntent().getDataString() : null;
         record("open " + activity.getClass().getSimpleName() + (link != null ? " " + link : ""));
+    }
+
+    private static String devKey;
+    private static String userId;
+
+    /** the developer key that launches are reported under */
+    public static void setAppsFlyerKey(String key) {
+        devKey = key;
+    }
+
+    /** the app's own id of this user, reported with each launch */
+    public static void setAppUserId(String id) {
+        userId = id;
+    }
+
+    /** an app launch, under the key and user set before */
+    public static void sendTracking(Context context) {
+        record("launch " + context.getPackageName() + " key=" + devKey + " user=" + userId);
     }
 
     /** the recorded events, oldest first */

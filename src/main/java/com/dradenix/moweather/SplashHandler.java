@@ -10,6 +10,7 @@ import android.os.Message;
 import com.dradenix.moweather.common.Logger;
 import com.dradenix.moweather.common.StatusBarUtil;
 import com.dradenix.moweather.activity.main.MainActivity;
+import com.dradenix.moweather.activity.main.TutorialActivity;
 
 /**
  * Reads the status bar height, then routes to a tutorial or the main screen.
