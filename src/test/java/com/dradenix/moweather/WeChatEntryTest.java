@@ -99,6 +99,8 @@ public class WeChatEntryTest {
         assertTrue(tutorial.isFinishing());
         next = AppRunner.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // shown once: the next start goes to the main screen
+        assertEquals(MainActivity.class.getName(), afterSplash().getComponent().getClassName());
     }
 
     @Test

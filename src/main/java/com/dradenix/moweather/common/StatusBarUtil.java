@@ -18,6 +18,7 @@ public class StatusBarUtil {
 
     private static final String KEY_DISPLAY_LANGUAGE = "display_language";
     private static final String KEY_FIRST_LOCATING = "first_locating";
+    private static final String KEY_FIRST_TUTORIAL = "first_tutorial";
     private static final String KEY_SUPER_USER = "sns_super_user";
     private static final String KEY_SNS_MOJI_ACCOUNT = "sns_moji_account";
     private static final String KEY_NEW_COMMENT_COUNT = "sns_new_comment_count";
@@ -183,13 +184,13 @@ public class StatusBarUtil {
 
     // ------------------------------------------------------------------ first run, tutorial, locating
 
-    /** The first-run tutorial is due while no city is saved: the main version's first run. */
+    /** The first-run tutorial is due once, on the main version's first run (no city saved). */
     public static boolean getHasRunTutorial() {
-        return com.dradenix.moweather.Gl.isFirstRun();
+        return com.dradenix.moweather.Gl.isFirstRun() && prefs().getBoolean(KEY_FIRST_TUTORIAL, true);
     }
 
-    /** Nothing to store: the first run ends when the tutorial saves a city. */
     public static void saveHasRunTutorial(boolean due) {
+        prefs().edit().putBoolean(KEY_FIRST_TUTORIAL, due).commit();
     }
 
     /** The tutorial after an upgrade is due once: the main version's "new version installed". */
