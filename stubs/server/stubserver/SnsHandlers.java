@@ -32,7 +32,6 @@
 //  picture/comments {id,start,page_size} -> {comments:[{commentId,snsId,userId,nick,face,comment,
 //      date,timestamp,name (nick replied to)}] newest first,praises:[{snsId,userId,nick,face}],
 //      end_pos,total}; 9120
-//  picture/praises {id} -> {praises}
 //  picture/comment {id,content,reply_comment_id} -> {commentId}; 9120, 60 empty or over 120
 //      characters, 98 the same text again, 10 no such comment to reply to
 //  picture/report {id,content,type} -> rc; 9120
@@ -887,14 +886,14 @@ public final class SnsHandlers {
 				return r;
 			}
 			Pic p = pic(number(params, "id", -1));
-			if (p == null && (op.equals("detail") || op.equals("comments") || op.equals("praises")
+			if (p == null && (op.equals("detail") || op.equals("comments")
 					|| op.equals("comment") || op.equals("report") || op.equals("delete"))) {
 				return rc(9120);
 			}
 			if (op.equals("detail")) {
 				return rc(0).put("picture", picture(p, me));
 			}
-			if (op.equals("comments") || op.equals("praises")) {
+			if (op.equals("comments")) {
 				JSONObject r = rc(0);
 				JSONArray praises = new JSONArray();
 				List<String> praisers = new ArrayList<String>(p.praises.keySet());
@@ -903,9 +902,6 @@ public final class SnsHandlers {
 					praises.put(face(user(id)));
 				}
 				r.put("praises", praises);
-				if (op.equals("praises")) {
-					return r;
-				}
 				List<Comment> all = new ArrayList<Comment>();
 				for (Comment c : comments) {
 					if (c.picId == p.id) {

@@ -119,10 +119,6 @@ public class ApiClient {
 		return post("picture/comment", params("id", picId, "content", content, "reply_comment_id", replyCommentId));
 	}
 
-	public String getPraiseList(String picId) throws Exception {
-		return post("picture/praises", params("id", picId));
-	}
-
 	public String reportPicture(String picId, String content, String type) throws Exception {
 		return post("picture/report", params("id", picId, "content", content, "type", type));
 	}
