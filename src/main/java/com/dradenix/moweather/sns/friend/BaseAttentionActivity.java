@@ -18,10 +18,9 @@ import com.dradenix.moweather.R;
 import com.dradenix.moweather.common.Gl;
 import com.dradenix.moweather.data.liveview.PersonalAttention;
 import com.dradenix.moweather.sns.PersonalTabActivity;
+import com.dradenix.moweather.sns.task.PictureDetailTask;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.image.ImageLoader;
-
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,15 +174,6 @@ public abstract class BaseAttentionActivity extends Activity implements View.OnC
         }
     }
 
-    /** The rc code of an answer, -1 when there is none. */
-    static int code(String body) {
-        try {
-            return new JSONObject(body).getJSONObject("rc").optInt("c", -1);
-        } catch (Exception e) {
-            return -1;
-        }
-    }
-
     /** Loads the next page of the list. */
     static class FriendsLoadTask extends AsyncTask<Void, Void, String> {
         private final BaseAttentionActivity a;
@@ -202,7 +192,7 @@ public abstract class BaseAttentionActivity extends Activity implements View.OnC
             String snsId = a.getIntent().getStringExtra("otherSnsId");
             String result = a.requestList(Gl.getUserInfo().nickName, com.dradenix.moweather.Gl.getSessionId(),
                     snsId != null ? snsId : Gl.getUserInfo().snsId);
-            if (result != null && code(result) == 0) {
+            if (result != null && PictureDetailTask.resultCode(result) == 0) {
                 page = a.parseList(result);
             }
             return result;
@@ -214,7 +204,7 @@ public abstract class BaseAttentionActivity extends Activity implements View.OnC
                 a.hasMore = false;
                 a.mlv_attention.removeFooterView(a.loadMoreView);
                 Toast.makeText(a, result == null ? R.string.network_not_connect
-                        : code(result) == 1 ? R.string.non_login : R.string.network_exception, Toast.LENGTH_SHORT).show();
+                        : PictureDetailTask.resultCode(result) == 1 ? R.string.non_login : R.string.network_exception, Toast.LENGTH_SHORT).show();
                 return;
             }
             a.attentionList.addAll(page);

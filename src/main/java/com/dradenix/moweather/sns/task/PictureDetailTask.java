@@ -39,7 +39,7 @@ public class PictureDetailTask extends MojiAsyncTask<Void, Void, Integer> {
 	}
 
 	/** The "rc" code of an answer body, NO_ANSWER when there is none. */
-	static int resultCode(String body) {
+	public static int resultCode(String body) {
 		try {
 			return new JSONObject(body).getJSONObject("rc").getInt("c");
 		} catch (Exception e) {
