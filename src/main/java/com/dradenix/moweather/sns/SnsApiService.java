@@ -42,7 +42,7 @@ public class SnsApiService extends Service {
 
 		@Override
 		public String getPicUrlByID(String picId) {
-			for (String key : new String[] { "FRIEND", "HOT" }) {
+			for (String key : new String[] { PhotoShareManager.getInstance().getCityID(), "FRIEND" }) {
 				String cache = AppPrefs.getWaterfallCache(key);
 				PictureFlow flow = DeviceUtil.isNull(cache) ? null : PictureFlowParser.getInstance().parsePictureFlow(cache);
 				for (Picture p : flow == null ? Collections.<Picture>emptyList() : flow.pictures) {
