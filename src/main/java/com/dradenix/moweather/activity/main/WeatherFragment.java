@@ -1092,7 +1092,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 
     public static boolean sPendingFlag = false;
 
-    /** Whether the other version's ForecastActivity is open; it clears this when it closes. */
+    /** The other version set this while its ForecastActivity was open; here nothing sets it, ForecastActivity only clears it. */
     public static boolean hasOpened = false;
 
     private boolean pendingRefreshDialog = false;
