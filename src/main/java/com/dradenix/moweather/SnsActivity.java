@@ -153,7 +153,7 @@ public class SnsActivity extends SherlockFragmentActivity implements OnPageChang
         tabRadioGroup = (RadioGroup) findViewById(R.id.sns_group);
         scrollerControl = (ScrollerControl) findViewById(R.id.sns_scroll_control);
         // Three pages, matching the three tabs; onPageScrolled also divides the width by 3.
-        scrollerControl.setTabCount(3);
+        scrollerControl.setNumPages(3);
         FlurryAgent.logEvent("ppv_realview");
         String cityName = "";
         if (WeatherData.getCurrentCityInfo() != null) {

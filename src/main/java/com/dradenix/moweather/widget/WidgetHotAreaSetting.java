@@ -55,7 +55,7 @@ public class WidgetHotAreaSetting extends SherlockFragmentActivity implements
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		scroller = (ScrollerControl)findViewById(R.id.scroller);
 		// Two pages, matching the two tabs added in setupTabs.
-		scroller.setTabCount(2);
+		scroller.setNumPages(2);
 	}
 	
 	private void setContentLayout() {
