@@ -14,7 +14,8 @@
 //  account/bind {type,account,nick,face,token} -> rc; 20 the account belongs to another user
 //  account/reset_password {email} -> {email} (the mail is kept); 1 empty, 40 unknown e-mail
 //  profile/get_info {position} -> feedback_count (FeedbackHandlers) and, logged in, photo_count,
-//      fans_count, attention_count, msg_count (messages not yet listed)
+//      fans_count, attention_count, msg_count (messages not yet listed) and the same per kind:
+//      comment_count, praise_count, notification_count
 //  profile/msg/get {position 1 comments|2 praise|3 notices (others: none),page_length,
 //      page_past "0" newest|"1" older than page_cursor,page_cursor} -> {list:[{msgID,type (1 a
 //      comment on an own picture, 2 a reply to an own comment, 3 praise, 4 follow),picID,sourceID,
@@ -81,7 +82,7 @@ public final class SnsHandlers {
 		/** "type:account" of the bound third-party accounts. */
 		List<String> accounts = new ArrayList<String>();
 		int loginType;
-		long seenSeq;
+		long[] seenSeq = new long[4]; // newest message listed, per kind 1..3
 	}
 
 	static final class Pic {
@@ -457,6 +458,7 @@ public final class SnsHandlers {
 			return;
 		}
 		int photos = 0, fans = 0, attention = 0, unread = 0;
+		int[] unreadOfKind = new int[4];
 		for (Pic p : pictures) {
 			photos += !p.deleted && p.snsId.equals(me.snsId) ? 1 : 0;
 		}
@@ -466,13 +468,17 @@ public final class SnsHandlers {
 		}
 		for (int kind = 1; kind <= 3; kind++) {
 			for (JSONObject m : messages(me, kind)) {
-				unread += Long.parseLong(m.getString("msgID")) > me.seenSeq ? 1 : 0;
+				unreadOfKind[kind] += Long.parseLong(m.getString("msgID")) > me.seenSeq[kind] ? 1 : 0;
 			}
+			unread += unreadOfKind[kind];
 		}
 		reply.put("photo_count", String.valueOf(photos));
 		reply.put("fans_count", String.valueOf(fans));
 		reply.put("attention_count", String.valueOf(attention));
 		reply.put("msg_count", String.valueOf(unread));
+		reply.put("comment_count", String.valueOf(unreadOfKind[1]));
+		reply.put("praise_count", String.valueOf(unreadOfKind[2]));
+		reply.put("notification_count", String.valueOf(unreadOfKind[3]));
 	}
 
 	/** The logged-in user of the request (common snsid and sid), or null. */
@@ -571,7 +577,7 @@ public final class SnsHandlers {
 					if (list.length() < number(params, "page_length", 0)
 							&& (!past || Long.parseLong(m.getString("msgID")) < cursor)) {
 						list.put(m);
-						me.seenSeq = Math.max(me.seenSeq, Long.parseLong(m.getString("msgID")));
+						me.seenSeq[kind] = Math.max(me.seenSeq[kind], Long.parseLong(m.getString("msgID")));
 					}
 				}
 				JSONObject r = rc(0);

@@ -37,6 +37,8 @@ class PersonalInfoLoadTask {
 				manager.selfFansCount = response.optInt("fans_count");
 				manager.selfAttentionCount = response.optInt("attention_count");
 				StatusBarUtil.saveNewMsgCount(response.optString("msg_count", "0"));
+				StatusBarUtil.saveNewMsgCounts(response.optString("comment_count", "0"),
+						response.optString("praise_count", "0"), response.optString("notification_count", "0"));
 				if (fragment.destroyed || fragment.getActivity() == null) {
 					return;
 				}

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradenix.moweather.sns.CommentActivity;
+import com.dradenix.moweather.common.StatusBarUtil;
 import com.dradenix.moweather.sns.LoginActivity;
 import com.dradenix.moweather.sns.PictureActivity;
 import com.dradenix.moweather.sns.message.PersonalMsgFragment;
@@ -125,6 +126,11 @@ public class SnsMessagesTest {
         }
         chenComments(texts);
         FragmentActivity host = launchHost();
+        // the unread likes, as the profile counts them, show on their tab at the next resume
+        PersonalPageFragment personal = (PersonalPageFragment) host.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(AppRunner.waitFor(() -> !"0".equals(StatusBarUtil.getNewPraiseCount()), 5000));
+        personal.requestPersonalInfo();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.layout_notify_praise).getVisibility());
 
         // comments: the newest page of ten, newest first, then the older two when scrolled to the end
         ListView comments = open(host, 1);

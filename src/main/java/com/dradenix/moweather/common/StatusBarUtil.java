@@ -276,6 +276,12 @@ public class StatusBarUtil {
         prefs().edit().putString(KEY_NEW_MSG_COUNT, count).commit();
     }
 
+    /** The unread messages of each kind, as the profile answers them. */
+    public static void saveNewMsgCounts(String comments, String praises, String notifications) {
+        prefs().edit().putString(KEY_NEW_COMMENT_COUNT, comments).putString(KEY_NEW_PRAISE_COUNT, praises)
+                .putString(KEY_NEW_NOTIFICATION_COUNT, notifications).commit();
+    }
+
     public static String getNewNotificationCount() {
         return getCount(KEY_NEW_NOTIFICATION_COUNT);
     }
