@@ -61,6 +61,7 @@ public class SnsAccountsTest {
     public void tearDown() {
         AppRunner.closeAll();
         System.clearProperty("sharesdk.Facebook");
+        System.clearProperty("kakao.account");
     }
 
     private static void type(Activity a, int id, String text) {
@@ -141,6 +142,21 @@ public class SnsAccountsTest {
         assertEquals("Zoe", user.nickName);
         assertEquals(String.valueOf(SnsType.Facebook.ordinal()), user.getLoginType());
         assertEquals("fb_zoe", new AccountDbHelper(app).getBlogByShareType(ShareChannel.CHANNEL_FACEBOOK.toString()).blogId);
+    }
+
+    @Test
+    public void kakaoLoginAfterTheSystemTurnsKorean() throws Exception {
+        AppRunner.launch(new Intent(app, LoginActivity.class));
+        AppRunner.closeAll();
+        // the user switches the phone to Korean while the app lives: the form follows the system
+        RuntimeEnvironment.setQualifiers("ko");
+        System.setProperty("kakao.account", "2001,Minsu,ktok1,http://img.example/m.png");
+        Activity login = AppRunner.launch(new Intent(app, LoginActivity.class));
+        assertTrue(login.findViewById(R.id.kakao_login_button).isShown());
+        login.findViewById(R.id.kakao_login_button).performClick();
+        assertTrue(AppRunner.waitFor(() -> shown(login) instanceof PersonalPageFragment, 5000));
+        assertEquals(String.valueOf(SnsType.Kakao.ordinal()), Gl.getSnsUserInfo().getLoginType());
+        assertEquals("2001", new AccountDbHelper(app).getBlogByShareType(ShareChannel.CHANNEL_KAKAO.toString()).blogId);
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.dradenix.moweather.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Locale;
+
 import com.dradenix.moweather.R;
 import com.dradenix.moweather.activity.settings.UnitActivity.UnitType;
 import com.dradenix.moweather.sns.auth.ShareAuthStore;
@@ -175,6 +177,7 @@ public class StatusBarUtil {
 
     /** Index into Gl.sLocales; 0 follows the system (the main version has no language choice). */
     public static int getDisplayLanguage() {
+        Gl.sLocales[0] = Locale.getDefault(); // the system's language now, not the one the process started in
         return prefs().getInt(KEY_DISPLAY_LANGUAGE, 0);
     }
 
