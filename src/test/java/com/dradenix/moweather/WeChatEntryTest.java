@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import com.dradenix.moweather.activity.main.MainActivity;
 import com.dradenix.moweather.activity.main.MainFragment;
 import com.dradenix.moweather.activity.main.TutorialActivity;
-import com.dradenix.moweather.data.weather.WeatherData;
 import com.dradenix.moweather.view.TutorialView;
 import com.dradenix.moweather.wxapi.WXEntryActivity;
 
@@ -33,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 import stubserver.StubServer;
@@ -51,9 +49,7 @@ public class WeChatEntryTest {
     public void setUp() throws Exception {
         StubServer.start();
         // a fresh install: no city slots loaded from an earlier test
-        Field slots = WeatherData.class.getDeclaredField("cities");
-        slots.setAccessible(true);
-        slots.set(null, null);
+        CityManageTest.restart();
     }
 
     @After
