@@ -11,7 +11,6 @@
 //      2 e-mail taken, 3 nick taken
 //  account/third_login {type (SnsType ordinal),account,nick,face,token} -> as login (a new account
 //      is made at the first login); 1 no type or account
-//  account/bind {type,account,nick,face,token} -> rc; 20 the account belongs to another user
 //  account/reset_password {email} -> {email} (the mail is kept); 1 empty, 40 unknown e-mail
 //  profile/get_info {position} -> feedback_count (FeedbackHandlers) and, logged in, photo_count,
 //      fans_count, attention_count, msg_count (messages not yet listed) and the same per kind:
@@ -540,7 +539,7 @@ public final class SnsHandlers {
 
 		private Object answer(String path, JSONObject params, User me) throws Exception {
 			if (path.startsWith("account/")) {
-				return account(path.substring(8), params, me);
+				return account(path.substring(8), params);
 			}
 			if (path.startsWith("friend/")) {
 				return friend(path.substring(7), params, me);
@@ -602,7 +601,7 @@ public final class SnsHandlers {
 			return path.startsWith("picture/") ? pictureOp(path.substring(8), params, me) : null;
 		}
 
-		private Object account(String op, JSONObject params, User me) throws Exception {
+		private Object account(String op, JSONObject params) throws Exception {
 			String email = params.optString("email", "").trim();
 			String password = params.optString("password", "");
 			if (op.equals("login")) {
@@ -661,18 +660,6 @@ public final class SnsHandlers {
 				}
 				owner.loginType = type;
 				return login(owner);
-			}
-			if (op.equals("bind")) {
-				if (me == null) {
-					return rc(1);
-				}
-				if (owner != null && owner != me) {
-					return rc(20);
-				}
-				if (owner == null) {
-					me.accounts.add(key);
-				}
-				return rc(0);
 			}
 			return null;
 		}

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * 时钟动画/天气背景选项.
  * A row of SettingActivity's option dialog: keeps the choice (type 0 the clock animation, type 1
- * the weather background: 0 and 1 the widget backgrounds, 2 the black one), checks its radio
+ * the weather background: 0 default, 1 half transparent, 2 transparent), checks its radio
  * button alone, shows its name and closes the dialog.
  */
 class OptionItemClickListener implements View.OnClickListener {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,10 @@ import com.dradenix.moweather.activity.main.AqiDetailActivity;
 import com.dradenix.moweather.activity.main.AqiSortActivity;
 import com.dradenix.moweather.activity.main.BaseWebViewActivity;
 import com.dradenix.moweather.activity.main.DailyDetailActivity;
+import com.dradenix.moweather.activity.main.MainActivity;
+import com.dradenix.moweather.activity.main.MainFragment;
 import com.dradenix.moweather.activity.main.TodayDetailActivity;
+import com.dradenix.moweather.activity.main.WeatherFragment;
 import com.dradenix.moweather.activity.main.WeatherAlertActivity;
 import com.dradenix.moweather.activity.main.WebViewActivity;
 import com.dradenix.moweather.data.weather.CityWeatherInfo;
@@ -218,25 +220,55 @@ public class DetailScreensTest {
         assertTrue(none.isFinishing());
     }
 
-    /** A life index opens its page with the index name as the title (IndexClickListener's extras). */
+    /**
+     * The life-index tiles of the main screen: a hidden index (level 2) before the traffic-limit
+     * one (level 1) shows nowhere, the limit tile shows and opens the limit, and an index tile
+     * opens its page with the index name as the title.
+     */
     @Test
     public void lifeIndexPage() throws Exception {
         Gl.setCurrentCityIndex(SHANGHAI);
-        WeatherIndexInfo index = WeatherData.getCityInfo(SHANGHAI).mWeatherIndexInfoList.get(0);
-        Bundle bundle = new Bundle();
-        bundle.putString("AdTitle", index.mIndexName);
-        bundle.putString("AdUrl", Util.buildIndexUrl(index.mIndexWapUrl));
-        bundle.putInt("INDEX_LEVEL", index.mIndexLevel);
-        bundle.putString("TYPE", BaseWebViewActivity.WEB_TYPE_ENUM.INDEX.name());
-        Intent intent = new Intent(context(), WebViewActivity.class);
-        intent.putExtras(bundle);
+        Activity main = AppRunner.launch(new Intent(context(), MainActivity.class));
+        WeatherFragment page = (WeatherFragment) MainFragment.instance.pagerAdapter.getItem(SHANGHAI);
+        List<WeatherIndexInfo> indexes = WeatherData.getCityInfo(SHANGHAI).mWeatherIndexInfoList;
+        indexes.add(0, index(2, "Pollen", "Pollen is high", "pollen"));
+        WeatherIndexInfo limit = index(1, "Traffic limit", "3 and 8", "limit");
+        indexes.add(1, limit);
+        WeatherIndexInfo dressing = indexes.get(2);
+        page.refreshViews();
+        View life = page.getView().findViewById(R.id.life_layout);
+        assertEquals("3 and 8", text(life, R.id.tv_limit_number));
+        assertFalse(AppRunner.texts(life).contains("Pollen is high"));
 
-        Activity page = AppRunner.launch(intent);
-        assertEquals(index.mIndexName, text(page, R.id.tv_title_name));
-        WebView web = (WebView) page.findViewById(R.id.wv);
-        assertEquals(Util.buildIndexUrl(index.mIndexWapUrl), shadowOf(web).getLastLoadedUrl());
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://cdn.weatherapp.example/index/"));
-        assertNotEquals(View.VISIBLE, page.findViewById(R.id.buttonShare).getVisibility());
+        ViewGroup tiles = (ViewGroup) life;
+        Intent limitPage = click(tiles.getChildAt(0));
+        assertEquals(Util.buildIndexUrl(limit.mIndexWapUrl), limitPage.getStringExtra("AdUrl"));
+        assertEquals(context().getString(R.string.life_item_car_limit), limitPage.getStringExtra("AdTitle"));
+
+        Activity web = AppRunner.launch(click(tiles.getChildAt(1)));
+        assertEquals(dressing.mIndexName, text(web, R.id.tv_title_name));
+        WebView view = (WebView) web.findViewById(R.id.wv);
+        assertEquals(Util.buildIndexUrl(dressing.mIndexWapUrl), shadowOf(view).getLastLoadedUrl());
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("http://cdn.weatherapp.example/index/"));
+        assertNotEquals(View.VISIBLE, web.findViewById(R.id.buttonShare).getVisibility());
+        AppRunner.closeAll();
+    }
+
+    private static WeatherIndexInfo index(int level, String name, String detail, String key) {
+        WeatherIndexInfo index = new WeatherIndexInfo();
+        index.mIndexLevel = level;
+        index.mIndexName = name;
+        index.mIndexDes = detail;
+        index.mIndexDetail = detail;
+        index.mIndexWapUrl = "$0/index/" + key + ".html?city=1002";
+        return index;
+    }
+
+    /** Taps a tile a while after the last tap (the main screen drops taps within 500 ms) and returns the screen it started. */
+    private static Intent click(View tile) throws Exception {
+        AppRunner.idle(600);
+        tile.performClick();
+        return AppRunner.nextStarted();
     }
 
     /** The extra WeatherFragment's AQI panel sends: the current city's id under "CityID=". */

@@ -8,10 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dradenix.moweather.data.weather.CityWeatherInfo;
@@ -30,8 +26,9 @@ import java.util.Arrays;
 import stubserver.StubServer;
 
 /**
- * Issue 18: LocatingActivity, started by its class as Android starts it. The map opens at the
- * device's location; a tap on it locates the city there, saved as the main version's located city.
+ * Issue 18 and 22: LocatingActivity, started by its class as Android starts it, locates the device
+ * by itself (the AMap location, -Dmoweather.location) and saves its city as the main version's
+ * located city.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocatingTest {
@@ -40,7 +37,6 @@ public class LocatingTest {
     public void setUp() throws Exception {
         StubServer.start();
         CityManageTest.restart();
-        System.setProperty("moweather.location", "39.904,116.407,Beijing");
     }
 
     @After
@@ -49,45 +45,40 @@ public class LocatingTest {
         AppRunner.closeAll();
     }
 
-    /** The tapped city becomes the located city (-99) after the saved ones, current, and the weather update takes it. */
+    /** With no tap, the device's city becomes the located city (-99) after the saved ones, current, and the weather update keeps it. */
     @Test
-    public void tapOnTheMapSavesTheLocatedCity() throws Exception {
-        CityManageTest.saveCities(1002, "Shanghai");
-        Activity locating = tapMap();
+    public void locatesTheDeviceWhenOpened() throws Exception {
+        System.setProperty("moweather.location", "31.230,121.474,Shanghai");
+        CityManageTest.saveCities(1001, "Beijing");
+        Activity locating = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LocatingActivity.class));
         assertTrue("closes once saved", AppRunner.waitFor(() -> locating.isFinishing(), 5000));
-        assertEquals("Beijing", text(locating, R.id.locating_layout, android.R.id.text2));
-        assertEquals(Arrays.asList("Shanghai", "Beijing"), CityManageTest.savedNames());
+        assertEquals("Shanghai", text(locating, R.id.locating_layout, android.R.id.text2));
+        assertEquals(Arrays.asList("Beijing", "Shanghai"), CityManageTest.savedNames());
         assertEquals(-99, WeatherData.getCityInfo(1).m_cityID);
         assertEquals(1, Gl.getCurrentCityIndex());
 
         WeatherUpdater.create().updateCity(1);
         assertTrue("weather of the located city", AppRunner.waitFor(
                 () -> WeatherData.getCityInfo(1).mShowType == CityWeatherInfo.ShowType.ST_OK, 10000));
-        assertEquals(1001, WeatherData.getCityInfo(1).getCityID());
+        assertEquals(1002, WeatherData.getCityInfo(1).getCityID());
+        assertEquals("Shanghai", WeatherData.getCityInfo(1).mCityName);
     }
 
-    /** Without a network the tap ends in the failure line, the screen closes and nothing is saved. */
+    /** With no fix, or no network, locating ends in the failure line, the screen closes and nothing is saved. */
     @Test
-    public void noNetworkWhileLocating() throws Exception {
+    public void noFixOrNoNetwork() throws Exception {
+        failsToLocate();
+        System.setProperty("moweather.location", "39.904,116.407,Beijing");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Activity locating = tapMap();
+        failsToLocate();
+    }
+
+    private static void failsToLocate() throws Exception {
+        Activity locating = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LocatingActivity.class));
         assertEquals(locating.getString(R.string.location_failed), text(locating, R.id.map_layout, android.R.id.text1));
         assertTrue("closes after the failure", AppRunner.waitFor(() -> locating.isFinishing(), 2000));
         assertEquals(0, WeatherData.getCityCount());
-    }
-
-    /** Starts the screen and taps the middle of the map, where the device is. */
-    private static Activity tapMap() throws Exception {
-        Activity locating = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LocatingActivity.class));
-        AppRunner.layout(locating);
-        View map = ((FragmentActivity) locating).getSupportFragmentManager().findFragmentById(R.id.map_fragment).getView();
-        long t = SystemClock.uptimeMillis();
-        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppRunner.idle(300);
-        return locating;
     }
 
     private static String text(Activity activity, int layout, int id) {

@@ -229,4 +229,27 @@ public class SnsAccountsTest {
         settings.findViewById(R.id.degree_switch).performClick();
         assertEquals(1, Gl.getTemperatureUnit());
     }
+
+    /** The old settings' widget background has the effect of the same choice in the main version's skin settings, for the skin in use. */
+    @Test
+    public void widgetBackgroundIsTheMainVersionsOfTheSkinInUse() throws Exception {
+        Activity settings = AppRunner.launch(new Intent(app, SettingActivity.class));
+        // the built-in skin keeps its own choice, and "Transparent" as the transparent-background flag
+        chooseBackground(settings, 1);
+        assertEquals(1, Gl.getOrgWidgetBackground());
+        assertFalse(Gl.isTransparentBackground());
+        chooseBackground(settings, 2);
+        assertTrue(Gl.isTransparentBackground());
+        assertEquals("Transparent", text(settings, R.id.widget_background_setting_value));
+        // another skin's choice is its own background
+        Gl.setSkinId("skin7");
+        chooseBackground(settings, 2);
+        assertEquals(2, Gl.getWidgetBackground());
+        assertFalse(Gl.isTransparentBackground());
+    }
+
+    private static void chooseBackground(Activity settings, int index) {
+        settings.findViewById(R.id.weather_background_layout).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radio_group_option)).getChildAt(index).performClick();
+    }
 }

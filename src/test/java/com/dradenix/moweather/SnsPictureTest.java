@@ -29,6 +29,7 @@ import com.dradenix.moweather.sns.SnsApiService;
 import com.dradenix.moweather.sns.PhotoShareManager;
 import com.dradenix.moweather.sns.WechatShareActivity;
 import com.dradenix.moweather.util.ResUtil;
+import com.dradenix.moweather.util.Util;
 import com.dradenix.net.api.ApiClient;
 import com.kakao.KakaoLink;
 
@@ -64,8 +65,9 @@ public class SnsPictureTest {
         StubServer.start();
         SnsHandlers.reset();
         app = RuntimeEnvironment.getApplication();
-        // the phone has its storage card in: the image cache is there
+        // the phone has its storage card in, with the folders the app's start makes
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Util.prepareStorage(app);
         // Android binds the app's own service by its action
         SnsApiService service = Robolectric.setupService(SnsApiService.class);
         shadowOf((Application) app).setComponentNameAndServiceForBindService(

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import com.dradenix.moweather.sns.EmptyActivity;
 import com.dradenix.moweather.sns.LoginActivity;
 import com.dradenix.moweather.sns.PhotoShareManager;
+import com.dradenix.moweather.util.Util;
 import com.dradenix.moweather.util.db.DraftDbHelper;
 import com.dradenix.moweather.view.PullToRefreshListView;
 import com.dradenix.moweather.view.liveview.FlowRemoteImageView;
@@ -62,6 +64,8 @@ public class SnsWaterfallTest {
         SnsHandlers.reset();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the folders the app's start makes
+        Util.prepareStorage(app);
         CityManageTest.restart();
         CityManageTest.saveCities(1001, "Beijing");
         // a registered install (the city waterfall asks for one)
@@ -89,6 +93,7 @@ public class SnsWaterfallTest {
         assertTrue(AppRunner.texts(sns.findViewById(R.id.sns_group)).contains("Beijing"));
         assertTrue(AppRunner.waitFor(() -> shown(tab(sns, 0)).size() == 20, 5000));
         assertEquals("the newest page first", new HashSet<String>(uploaded), new HashSet<String>(shown(tab(sns, 0))));
+        assertTrue("each tile shows its picture", AppRunner.waitFor(() -> pictured(sns, 0), 5000));
 
         // scrolled to its end, the waterfall shows the next page
         PullToRefreshListView list = (PullToRefreshListView) tab(sns, 0).findViewById(android.R.id.list);
@@ -122,6 +127,7 @@ public class SnsWaterfallTest {
         Activity sns = AppRunner.launch(hot);
         assertTrue(AppRunner.waitFor(() -> shown(tab(sns, 2)).size() == 5, 5000));
         assertEquals("101", PhotoShareManager.getInstance().hotFlowIDs.get(0));
+        assertTrue("each tile shows its picture", AppRunner.waitFor(() -> pictured(sns, 2), 5000));
 
         // the friends' tab asks for a login, and opens the login screen
         sns.findViewById(R.id.sns_tab_friend).performClick();
@@ -205,13 +211,34 @@ public class SnsWaterfallTest {
     /** Ids of the pictures the waterfall shows. */
     private static List<String> shown(View view) {
         List<String> ids = new ArrayList<String>();
-        if (view instanceof FlowRemoteImageView) {
-            ids.add(((FlowRemoteImageView) view).getPictureID());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ids.addAll(shown(((ViewGroup) view).getChildAt(i)));
-            }
+        for (FlowRemoteImageView tile : tiles(view)) {
+            ids.add(tile.getPictureID());
         }
         return ids;
+    }
+
+    /** True when each tile of the waterfall at this position, laid out, shows its picture at the picture's height. */
+    private static boolean pictured(Activity sns, int position) {
+        AppRunner.layout(sns);
+        for (FlowRemoteImageView tile : tiles(tab(sns, position))) {
+            Drawable picture = tile.getDrawable();
+            if (picture == null || picture.getIntrinsicWidth() <= 0 || Math.abs(tile.getHeight()
+                    - tile.getWidth() * picture.getIntrinsicHeight() / picture.getIntrinsicWidth()) > 2) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static List<FlowRemoteImageView> tiles(View view) {
+        List<FlowRemoteImageView> tiles = new ArrayList<FlowRemoteImageView>();
+        if (view instanceof FlowRemoteImageView) {
+            tiles.add((FlowRemoteImageView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tiles.addAll(tiles(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return tiles;
     }
 }

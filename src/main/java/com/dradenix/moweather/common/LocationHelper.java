@@ -2,10 +2,14 @@ package com.dradenix.moweather.common;
 
 import android.content.Context;
 import android.location.Address;
+import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.dradenix.moweather.network.MojiAsynClient;
+import com.dradenix.moweather.util.LocationUtil;
 import com.dradenix.moweather.util.Util;
 import com.dradenix.moweather.util.http.HttpUtil;
 import com.dradenix.moweather.util.log.MojiLog;
@@ -17,10 +21,12 @@ import org.json.JSONObject;
 import java.util.Locale;
 
 /**
- * Locating on the map: the place the user taps on the map is looked up on the location server
- * (MojiAsynClient.queryLocation) for the city it lies in, named in English. The callback hears it
- * on the main thread: 0 with the city's Address, 2 when there is no network or the lookup failed,
- * 1 when locating was cancelled meanwhile. After shutDown nothing more is reported.
+ * Locating the device: as soon as startEnglishLocating is called, the device's location comes from
+ * the main version's own locating (LocationUtil, the AMap location that WeatherUpdater.locate
+ * uses), and its first fix is looked up on the location server (MojiAsynClient.queryLocation) for
+ * the city it lies in, named in English. The callback hears it on the main thread: 0 with the
+ * city's Address, 2 when there is no fix, no network or the lookup failed, 1 when locating was
+ * cancelled meanwhile. After shutDown nothing more is reported.
  */
 public class LocationHelper {
 
@@ -28,7 +34,7 @@ public class LocationHelper {
 
 	private final Context mContext;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private GoogleMap mMap;
+	private AMapLocationListener mListener;
 	private volatile boolean mCanceled;
 	private volatile boolean mShutDown;
 
@@ -36,15 +42,21 @@ public class LocationHelper {
 		mContext = context;
 	}
 
+	/** The map only shows where the device is; locating needs none of it. */
 	public void startEnglishLocating(final LocationCallback callback, GoogleMap map) {
-		mMap = map;
-		map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+		if (!Util.isNetworkAvailable(mContext)) {
+			report(callback, 2, null);
+			return;
+		}
+		mListener = new AMapLocationListener() {
 			@Override
-			public void onMapClick(final LatLng point) {
-				if (!Util.isNetworkAvailable(mContext)) {
+			public void a(AMapLocation location) {
+				LocationUtil.stopLbsUpdates(this);
+				if (location == null || location.a().getErrorCode() != 0) {
 					report(callback, 2, null);
 					return;
 				}
+				final LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -53,7 +65,12 @@ public class LocationHelper {
 					}
 				}, TAG).start();
 			}
-		});
+
+			@Override
+			public void onLocationChanged(Location location) {
+			}
+		};
+		LocationUtil.requestLbsUpdates(mListener);
 	}
 
 	public void setCanceled(boolean canceled) {
@@ -62,8 +79,8 @@ public class LocationHelper {
 
 	public void shutDown() {
 		mShutDown = true;
-		if (mMap != null) {
-			mMap.setOnMapClickListener(null);
+		if (mListener != null) {
+			LocationUtil.stopLbsUpdates(mListener);
 		}
 	}
 

@@ -55,21 +55,35 @@ public class StatusBarUtil {
         com.dradenix.moweather.Gl.setClockAnimationType(item);
     }
 
-    /** The built-in skin's black background is the main version's transparent-background choice. */
+    /**
+     * The weather background (0 default, 1 half transparent, 2 transparent) is the main version's
+     * widget background of the skin in use, as SkinSettingActivity keeps it: the built-in skin's
+     * own choice, its transparent one as the transparent-background flag; another skin's choice.
+     */
     public static boolean getORG2UseBlackBkg() {
-        return com.dradenix.moweather.Gl.isTransparentBackground();
+        return getWidgetUseBackground() == 2
+                || !com.dradenix.moweather.Gl.isCustomSkinActive() && com.dradenix.moweather.Gl.isTransparentBackground();
     }
 
-    public static void setORG2UseBlackBkg(boolean black) {
-        com.dradenix.moweather.Gl.setTransparentBackground(black);
+    public static void setORG2UseBlackBkg(boolean transparent) {
+        boolean org = !com.dradenix.moweather.Gl.isCustomSkinActive();
+        com.dradenix.moweather.Gl.setTransparentBackground(transparent && org);
+        if (transparent) {
+            saveWidgetUseBackground(org ? 0 : 2);
+        }
     }
 
     public static int getWidgetUseBackground() {
-        return com.dradenix.moweather.Gl.getWidgetBackground();
+        return com.dradenix.moweather.Gl.isCustomSkinActive() ? com.dradenix.moweather.Gl.getWidgetBackground()
+                : com.dradenix.moweather.Gl.getOrgWidgetBackground();
     }
 
     public static void saveWidgetUseBackground(int index) {
-        com.dradenix.moweather.Gl.setWidgetBackground(index);
+        if (com.dradenix.moweather.Gl.isCustomSkinActive()) {
+            com.dradenix.moweather.Gl.setWidgetBackground(index);
+        } else {
+            com.dradenix.moweather.Gl.setOrgWidgetBackground(index);
+        }
     }
 
     public static void saveCurrentSkinDir(String skinId) {

@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.dradenix.moweather.Gl;
 import com.dradenix.moweather.R;
 import com.dradenix.moweather.animation.util.XMLSceneData;
+import com.dradenix.moweather.data.Constants;
 import com.dradenix.moweather.data.ShareData;
 import com.dradenix.moweather.data.weather.AdWeatherInfo;
 import com.dradenix.moweather.data.weather.CityWeatherInfo;
@@ -389,8 +390,8 @@ public class Util {
     }
 
     /**
-     * Creates the app's working folder on external storage and its image cache, when the
-     * storage is mounted.
+     * Creates the app's working folder on external storage, its image cache and the community's
+     * picture cache, when the storage is mounted.
      */
     public static void prepareStorage(Context context) {
         if (!isSdCardAvailable()) {
@@ -400,6 +401,7 @@ public class Util {
         File root = new File(Environment.getExternalStorageDirectory(), SD_DIR);
         FileUtil.createDir(root.getPath());
         FileUtil.createDir(new File(root, SD_IMAGE_CACHE_DIR).getPath());
+        FileUtil.createDir(Constants.sUgcImgCacheDir);
     }
 
     // ------------------------------------------------------------------ device

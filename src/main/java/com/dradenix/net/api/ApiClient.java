@@ -89,11 +89,6 @@ public class ApiClient {
 		return post("account/third_login", params("type", type, "account", account, "nick", nick, "face", face, "token", token));
 	}
 
-	/** Binds a third-party account to the logged-in user. */
-	public String bind(int type, String account, String nick, String face, String token) throws Exception {
-		return post("account/bind", params("type", type, "account", account, "nick", nick, "face", face, "token", token));
-	}
-
 	public String resetPassword(String email) throws Exception {
 		return post("account/reset_password", params("email", email));
 	}

@@ -2,8 +2,6 @@
 // for support-v4 screens. Only what the app uses is here.
 package com.google.android.gms.maps;
 
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -16,18 +14,11 @@ import java.util.Locale;
 
 /**
  * The map of a SupportMapFragment. Its view shows where the camera looks and the titles of the
- * markers. A tap on the view is turned into the place under the finger (Web Mercator: the world is
- * 256 dp wide at zoom 0 and doubles with each zoom level) and handed to the click listener, as
- * Google Maps does. The my-location layer takes the device's location from the system property
+ * markers. The my-location layer takes the device's location from the system property
  * moweather.location ("latitude,longitude,...", as the AMap stand-in reads it) and, when enabled,
  * centres the camera there at zoom 11.
  */
 public class GoogleMap {
-
-    /** Told of a tap on the map. */
-    public interface OnMapClickListener {
-        void onMapClick(LatLng point);
-    }
 
     /** Told when a camera animation ends. */
     public interface CancelableCallback {
@@ -39,7 +30,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-    private OnMapClickListener clickListener;
     private TextView view;
 
     GoogleMap() {
@@ -62,10 +52,6 @@ public class GoogleMap {
         return uiSettings;
     }
 
-    public void setOnMapClickListener(OnMapClickListener listener) {
-        clickListener = listener;
-    }
-
     public void addMarker(MarkerOptions options) {
         markers.add(options);
         show();
@@ -80,28 +66,10 @@ public class GoogleMap {
         }
     }
 
-    /** Takes the fragment's view: it shows the map and its taps reach the click listener. */
+    /** Takes the fragment's view, which shows the map. */
     void attach(TextView mapView) {
         view = mapView;
-        view.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP && clickListener != null) {
-                    clickListener.onMapClick(pointAt(event.getX() - v.getWidth() / 2f, event.getY() - v.getHeight() / 2f));
-                }
-                return true;
-            }
-        });
         show();
-    }
-
-    /** The place dx, dy pixels from the centre of the view. */
-    private LatLng pointAt(float dx, float dy) {
-        double world = 256 * view.getResources().getDisplayMetrics().density * Math.pow(2, camera.zoom);
-        double longitude = camera.target.longitude + dx * 360 / world;
-        double y = Math.log(Math.tan(Math.PI / 4 + Math.toRadians(camera.target.latitude) / 2)) - dy * 2 * Math.PI / world;
-        double latitude = Math.toDegrees(2 * Math.atan(Math.exp(y)) - Math.PI / 2);
-        return new LatLng(latitude, (longitude + 540) % 360 - 180);
     }
 
     private void show() {

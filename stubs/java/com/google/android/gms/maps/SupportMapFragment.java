@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** A fragment showing a GoogleMap; see GoogleMap for what its view shows and how it takes taps. */
+/** A fragment showing a GoogleMap; see GoogleMap for what its view shows. */
 public class SupportMapFragment extends Fragment {
 
     private final GoogleMap map = new GoogleMap();

@@ -1221,7 +1221,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                     if (mWeatherIndexInfoList.get(index).mIndexLevel == 1) {
                         MojiLog.debug(TAG, "设置尾号限行");
                         try {
-                            addLimitNumberItem(mCityInfo, index);
+                            addLimitNumberItem(mCityInfo, index, mCityInfo.mWeatherIndexInfoList.indexOf(mWeatherIndexInfoList.get(index)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1631,7 +1631,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         updatePublishTime(mCityInfo);
     }
 
-    private void addLimitNumberItem(CityWeatherInfo mCityInfo, int index) {
+    private void addLimitNumberItem(CityWeatherInfo mCityInfo, int index, int infoIndex) {
         View item = layoutInflater.inflate(R.layout.layout_limite_num_item, null);
 
         RelativeLayout.LayoutParams lfh = new RelativeLayout.LayoutParams(Math
@@ -1649,10 +1649,10 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         lifeLayout.addView(item, index, lfh);
         lifeLayout.requestLayout();
 
-        item.setOnClickListener(new IndexClickListener(mCityInfo.mWeatherIndexInfoList.get(index), 0));
+        item.setOnClickListener(new IndexClickListener(mCityInfo.mWeatherIndexInfoList.get(infoIndex), 0));
         limitNumberText = ((TextView) item.findViewById(R.id.tv_limit_number));
 
-        bindLimitNumber(mCityInfo, index);
+        bindLimitNumber(mCityInfo, infoIndex);
     }
 
     private void bindLimitNumber(CityWeatherInfo info, int index) {

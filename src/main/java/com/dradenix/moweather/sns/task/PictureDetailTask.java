@@ -3,7 +3,6 @@ package com.dradenix.moweather.sns.task;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.dradenix.moweather.data.Constants;
 import com.dradenix.moweather.data.liveview.Picture;
 import com.dradenix.moweather.sns.PictureActivity;
 import com.dradenix.moweather.sns.PictureFragment;
@@ -18,7 +17,6 @@ import com.dradenix.net.api.ApiClient;
 import org.apache.http.conn.ClientConnectionManager;
 import org.json.JSONObject;
 
-import java.io.File;
 
 /**
  * 图片详情: loads the fragment's picture (author, place, time, praise), shows it, then downloads
@@ -90,8 +88,6 @@ public class PictureDetailTask extends MojiAsyncTask<Void, Void, Integer> {
 		new MojiAsyncTask<Void, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
-				// the full picture is kept in the image cache, where the full-size view finds it
-				new File(Constants.sUgcImgCacheDir).mkdirs();
 				Bitmap full = BitmapDiskCache.getInstance().loadBitmap(fragment.fullPicUrl, 0, 0, new DownloadProgressListener() {
 					int total;
 

@@ -328,7 +328,9 @@ public abstract class BaseWaterfallFragment extends Fragment implements View.OnC
 					shortest = i;
 				}
 			}
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			// a tile that is only the picture takes the picture's height
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+					item instanceof ImageView ? height : LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, gap, gap, 0);
 			((LinearLayout) getChildAt(shortest)).addView(item, params);
 			heights[shortest] += height + gap;

@@ -546,7 +546,8 @@ public class ShareMicroBlogUtil {
 						if (hasHightWeather) {
 							sentText += Util.getWeekName(detailInfo.mWeek)
 									+ ", "
-									+ detailInfo.mLowTemperature
+									+ ResProvider
+											.formatTemperature(detailInfo.mLowTemperature)
 									+ "~"
 									+ ResProvider
 											.formatTemperature(detailInfo.mHighTemperature)
@@ -560,7 +561,8 @@ public class ShareMicroBlogUtil {
 						} else {
 							sentText += Util.getWeekName(detailInfo.mWeek)
 									+ ", "
-									+ detailInfo.mLowTemperature
+									+ ResProvider
+											.formatTemperature(detailInfo.mLowTemperature)
 									+ "~"
 									+ ResProvider
 											.formatTemperature(detailInfo.mHighTemperature)
