@@ -17,7 +17,6 @@ import com.dradenix.net.api.ApiClient;
 import org.apache.http.conn.ClientConnectionManager;
 import org.json.JSONObject;
 
-
 /**
  * 图片详情: loads the fragment's picture (author, place, time, praise), shows it, then downloads
  * the full image into the image cache, turning the circular progress as it comes (LOAD_IMAGE
