@@ -1,10 +1,11 @@
 // Stand-in for the Kakao Android SDK 1.0's LoginButton: a click logs in as the account of the
-// property kakao.account (see com.kakao.Session).
+// property kakao.account (see com.kakao.Session). Its face is a plain button with the word KakaoTalk.
 package com.kakao.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.kakao.Session;
@@ -20,6 +21,11 @@ public class LoginButton extends FrameLayout {
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        Button face = new Button(context);
+        face.setText("KakaoTalk");
+        face.setClickable(false);
+        face.setDuplicateParentStateEnabled(true);
+        addView(face, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -152,7 +152,9 @@ public class SnsAccountsTest {
         RuntimeEnvironment.setQualifiers("ko");
         System.setProperty("kakao.account", "2001,Minsu,ktok1,http://img.example/m.png");
         Activity login = AppRunner.launch(new Intent(app, LoginActivity.class));
+        AppRunner.layout(login);
         assertTrue(login.findViewById(R.id.kakao_login_button).isShown());
+        assertTrue("the button has a face to tap", login.findViewById(R.id.kakao_login_button).getHeight() > 0);
         login.findViewById(R.id.kakao_login_button).performClick();
         assertTrue(AppRunner.waitFor(() -> shown(login) instanceof PersonalPageFragment, 5000));
         assertEquals(String.valueOf(SnsType.Kakao.ordinal()), Gl.getSnsUserInfo().getLoginType());

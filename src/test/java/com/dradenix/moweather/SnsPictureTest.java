@@ -29,7 +29,6 @@ import com.dradenix.moweather.sns.SnsApiService;
 import com.dradenix.moweather.sns.PhotoShareManager;
 import com.dradenix.moweather.sns.WechatShareActivity;
 import com.dradenix.moweather.util.ResUtil;
-import com.dradenix.moweather.util.Util;
 import com.dradenix.net.api.ApiClient;
 import com.kakao.KakaoLink;
 
@@ -65,9 +64,10 @@ public class SnsPictureTest {
         StubServer.start();
         SnsHandlers.reset();
         app = RuntimeEnvironment.getApplication();
-        // the phone has its storage card in, with the folders the app's start makes
+        // the phone has its storage card in; the launcher's start makes the app's folders
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Util.prepareStorage(app);
+        AppRunner.launch(AppRunner.launcherIntent());
+        AppRunner.nextStarted();
         // Android binds the app's own service by its action
         SnsApiService service = Robolectric.setupService(SnsApiService.class);
         shadowOf((Application) app).setComponentNameAndServiceForBindService(

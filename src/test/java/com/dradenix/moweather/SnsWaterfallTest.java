@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import com.dradenix.moweather.sns.EmptyActivity;
 import com.dradenix.moweather.sns.LoginActivity;
 import com.dradenix.moweather.sns.PhotoShareManager;
-import com.dradenix.moweather.util.Util;
 import com.dradenix.moweather.util.db.DraftDbHelper;
 import com.dradenix.moweather.view.PullToRefreshListView;
 import com.dradenix.moweather.view.liveview.FlowRemoteImageView;
@@ -64,12 +63,13 @@ public class SnsWaterfallTest {
         SnsHandlers.reset();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the folders the app's start makes
-        Util.prepareStorage(app);
         CityManageTest.restart();
         CityManageTest.saveCities(1001, "Beijing");
         // a registered install (the city waterfall asks for one)
         Gl.prefs().edit().putString("user_id", "77").commit();
+        // started from the launcher, which makes the app's folders, on to the main screen
+        AppRunner.launch(AppRunner.launcherIntent());
+        AppRunner.nextStarted();
         network(true);
     }
 

@@ -132,16 +132,17 @@ public class SkinUtil {
     }
 
     /**
-     * 创建墨迹目录和皮肤下载的临时目录
+     * 创建墨迹目录、皮肤下载的临时目录和社区图片缓存目录
      */
     public static void createDirs() {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             MojiLog.warn(TAG, "createDirs: external storage not mounted");
             return;
         }
-        File tempDir = new File(getMojiDir() + "temp");
-        if (!tempDir.exists() && !tempDir.mkdirs()) {
-            MojiLog.warn(TAG, "createDirs: cannot create " + tempDir);
+        for (File dir : new File[] { new File(getMojiDir() + "temp"), new File(sUgcImgCacheDir) }) {
+            if (!dir.exists() && !dir.mkdirs()) {
+                MojiLog.warn(TAG, "createDirs: cannot create " + dir);
+            }
         }
     }
 
