@@ -149,7 +149,7 @@ final class WeatherDetailHandler extends StubHandler {
 					.setSunRise(SunTimes.sunrise(city, d))
 					.setSunSet(SunTimes.sunset(city, d))
 					.setDressing(Weather.Detail.ForecastDayList.ForecastDay.Dressing.newBuilder()
-							.setDescription(dress[1] + ": " + dress[2])));
+							.setDescription(dress[0] + ": " + dress[1])));
 		}
 		detail.setForecastDayList(days);
 
@@ -264,23 +264,23 @@ final class WeatherDetailHandler extends StubHandler {
 		return String.format(Locale.ROOT, "%.1f m/s", ms);
 	}
 
-	/** {code, title, advice} of the dressing index for a day's mean temperature. */
+	/** {title, advice} of the dressing index for a day's mean temperature. */
 	private static String[] dressing(Observations.Day day) {
 		double mean = (day.high + day.low) / 2.0;
 		if (mean >= 28) {
-			return new String[] {"1", "Very hot", "short sleeves and shorts"};
+			return new String[] {"Very hot", "short sleeves and shorts"};
 		} else if (mean >= 24) {
-			return new String[] {"2", "Hot", "T-shirt and light trousers"};
+			return new String[] {"Hot", "T-shirt and light trousers"};
 		} else if (mean >= 18) {
-			return new String[] {"3", "Warm", "long sleeves or a light jacket"};
+			return new String[] {"Warm", "long sleeves or a light jacket"};
 		} else if (mean >= 10) {
-			return new String[] {"4", "Cool", "jacket or sweater"};
+			return new String[] {"Cool", "jacket or sweater"};
 		} else if (mean >= 0) {
-			return new String[] {"5", "Cold", "coat over a sweater"};
+			return new String[] {"Cold", "coat over a sweater"};
 		} else if (mean >= -10) {
-			return new String[] {"6", "Very cold", "down jacket, hat and gloves"};
+			return new String[] {"Very cold", "down jacket, hat and gloves"};
 		}
-		return new String[] {"7", "Freezing", "heavy down coat, hat, scarf and gloves"};
+		return new String[] {"Freezing", "heavy down coat, hat, scarf and gloves"};
 	}
 
 	/**
@@ -293,7 +293,7 @@ final class WeatherDetailHandler extends StubHandler {
 		Weather.Detail.IndexList.Builder list = Weather.Detail.IndexList.newBuilder();
 
 		String[] dress = dressing(day);
-		list.addIndex(index(city, "Dressing", "dressing", 4, dress[1], "Wear a " + dress[2] + "."));
+		list.addIndex(index(city, "Dressing", "dressing", 4, dress[0], "Wear a " + dress[1] + "."));
 
 		int uv = Integer.parseInt(day.uvi);
 		String[][] uvBands = {

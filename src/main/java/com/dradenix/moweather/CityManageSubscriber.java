@@ -5,9 +5,6 @@ package com.dradenix.moweather;
  */
 class CityManageSubscriber {
 
-	final CityManageFragment fragment;
-
 	CityManageSubscriber(CityManageFragment fragment) {
-		this.fragment = fragment;
 	}
 }

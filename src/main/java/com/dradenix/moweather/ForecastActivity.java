@@ -30,7 +30,7 @@ import com.dradenix.moweather.common.StatusBarUtil;
 import com.dradenix.moweather.common.WeatherUtil;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.DisplayUtil;
-import com.dradenix.moweather.util.MojiDateUtil;
+import com.dradenix.moweather.util.Util;
 import com.dradenix.moweather.util.WindowUtil;
 import com.dradenix.moweather.view.HorizontalSlidingView;
 import com.dradenix.moweather.view.OnScrollListener;
@@ -169,13 +169,10 @@ public class ForecastActivity extends Activity
 		// with no saved city or no forecast yet it asks for a city and closes.
 		mForecast = (WeatherDayDetailInfo)getIntent().getSerializableExtra(WeatherDayDetailInfo.class.getName());
 		mCity = WeatherData.getCurrentCityInfo();
-		for(int i = 0 ; mForecast == null && i < mCity.mWeatherDayDetailInfoList.size() ; i++)
+		int today = Util.getCurrentDayIndex();
+		if(mForecast == null && today >= 0)
 		{
-			WeatherDayDetailInfo day = mCity.mWeatherDayDetailInfoList.get(i);
-			if(MojiDateUtil.isTodayInZone(new Date(day.mPredictDate), mCity.mWeatherMainInfo.mTimezone))
-			{
-				mForecast = day;
-			}
+			mForecast = mCity.mWeatherDayDetailInfoList.get(today);
 		}
 		if(mForecast == null)
 		{

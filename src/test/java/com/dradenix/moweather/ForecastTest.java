@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,12 +60,12 @@ public class ForecastTest {
         String[][] rows = {{"23", "15", "Light rain"}, {"24", "15", "Shower"}, {"22", "14", "Thundershower"}};
         long now = System.currentTimeMillis();
         String[] today = rows[(int) ((now + 3 * 3600000L) / 86400000L % 3)];
-        assertEquals(today[0], text(forecast, R.id.high_temp));
-        assertEquals(today[1], text(forecast, R.id.low_temp));
-        assertEquals(today[2], text(forecast, R.id.weather_describe));
+        assertEquals(today[0], DetailScreensTest.text(forecast, R.id.high_temp));
+        assertEquals(today[1], DetailScreensTest.text(forecast, R.id.low_temp));
+        assertEquals(today[2], DetailScreensTest.text(forecast, R.id.weather_describe));
         SimpleDateFormat day = new SimpleDateFormat("MMM d", Locale.ENGLISH);
         day.setTimeZone(TimeZone.getTimeZone("GMT+3"));
-        assertEquals(day.format(new Date(now)), text(forecast, R.id.date_text));
+        assertEquals(day.format(new Date(now)), DetailScreensTest.text(forecast, R.id.date_text));
 
         // once its window has focus, the screen slides to its forecast page, which fills the
         // wind bars and draws the curve
@@ -99,9 +98,5 @@ public class ForecastTest {
             AppRunner.idle(50);
             root.draw(canvas);
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

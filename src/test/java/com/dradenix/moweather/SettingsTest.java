@@ -133,7 +133,7 @@ public class SettingsTest {
     }
 
     /** Clicks the positive (first) button of a CustomDialog. */
-    private static void clickOk(Dialog dialog) throws Exception {
+    static void clickOk(Dialog dialog) throws Exception {
         ((LinearLayout) dialog.findViewById(R.id.btnLayout)).getChildAt(0).performClick();
         AppRunner.idle(50);
     }

@@ -8,16 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dradenix.moweather.common.SnsType;
 import com.dradenix.moweather.data.liveview.SnsUserInfo;
@@ -68,10 +64,6 @@ public class SnsAccountsTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean toasted(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
@@ -81,24 +73,13 @@ public class SnsAccountsTest {
         return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Clicks the dialog's first (positive) button. */
-    private static void confirm(Dialog dialog) {
-        ViewGroup buttons = (ViewGroup) dialog.findViewById(R.id.btnLayout);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (buttons.getChildAt(i) instanceof Button) {
-                buttons.getChildAt(i).performClick();
-                return;
-            }
-        }
-    }
-
     @Test
     public void emailLoginErrorsThenPersonalPageWithCounts() throws Exception {
         Activity login = AppRunner.launch(new Intent(app, LoginActivity.class));
         // empty field: a tip, nothing sent
         type(login, R.id.et_email, "");
         login.findViewById(R.id.btn_signin).performClick();
-        assertEquals(app.getString(R.string.moji_acount_moji_null), text(login, R.id.login_tip));
+        assertEquals(app.getString(R.string.moji_acount_moji_null), DetailScreensTest.text(login, R.id.login_tip));
 
         // wrong password: the server's code 35
         type(login, R.id.et_email, "anna@mail.example");
@@ -115,13 +96,13 @@ public class SnsAccountsTest {
         assertTrue(Gl.hasSession());
         // the personal page: the user and the server's counts
         String photos = new JSONObject(ApiClient.post("profile/get_info", new JSONObject().put("position", "0"))).getString("photo_count");
-        assertTrue(AppRunner.waitFor(() -> photos.equals(text(login, R.id.personal_photo_count)), 5000));
-        assertEquals("Anna", text(login, R.id.personal_nickname));
+        assertTrue(AppRunner.waitFor(() -> photos.equals(DetailScreensTest.text(login, R.id.personal_photo_count)), 5000));
+        assertEquals("Anna", DetailScreensTest.text(login, R.id.personal_nickname));
 
         // logged out (PersonalSettingActivity), the next login form offers the last e-mail; no network
         Gl.clearSnsAccount();
         Activity again = AppRunner.launch(new Intent(app, LoginActivity.class));
-        assertEquals("anna@mail.example", text(again, R.id.et_email));
+        assertEquals("anna@mail.example", DetailScreensTest.text(again, R.id.et_email));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         again.findViewById(R.id.btn_signin).performClick();
         assertEquals(app.getString(R.string.net_work_failed), ShadowToast.getTextOfLatestToast());
@@ -172,7 +153,7 @@ public class SnsAccountsTest {
 
         type(login, R.id.et_accounts, "emil-at-mail");
         login.findViewById(R.id.register_button).performClick();
-        assertEquals(app.getString(R.string.error_email_invalid), text(login, R.id.registerTip));
+        assertEquals(app.getString(R.string.error_email_invalid), DetailScreensTest.text(login, R.id.registerTip));
 
         type(login, R.id.et_accounts, "anna@mail.example");
         login.findViewById(R.id.register_button).performClick();
@@ -215,15 +196,15 @@ public class SnsAccountsTest {
 
         Activity settings = AppRunner.launch(new Intent(app, SettingActivity.class));
         settings.findViewById(R.id.facebook_setting_layout).performClick();
-        assertTrue(AppRunner.waitFor(() -> "Zoe".equals(text(settings, R.id.facebook_name_text)), 5000));
+        assertTrue(AppRunner.waitFor(() -> "Zoe".equals(DetailScreensTest.text(settings, R.id.facebook_name_text)), 5000));
         assertEquals(app.getString(R.string.bars_setting_authorize_success), ShadowToast.getTextOfLatestToast());
         assertNotNull(new AccountDbHelper(app).getBlogByShareType(ShareChannel.CHANNEL_FACEBOOK.toString()));
 
         // unbinding the channel the user logged in with logs out
         settings.findViewById(R.id.facebook_setting_layout).performClick();
-        confirm(ShadowDialog.getLatestDialog());
+        SettingsTest.clickOk(ShadowDialog.getLatestDialog());
         assertNull(new AccountDbHelper(app).getBlogByShareType(ShareChannel.CHANNEL_FACEBOOK.toString()));
-        assertEquals("", text(settings, R.id.facebook_name_text));
+        assertEquals("", DetailScreensTest.text(settings, R.id.facebook_name_text));
         assertFalse(Gl.isSnsLogin());
 
         // °F in the old settings is the main version's temperature unit
@@ -242,7 +223,7 @@ public class SnsAccountsTest {
         assertFalse(Gl.isTransparentBackground());
         chooseBackground(settings, 2);
         assertTrue(Gl.isTransparentBackground());
-        assertEquals("Transparent", text(settings, R.id.widget_background_setting_value));
+        assertEquals("Transparent", DetailScreensTest.text(settings, R.id.widget_background_setting_value));
         // another skin's choice is its own background
         Gl.setSkinId("skin7");
         chooseBackground(settings, 2);

@@ -60,18 +60,13 @@ public class SnsMessagesTest {
         AppRunner.closeAll();
     }
 
-    private static void login(String email, String password) throws Exception {
-        JSONObject a = new JSONObject(ApiClient.getInstance().login(email, password));
-        Gl.setSnsSession(a.getString("snsId"), a.getString("sessionId"), a.getString("nick"), a.getString("face"));
-    }
-
     /** Chen comments on Anna's picture 105, then Anna is the user again. */
     private static void chenComments(String... texts) throws Exception {
-        login("chen@mail.example", "secret3");
+        SnsPictureTest.login("chen@mail.example", "secret3");
         for (String text : texts) {
             ApiClient.getInstance().sendComment("105", text, "");
         }
-        login("anna@mail.example", "secret1");
+        SnsPictureTest.login("anna@mail.example", "secret1");
     }
 
     /** The tab of kind (1 comments, 2 likes, 3 notices), tapped on the personal page, once it lists messages. */
@@ -168,7 +163,7 @@ public class SnsMessagesTest {
 
     @Test
     public void commentRepliedReportedOpenedAndDeleted() throws Exception {
-        login("anna@mail.example", "secret1");
+        SnsPictureTest.login("anna@mail.example", "secret1");
         FragmentActivity host = launchHost();
         ListView comments = open(host, 1);
         assertEquals("Nice one, Anna", item(comments, 0).content);
@@ -203,7 +198,7 @@ public class SnsMessagesTest {
 
     @Test
     public void loggedOutAndNoNetwork() throws Exception {
-        login("anna@mail.example", "secret1");
+        SnsPictureTest.login("anna@mail.example", "secret1");
         FragmentActivity host = launchHost();
         ListView comments = open(host, 1);
 
@@ -217,7 +212,7 @@ public class SnsMessagesTest {
         assertTrue(SnsHandlers.reports.isEmpty());
 
         // no network: the delete stays undone, a pull refresh says so and keeps the list
-        login("anna@mail.example", "secret1");
+        SnsPictureTest.login("anna@mail.example", "secret1");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         act(comments, 0, R.id.tv_delete);
         assertEquals(app.getString(R.string.tip_networkabnormal), ShadowToast.getTextOfLatestToast());

@@ -63,16 +63,6 @@ public class SnsPeopleTest {
         System.clearProperty("sharesdk.SinaWeibo");
     }
 
-    /** Logs in through the account call and keeps the session as the login screen does. */
-    private static void login(String email, String password) throws Exception {
-        JSONObject a = new JSONObject(ApiClient.getInstance().login(email, password));
-        Gl.setSnsSession(a.getString("snsId"), a.getString("sessionId"), a.getString("nick"), a.getString("face"));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The server's follow flag from the viewer to the user snsId. */
     private static String followedOnServer(String snsId) throws Exception {
         return new JSONObject(ApiClient.getInstance().getPersonalPictures(snsId, 0, 0)).getString("isAttention");
@@ -100,11 +90,11 @@ public class SnsPeopleTest {
 
     @Test
     public void anotherUsersPageShowsPhotosByDateAndFollowsThenUnfollows() throws Exception {
-        login("dora@mail.example", "secret4");
+        SnsPictureTest.login("dora@mail.example", "secret4");
         Activity page = openPage("10002", "20002", "Ben");
-        assertEquals("Ben", text(page, R.id.personal_nick));
-        assertEquals("1", text(page, R.id.personal_attention_count));
-        assertEquals("2", text(page, R.id.personal_fans_count));
+        assertEquals("Ben", DetailScreensTest.text(page, R.id.personal_nick));
+        assertEquals("1", DetailScreensTest.text(page, R.id.personal_attention_count));
+        assertEquals("2", DetailScreensTest.text(page, R.id.personal_fans_count));
         // Ben's two photos were taken on two days: two groups, the newest first
         ListView photos = (ListView) page.findViewById(R.id.id_photo_listview);
         assertEquals(2, photos.getAdapter().getCount() - photos.getFooterViewsCount());
@@ -121,11 +111,11 @@ public class SnsPeopleTest {
         TextView follow = (TextView) page.findViewById(R.id.follow_or_findfriend);
         assertEquals(app.getString(R.string.follow), follow.getText().toString());
         follow.performClick();
-        assertTrue(AppRunner.waitFor(() -> "3".equals(text(page, R.id.personal_fans_count)), 5000));
+        assertTrue(AppRunner.waitFor(() -> "3".equals(DetailScreensTest.text(page, R.id.personal_fans_count)), 5000));
         assertEquals(app.getString(R.string.attentioned), follow.getText().toString());
         assertEquals("true", followedOnServer("10002"));
         follow.performClick();
-        assertTrue(AppRunner.waitFor(() -> "2".equals(text(page, R.id.personal_fans_count)), 5000));
+        assertTrue(AppRunner.waitFor(() -> "2".equals(DetailScreensTest.text(page, R.id.personal_fans_count)), 5000));
         assertEquals("false", followedOnServer("10002"));
     }
 
@@ -134,7 +124,7 @@ public class SnsPeopleTest {
         Activity page = openPage("10003", "20003", "Chen");
         page.findViewById(R.id.follow_or_findfriend).performClick();
         assertTrue(AppRunner.waitFor(() -> app.getString(R.string.non_login).equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(app.getString(R.string.follow), text(page, R.id.follow_or_findfriend));
+        assertEquals(app.getString(R.string.follow), DetailScreensTest.text(page, R.id.follow_or_findfriend));
 
         // one's own follows, as the personal page opens them, without an account
         AppRunner.launch(new Intent(app, MyAttentionActivity.class));
@@ -143,7 +133,7 @@ public class SnsPeopleTest {
 
     @Test
     public void fanAndFollowListsOpenFromThePageAndFollowFromARow() throws Exception {
-        login("dora@mail.example", "secret4");
+        SnsPictureTest.login("dora@mail.example", "secret4");
         Activity page = openPage("10002", "20002", "Ben");
         page.findViewById(R.id.personal_fans_count).performClick();
         Intent sent = AppRunner.nextStarted();
@@ -170,7 +160,7 @@ public class SnsPeopleTest {
 
     @Test
     public void searchFindsFriendsByNicknameOrNone() throws Exception {
-        login("dora@mail.example", "secret4");
+        SnsPictureTest.login("dora@mail.example", "secret4");
         Activity search = AppRunner.launch(new Intent(app, SearchFriendActivity.class));
         EditText input = (EditText) search.findViewById(R.id.et_search_input);
         ListView list = (ListView) search.findViewById(android.R.id.list);
@@ -191,7 +181,7 @@ public class SnsPeopleTest {
 
     @Test
     public void sinaFriendsAfterAuthorisingSina() throws Exception {
-        login("anna@mail.example", "secret1");
+        SnsPictureTest.login("anna@mail.example", "secret1");
         Activity search = AppRunner.launch(new Intent(app, SearchFriendActivity.class));
         View sina = search.findViewById(R.id.rla_sina_friend_layout);
         // cancelled authorisation: nothing is opened
@@ -213,13 +203,13 @@ public class SnsPeopleTest {
 
     @Test
     public void photographersFollowAll() throws Exception {
-        login("dora@mail.example", "secret4");
+        SnsPictureTest.login("dora@mail.example", "secret4");
         Activity grapher = AppRunner.launch(new Intent(app, PhotoGrapherActivity.class));
         GridView grid = (GridView) grapher.findViewById(R.id.id_grid_view);
         assertTrue(AppRunner.waitFor(() -> grid.getAdapter().getCount() == 3, 5000));
-        assertEquals("Dora", text(grapher, R.id.id_nick_name));
+        assertEquals("Dora", DetailScreensTest.text(grapher, R.id.id_nick_name));
         grapher.findViewById(R.id.id_follow_all_layout).performClick();
-        assertTrue(AppRunner.waitFor(() -> app.getString(R.string.attentioned).equals(text(grapher, R.id.id_follow_button_text)), 5000));
+        assertTrue(AppRunner.waitFor(() -> app.getString(R.string.attentioned).equals(DetailScreensTest.text(grapher, R.id.id_follow_button_text)), 5000));
         JSONArray follows = new JSONObject(ApiClient.getInstance().getOthersAttentionList("10004", "", 1, 20, "")).getJSONArray("users");
         assertEquals(3, follows.length());
     }

@@ -1,7 +1,6 @@
 package com.dradenix.moweather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +82,7 @@ public class SnsPictureTest {
     }
 
     /** Logs in as the stand-in server's user, as the login screen does. */
-    private static void login(String email, String password) throws Exception {
+    static void login(String email, String password) throws Exception {
         JSONObject user = new JSONObject(ApiClient.getInstance().login(email, password));
         Gl.setSnsSession(user.getString("snsId"), user.getString("sessionId"), user.getString("nick"), user.getString("face"));
     }
@@ -174,7 +173,7 @@ public class SnsPictureTest {
         PictureFragment f = loaded(activity);
         menu(activity, R.id.action_more);
         menu(activity, R.id.action_reported);
-        clickFirstButton();
+        SettingsTest.clickOk(ShadowDialog.getLatestDialog());
         String reported = ResUtil.getStringById(R.string.sns_report_pictrue_success);
         assertTrue("reported", AppRunner.waitFor(() -> reported.equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue("report kept", SnsHandlers.reports.contains("picture|102|10001|1|"));
@@ -207,7 +206,7 @@ public class SnsPictureTest {
         loaded(own);
         menu(own, R.id.action_more);
         menu(own, R.id.action_delete);
-        clickFirstButton();
+        SettingsTest.clickOk(ShadowDialog.getLatestDialog());
         assertTrue("closed", AppRunner.waitFor(own::isFinishing, 5000));
         assertEquals(9120, new JSONObject(ApiClient.getInstance().getPictureDetail("105")).getJSONObject("rc").getInt("c"));
     }
@@ -238,12 +237,5 @@ public class SnsPictureTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         open("101");
         assertEquals(ResUtil.getStringById(R.string.sns_net_invalid), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void clickFirstButton() throws Exception {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("dialog", dialog);
-        ((android.view.ViewGroup) dialog.findViewById(R.id.btnLayout)).getChildAt(0).performClick();
-        AppRunner.idle(50);
     }
 }

@@ -1,7 +1,6 @@
 package com.dradenix.moweather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import com.dradenix.moweather.view.PullToRefreshListView;
 import com.dradenix.moweather.view.liveview.FlowRemoteImageView;
 import com.dradenix.net.api.ApiClient;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,7 +79,7 @@ public class SnsWaterfallTest {
 
     @Test
     public void cityPicturesPagesRefreshAndCache() throws Exception {
-        login("anna@mail.example", "secret1");
+        SnsPictureTest.login("anna@mail.example", "secret1");
         File photo = photo("page.png");
         List<String> uploaded = new ArrayList<String>();
         for (int i = 0; i < 20; i++) {
@@ -102,7 +100,7 @@ public class SnsWaterfallTest {
         assertTrue(AppRunner.waitFor(() -> shown(tab(sns, 0)).containsAll(Arrays.asList("101", "102", "104", "105")), 5000));
 
         // a new picture on the server: pulled down, the list shows it on top with the count
-        login("ben@mail.example", "secret2");
+        SnsPictureTest.login("ben@mail.example", "secret2");
         String fresh = ApiClient.getInstance().uploadPicture(photo, "1001", "fresh");
         list.scrollListBy(-10000);
         list.startRefresh();
@@ -138,7 +136,7 @@ public class SnsWaterfallTest {
         assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
 
         // back from logging in: Anna's friend Ben's pictures, with his name
-        login("anna@mail.example", "secret1");
+        SnsPictureTest.login("anna@mail.example", "secret1");
         new android.app.Instrumentation().callActivityOnPause(sns);
         new android.app.Instrumentation().callActivityOnResume(sns);
         assertTrue(AppRunner.waitFor(() -> new HashSet<String>(shown(tab(sns, 1))).equals(new HashSet<String>(Arrays.asList("101", "103"))), 5000));
@@ -155,7 +153,7 @@ public class SnsWaterfallTest {
         assertTrue(AppRunner.waitFor(() -> new DraftDbHelper(app).getSnsDraftCount() == 1, 5000));
 
         // logged in, through the empty screen: uploaded for the current city
-        login("anna@mail.example", "secret1");
+        SnsPictureTest.login("anna@mail.example", "secret1");
         EmptyActivity empty = (EmptyActivity) AppRunner.launch(new Intent(app, EmptyActivity.class));
         takePhoto(empty, null);
         assertTrue(AppRunner.waitFor(() -> cityPictures() == before + 1, 5000));
@@ -182,11 +180,6 @@ public class SnsWaterfallTest {
 
     private static int cityPictures() throws Exception {
         return com.dradenix.api.client.SnsApi.getInstance().getPictureFlowID("1001", 100, 1, 0).ids.split(",").length;
-    }
-
-    private static void login(String email, String password) throws Exception {
-        JSONObject a = new JSONObject(ApiClient.getInstance().login(email, password));
-        Gl.setSnsSession(a.getString("snsId"), a.getString("sessionId"), a.getString("nick"), a.getString("face"));
     }
 
     private File photo(String name) throws Exception {

@@ -58,7 +58,6 @@ public class CityInfoManager {
 					Gl.setCurrentCityIndex(i);
 				}
 			} else if (WeatherData.getCityInfo(i).mShowType != CityWeatherInfo.ShowType.ST_NOSET) {
-				WeatherData.createCityInfo(i);
 				com.dradenix.moweather.util.Util.clearCityInfo(i);
 			}
 		}

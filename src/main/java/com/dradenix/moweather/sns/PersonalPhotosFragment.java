@@ -667,7 +667,7 @@ public class PersonalPhotosFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.dradenix.moweather.sns.upload_success".equals(intent.getAction())) {
+            if (PhotoShareManager.ACTION_UPLOAD_SUCCESS.equals(intent.getAction())) {
                 f.refresh(true);
             } else {
                 f.doPicDelete(intent);

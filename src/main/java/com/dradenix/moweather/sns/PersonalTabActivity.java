@@ -27,7 +27,6 @@ import com.dradenix.moweather.util.image.ImageLoader;
  * with it (redirect) another user's, whom the follow button follows or unfollows.
  */
 public class PersonalTabActivity extends FragmentActivity implements View.OnClickListener {
-    static final String TAG = PersonalTabActivity.class.getSimpleName();
 
     boolean isFromCamera;
     boolean isOtherPerson;

@@ -130,7 +130,8 @@ public class MainActivity extends BaseFragmentActivity {
 
     /** Rebuilds the weather pages after the older city list changed the cities. */
     public void reCreateAdapter() {
-        if (mainFragment != null) {
+        if (mainFragment != null && mainFragment.pagerAdapter != null) {
+            mainFragment.clearPages();
             mainFragment.refreshCurrentCity(Gl.getCurrentCityIndex());
         }
     }

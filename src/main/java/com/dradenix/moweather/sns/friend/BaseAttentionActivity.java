@@ -69,7 +69,6 @@ public abstract class BaseAttentionActivity extends Activity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sns_attention_list);
         titleBar = getActionBar();
-        titleBar.setDisplayHomeAsUpEnabled(true);
         emptyView = findViewById(android.R.id.empty);
         mlv_attention = (ListView) findViewById(android.R.id.list);
         View header = getLayoutInflater().inflate(R.layout.sns_attention_header, mlv_attention, false);
@@ -95,15 +94,6 @@ public abstract class BaseAttentionActivity extends Activity implements View.OnC
                 }
             }
         });
-    }
-
-    @Override
-    public boolean onMenuItemSelected(int featureId, android.view.MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onMenuItemSelected(featureId, item);
     }
 
     /** Shows the follow button of a row in an AttentionState (its ordinal). */

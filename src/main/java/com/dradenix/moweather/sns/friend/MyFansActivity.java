@@ -12,7 +12,6 @@ public class MyFansActivity extends OthersFansActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().removeExtra("otherSnsId");
         getIntent().putExtra("otherSnsNick", Gl.getUserInfo().nickName);
         super.onCreate(savedInstanceState);
     }

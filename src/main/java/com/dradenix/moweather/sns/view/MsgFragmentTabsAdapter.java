@@ -30,16 +30,10 @@ public class MsgFragmentTabsAdapter extends FragmentPagerAdapter implements TabH
     private final ArrayList<MsgTabInfo> tabs = new ArrayList<MsgTabInfo>();
 
     static final class MsgTabInfo {
-        final String tag;
-        final Class<?> clazz;
-        final Bundle args;
         /** Built by getItem the first time the tab is shown. */
         Fragment fragment;
 
         MsgTabInfo(MsgFragmentTabsAdapter adapter, String tag, Class<?> clazz, Bundle args) {
-            this.tag = tag;
-            this.clazz = clazz;
-            this.args = args;
         }
     }
 
