@@ -296,7 +296,7 @@ public class SkinShopTest {
         return null;
     }
 
-    /** The waterfall items of the skin named name. */
+    /** The waterfall items of the skin named name (of every skin when name is null). */
     static List<View> items(View root, String name) {
         List<View> out = new ArrayList<View>();
         collectItems(root, name, out);
@@ -305,7 +305,7 @@ public class SkinShopTest {
 
     private static void collectItems(View view, String name, List<View> out) {
         if (view.getId() == R.id.skin_discovery_skinname && view instanceof TextView
-                && name.equals(((TextView) view).getText().toString())) {
+                && (name == null || name.equals(((TextView) view).getText().toString()))) {
             out.add((View) view.getParent());
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

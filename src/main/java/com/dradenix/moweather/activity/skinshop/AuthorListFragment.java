@@ -311,6 +311,9 @@ public class AuthorListFragment extends ListFragment implements View.OnClickList
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			loading = false;
+			if (progressLayout != null) {
+				progressLayout.setVisibility(View.GONE);
+			}
 			if (result) {
 				adapter.notifyDataSetChanged();
 				// 更新下标

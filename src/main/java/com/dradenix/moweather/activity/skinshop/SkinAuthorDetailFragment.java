@@ -94,7 +94,7 @@ public class SkinAuthorDetailFragment extends SkinBaseFragment implements View.O
 		List<SkinSDInfo> skin_infos = null;
 		try {
 			HttpUtil.RequestResult skinListXML = MjServerApiImpl.getInstance()
-					.getAuthorPaySkinList(authorId,pageStart,pageEnd);
+					.getAuthorPaySkinList(pageStart, pageEnd, authorId);
 			String response = skinListXML.body;
 			if(!Util.isEmpty(response)){
 				// The same response is parsed twice: once for author details here and once for the

@@ -6,8 +6,8 @@ import com.dradenix.moweather.R;
 import com.dradenix.moweather.activity.BaseFragmentActivity;
 
 /**
- * Screen for one top-recommended skin list; the extras read in onPreInit are used by the fragment
- * to build its request.
+ * Screen for one top-recommended skin list; the extras read in initAttributes are used by the
+ * fragment to build its request.
  */
 public class SkinTopRecommendActivity extends BaseFragmentActivity
 					implements  View.OnClickListener{
@@ -16,6 +16,11 @@ public class SkinTopRecommendActivity extends BaseFragmentActivity
 	public String recommendId;
 	@Override
 	protected void initAttributes() {
+		// Read before the layout makes the fragment, which starts loading with them at once.
+		type = getIntent().getIntExtra("type", 0);
+		// A missing extra leaves this null, which then goes into the request URL as the text
+		// "null".
+		recommendId= getIntent().getStringExtra("bannerRecommendid");
 		setContentView(R.layout.skin_toprecommend);
 	}
 
@@ -44,10 +49,6 @@ public class SkinTopRecommendActivity extends BaseFragmentActivity
 		// Must run before onPostInit, which shows this name in the title bar; a missing extra
 		// leaves the title empty.
 		name = getIntent().getStringExtra("name");
-		type = getIntent().getIntExtra("type", 0);
-		// A missing extra leaves this null, which then goes into the request URL as the text
-		// "null".
-		recommendId= getIntent().getStringExtra("bannerRecommendid");
 	}
 
 	@Override
