@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,9 +22,11 @@ import com.dradenix.moweather.activity.main.AddCityFirstRunActivity;
 import com.dradenix.moweather.activity.main.MainActivity;
 import com.dradenix.moweather.activity.main.MainFragment;
 import com.dradenix.moweather.activity.main.WeatherFragment;
+import com.dradenix.moweather.activity.skinshop.SkinSelectorActivity;
 import com.dradenix.moweather.data.weather.CityWeatherInfo;
 import com.dradenix.moweather.data.weather.WeatherData;
 import com.dradenix.moweather.network.MjServerApiImpl;
+import com.dradenix.moweather.util.MojiDateUtil;
 import com.dradenix.moweather.util.Util;
 
 import org.junit.After;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -95,6 +99,23 @@ public class StartChainTest {
         waitForPage(main, 0);
         assertEquals("Beijing", MainFragment.instance.titleNameView.getText().toString());
         assertNull(AppRunner.nextStarted());
+    }
+
+    @Test
+    public void fourthDayInARowOffersTheSkinShop() throws Exception {
+        saveCity(0, 1001, "Beijing");
+        // opened on the three days before, the last of them yesterday
+        Gl.setOpenAppDays(3);
+        Gl.setLastOpenDay(MojiDateUtil.formatDate(System.currentTimeMillis() - 24 * 3600000L));
+        AppRunner.launch(AppRunner.launcherIntent());
+        AppRunner.launch(AppRunner.nextStarted());
+        Dialog offer = ShadowDialog.getShownDialogs().get(0);
+        assertEquals("[Close, Skin shop]", AppRunner.texts(offer.getWindow().getDecorView()).toString());
+        offer.findViewById(R.id.skin_layout_button1).performClick();
+        assertFalse(offer.isShowing());
+        assertNull(AppRunner.nextStarted());
+        offer.findViewById(R.id.skin_layout_button2).performClick();
+        assertEquals(SkinSelectorActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
     }
 
     @Test

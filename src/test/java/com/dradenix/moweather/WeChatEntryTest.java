@@ -13,7 +13,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
 
 import com.dradenix.moweather.activity.main.MainActivity;
 import com.dradenix.moweather.activity.main.MainFragment;
@@ -103,9 +107,20 @@ public class WeChatEntryTest {
     public void afterAnUpgradeTheTutorialThenTheMainScreenWithTheSavedCity() throws Exception {
         CityManageTest.saveCities(1001, "Beijing");
         Gl.setNewVersionInstalled(true); // as PackageReceiver does when the app is replaced
-        assertEquals(TutorialActivity.class.getName(), afterSplash().getComponent().getClassName());
-
         Intent next = afterSplash();
+        assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
+        // the last page, once settled, shows its text picture and the Start button to the main screen
+        Activity tutorial = AppRunner.launch(next);
+        ((ViewPager) tutorial.findViewById(R.id.view_group_id)).setCurrentItem(3);
+        frames(tutorial);
+        assertNotNull(((ImageView) tutorial.findViewById(R.id.tutorial_text)).getDrawable());
+        Button start = (Button) tutorial.findViewById(R.id.btn_bottom);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        assertEquals(tutorial.getString(R.string.tutorial_start), start.getText().toString());
+        start.performClick();
+        assertEquals(MainActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+
+        next = afterSplash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         AppRunner.launch(next);
         assertEquals("Beijing", MainFragment.instance.titleNameView.getText().toString());
@@ -133,11 +148,16 @@ public class WeChatEntryTest {
         pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, h / 2, 0));
         pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x, h / 4, 0));
         pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, h / 4, 0));
-        // frames drawn while the scroll runs
-        Bitmap frame = Bitmap.createBitmap(pages.getWidth(), h, Bitmap.Config.ARGB_8888);
+        frames(activity);
+    }
+
+    /** Frames drawn while a scroll runs, and the animations it starts when it settles. */
+    private static void frames(Activity activity) throws Exception {
+        View window = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 20; i++) {
             AppRunner.idle(40);
-            activity.getWindow().getDecorView().draw(new Canvas(frame));
+            window.draw(new Canvas(frame));
         }
     }
 
