@@ -23,6 +23,7 @@ import com.dradenix.moweather.activity.skinshop.SkinHottestActivity;
 import com.dradenix.moweather.activity.skinshop.SkinInstallerActivity;
 import com.dradenix.moweather.activity.skinshop.SkinTopRecommendActivity;
 import com.dradenix.moweather.activity.skinshop.SkinSelectorActivity;
+import com.dradenix.moweather.data.Constants;
 import com.dradenix.moweather.util.Util;
 
 import org.junit.After;
@@ -31,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -69,6 +72,15 @@ public class SkinListsTest {
                 .putExtra("name", "Calm").putExtra("classID", "2"), 3);
         assertEquals("Calm", ((TextView) page.findViewById(R.id.tv_title_name)).getText().toString());
         assertEquals(set("Night Rain", "Broken Glass", "Green Leaf"), set(names(page.getWindow().getDecorView())));
+    }
+
+    @Test
+    public void emptyClassOffersToTryAgain() throws Exception {
+        Activity page = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), SkinCategoryActivity.class)
+                .putExtra("name", "Empty").putExtra("classID", "9"));
+        final View refresh = page.findViewById(R.id.layout_skin_refresh);
+        assertTrue("prompt shown", AppRunner.waitFor(() -> refresh.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("Nothing loaded. Tap to try again.", ((TextView) refresh.findViewById(R.id.tv_notify_text)).getText().toString());
     }
 
     @Test
@@ -129,9 +141,12 @@ public class SkinListsTest {
     }
 
     @Test
-    public void installerListsTheArchivesInTheMojiFolderAndInstallsOne() throws Exception {
+    public void installerOpenedASecondTimeListsTheArchivesInTheMojiFolderAndInstallsOne() throws Exception {
+        // the storage stays where the app found it when it started, as on a device
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(Constants.sSdcardDir));
         archive("good.mja", "6.2");
         archive("old.mja", "6.0");
+        AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), SkinInstallerActivity.class)).onBackPressed();
         Activity installer = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), SkinInstallerActivity.class));
         ListView list = (ListView) installer.findViewById(R.id.skin_listview);
         AppRunner.layout(installer);
@@ -147,7 +162,9 @@ public class SkinListsTest {
         File[] skins = moji().listFiles((dir, file) -> file.startsWith("skin") && new File(dir, file + "/setting.xml").exists());
         assertEquals("unpacked into a skin folder", 1, skins.length);
         assertTrue(installer.isFinishing());
-        assertEquals(SkinSelectorActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        Intent shop = AppRunner.nextStarted();
+        assertEquals(SkinSelectorActivity.class.getName(), shop.getComponent().getClassName());
+        assertTrue("listed in the local tab", SkinShopTest.localItem(AppRunner.launch(shop).getWindow().getDecorView(), "good.mja") != null);
     }
 
     /** Opens a skin list screen and waits until it shows count skins. */
@@ -188,12 +205,12 @@ public class SkinListsTest {
         return new File(Environment.getExternalStorageDirectory(), "moji");
     }
 
-    /** A skin archive (.mja) for this device in the storage's moji folder, holding a setting.xml. */
+    /** A skin archive (.mja) for this device by the designer Me in the storage's moji folder, holding a setting.xml. */
     private static void archive(String name, String engine) throws Exception {
         moji().mkdirs();
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(moji(), name)));
         zip.putNextEntry(new ZipEntry("setting.xml"));
-        zip.write(("<Skin><SkinInformation SkinId=\"" + name + "\" Name=\"" + name + "\" SkinVersion=\"1.0\" SkinEngineVersion=\""
+        zip.write(("<Skin><SkinInformation SkinId=\"" + name + "\" Name=\"" + name + "\" Author=\"Me\" SkinVersion=\"1.0\" SkinEngineVersion=\""
                 + engine + "\" Mac=\"" + Util.getMacAddress() + "\" /></Skin>").getBytes("UTF-8"));
         zip.close();
     }

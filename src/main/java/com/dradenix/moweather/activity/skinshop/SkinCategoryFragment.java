@@ -48,8 +48,8 @@ public class SkinCategoryFragment extends SkinBaseFragment {
         String url = buildUrl(pageStart, pageEnd);
         try {
             String response = MjServerApiImpl.getInstance().getCdnResource(url);
-            // This exact empty-result status body yields null instead of being parsed.
-            if (!"<status rc=\"2\" msg=\"空结果集\"/>".equals(response)) {
+            // The empty-result status body, with its line end, yields null instead of being parsed.
+            if (!"<status rc=\"2\" msg=\"空结果集\"/>".equals(response.trim())) {
                 skin_infos = SkinPullParser.getInstance().getSkinInfos(response);
             }
         } catch (Exception e) {

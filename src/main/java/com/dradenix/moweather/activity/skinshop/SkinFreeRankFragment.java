@@ -55,9 +55,9 @@ public class SkinFreeRankFragment extends SkinBaseFragment {
 			}
 
 			String json = MjServerApiImpl.getInstance().getCdnResource(url);
-			// The server answers an empty result with this exact status string instead of a list;
+			// The server answers an empty result with this status string instead of a list;
 			// it is not parsed and null is returned.
-			if (!"<status rc=\"2\" msg=\"空结果集\"/>".equals(json)){
+			if (!"<status rc=\"2\" msg=\"空结果集\"/>".equals(json.trim())){
 				skinList = SkinPullParser.getInstance().getSkinInfos(json);
 			}
 		} catch (Exception e) {

@@ -51,9 +51,9 @@ public class SkinInstallerActivity extends BaseFragmentActivity {
 	private ListView skinListView;
 	private LayoutInflater inflater;
 	/**
-	 * This handler is shared by every InstallTask for progress updates.
+	 * This handler is shared by this activity's InstallTasks for progress updates.
 	 */
-	private static Handler handler = null;
+	private Handler handler = null;
 
 	private ProgressDialog progressDialog3;
 
@@ -112,8 +112,7 @@ public class SkinInstallerActivity extends BaseFragmentActivity {
 	}
 	
 	/**
-	 * The handler is static and created only once per process. Later instances of this activity
-	 * reuse the first one.
+	 * Each instance of this activity creates its own handler, so progress goes to its own dialog.
 	 */
 	private void createHandler() {
 		if (handler == null)
