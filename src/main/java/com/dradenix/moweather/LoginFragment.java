@@ -131,6 +131,8 @@ public class LoginFragment extends Fragment implements OnClickListener
 	{
 		Logger.d(TAG, "onCreateView");
 		View view = inflater.inflate(R.layout.fragment_login, null);
+		if (menuType == null && getActivity() instanceof LoginActivity)
+			menuType = MenuType.FullScreen;
 
 		initViews(view);
 		bindListeners();
