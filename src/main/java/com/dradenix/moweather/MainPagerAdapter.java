@@ -129,7 +129,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements
 		// them; executePendingTransactions makes the removal finish before the new pages ask for
 		// fragments.
 		for (i = 0; i < tabs.size(); i++) {
-			ft.remove(tabs.get(i).fragment);
+			if (tabs.get(i).fragment != null) {
+				ft.remove(tabs.get(i).fragment);
+			}
 		}
 		ft.commitAllowingStateLoss();
 		((FragmentActivity) context).getSupportFragmentManager()
@@ -156,6 +158,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements
 			}
 			// The restored page is the current city's mIndex, which must be below the number of
 			// tabs added above.
+			viewPager.setCurrentItem(cityInfo.mIndex, false);
 			setMenuScroll(cityInfo.mIndex);
 			setIndexControl(cityInfo.mIndex);
 		} else {
