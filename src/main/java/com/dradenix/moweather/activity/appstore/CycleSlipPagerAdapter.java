@@ -81,7 +81,7 @@ public class CycleSlipPagerAdapter extends PagerAdapter {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction()==MotionEvent.ACTION_DOWN || event.getAction()==MotionEvent.ACTION_MOVE) {
 					 stopAutoScroll();
-				}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
+				}else if((event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) && interval>0){
 					 startAutoScroll(interval);
 				}
 				// Returning false lets the ViewPager still handle the drag.
