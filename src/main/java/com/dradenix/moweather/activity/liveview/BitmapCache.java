@@ -87,10 +87,10 @@ public class BitmapCache {
 	 *            索引
 	 */
 	public void remove(String key) {
-		SoftBitmapRef ref = refMap.get(key);
+		SoftBitmapRef ref = refMap.remove(key);
 		if (ref != null) {
-			// Recycles the bitmap but leaves the map entry in place; later gets for this key
-			// return a recycled bitmap or null.
+			// Recycles the bitmap and drops the map entry; later gets for this key
+			// return null.
 			BitmapUtil.recycleBitmap(ref.get());
 			recycleRefs();
 		}
