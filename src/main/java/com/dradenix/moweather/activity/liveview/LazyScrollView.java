@@ -165,7 +165,7 @@ public class LazyScrollView extends ScrollView
 						}
 						
 						// Two polls in a row at the same offset mean scrolling stopped; otherwise
-						// it polls again after 1 ms.
+						// it polls again after 200 ms, so the offset has advanced across frames.
 						if (lastScrollY == getScrollY())
 						{
 							if (scrollListener != null)
@@ -177,7 +177,7 @@ public class LazyScrollView extends ScrollView
 							}
 						} else
 						{
-							handler.sendMessageDelayed(handler.obtainMessage(99), 1);
+							handler.sendMessageDelayed(handler.obtainMessage(99), 200);
 							lastScrollY = getScrollY();
 						}
 						break;
