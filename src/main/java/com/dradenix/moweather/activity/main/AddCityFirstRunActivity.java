@@ -35,9 +35,14 @@ public class AddCityFirstRunActivity extends FragmentActivity {
 		setContentView(R.layout.activity_add_city_first_run);
 		SmartBarUtils.hideNavigationBar(getWindow().getDecorView());
 
-		addCityFragment = new AddCityFragment(true);
-		instance = this;
-		getSupportFragmentManager().beginTransaction().add(R.id.rl_content, addCityFragment).commit();
+		if (savedInstanceState == null) {
+			addCityFragment = new AddCityFragment(true);
+			instance = this;
+			getSupportFragmentManager().beginTransaction().add(R.id.rl_content, addCityFragment).commit();
+		} else {
+			addCityFragment = (AddCityFragment) getSupportFragmentManager().findFragmentById(R.id.rl_content);
+			instance = this;
+		}
 	}
 
 	@Override
