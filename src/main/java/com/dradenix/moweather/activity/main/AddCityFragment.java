@@ -543,7 +543,7 @@ public class AddCityFragment extends Fragment implements TextWatcher{
 	public void performSearch(String searchWord, int columnNum) {
 		if (searchResults != null && !searchResults.isEmpty()) {
 			searchResults.clear();
-			searchResults = null;
+			cityAdapter.notifyDataSetChanged();
 		}
 		cityGridView.setNumColumns(columnNum);
 		cityAdapter.setDisplayMode(1);
