@@ -590,6 +590,7 @@ public class AqiDetailActivity extends BaseFragmentActivity implements View.OnCl
                 fetchAqi(location.getLatitude(), location.getLongitude());
                 LocationUtil.stopLbsUpdates(locationListener);
             } else {
+                dismissLoadingDialog();
                 LocationUtil.stopLbsUpdates(locationListener);
             }
         }
