@@ -493,12 +493,14 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         MojiLog.debug(TAG, "onDestroy");
-        // Resets static state on destroy; instance is cleared after super.onDestroy so other code
-        // stops using a finished activity.
+        // Resets static state on destroy; instance, if still this one, is cleared after
+        // super.onDestroy so other code stops using a finished activity.
         sAppReady = true;
         super.onDestroy();
-        CurveDrawer.release();
-        instance = null;
+        if (instance == this) {
+            CurveDrawer.release();
+            instance = null;
+        }
         StatUtil.init();
         UserLog.trimLogFile();
         // Unregistering pairs with register in onCreate; without it EventBus would keep a
