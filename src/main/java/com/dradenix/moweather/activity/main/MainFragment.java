@@ -97,7 +97,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		initExtras();
 		initData();
 		// Registered only after the views are built, because every onEventMainThread handler
-		// touches pagerAdapter or the badges. This pairs with the unregister in onDestroy.
+		// touches pagerAdapter or the badges. This pairs with the unregister in onDestroyView.
 		EventBus.getDefault().register(this);
 		return view;
 	}
@@ -112,12 +112,16 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		instance = null;
 		Log.d("sss","MainFrameDestoryed!");
-
-		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEventMainThread(ChangeCityEvent e) {
