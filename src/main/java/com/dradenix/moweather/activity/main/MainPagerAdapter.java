@@ -244,13 +244,12 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements ViewPager.
 			switch (msg.what) {
 			case 0:
 
-				// arg2 holds the pager position, which here is also used as the current city
-				// index.
-				int index = msg.arg2;
+				// arg2 holds the pager position, which is mapped to the tab's city slot index.
+				int index = tabs.get(msg.arg2).index;
 				Gl.setCurrentCityIndex(index);
 				Util.notifyCityChanged(context);
 				selectedIndex = index;
-				((WeatherFragment) getItem(index)).refreshIfNeeded();
+				((WeatherFragment) getItem(msg.arg2)).refreshIfNeeded();
 				break;
 			case 1:
 				if (MainActivity.instance != null) {
