@@ -160,9 +160,13 @@ public class TodayDetailActivity extends BaseFragmentActivity {
 		} else {
 			realFeelDesc.setVisibility(View.GONE);
 		}
-		// Integer.parseInt throws on a blank or non-numeric value, and nothing here catches it.
-		realFeel.setText(ResProvider.formatUnitValue("unit_degree", Integer.parseInt(cityInfo.mWeatherMainInfo.mRealFeel))
-				+ " " + ResProvider.getUnitValue("unit_degree"));
+		// Integer.parseInt throws on a blank or non-numeric value, which is then shown as "--".
+		try {
+			realFeel.setText(ResProvider.formatUnitValue("unit_degree", Integer.parseInt(cityInfo.mWeatherMainInfo.mRealFeel))
+					+ " " + ResProvider.getUnitValue("unit_degree"));
+		} catch (NumberFormatException e) {
+			realFeel.setText("--");
+		}
 		humidity.setText((int)cityInfo.mWeatherMainInfo.mHumidity + " " + getString(R.string.percent_sign));
 		String strSpeedUnit = Gl.getUnitSymbol(UnitActivity.UnitType.Speed.name());
 
@@ -181,8 +185,12 @@ public class TodayDetailActivity extends BaseFragmentActivity {
 			}
 		}
 		uv.setText(dashIfEmpty(cityInfo.mWeatherMainInfo.mUV));
-		pressure.setText(ResProvider.formatUnitValue("unit_pressure", Integer.parseInt(cityInfo.mWeatherMainInfo.mAirPressure))
-				+ " " + ResProvider.getUnitValue("unit_pressure"));
+		try {
+			pressure.setText(ResProvider.formatUnitValue("unit_pressure", Integer.parseInt(cityInfo.mWeatherMainInfo.mAirPressure))
+					+ " " + ResProvider.getUnitValue("unit_pressure"));
+		} catch (NumberFormatException e) {
+			pressure.setText("--");
+		}
 	}
 
 	/**
