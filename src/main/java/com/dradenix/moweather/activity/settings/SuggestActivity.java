@@ -774,6 +774,8 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
         }
         LiveViewAsynClient.getFeedback(this, object, new MojiJsonHttpResponseHandler(this)
         {
+            private boolean loaded;
+
             @Override
             protected void handleData(JSONObject responseObject) throws Exception
             {
@@ -830,6 +832,10 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
                 {
                     isNoMoreData = true;
                     feedList.removeHeaderView(loadingHeader);
+                    if (refresh && unsentItems.size() != 0)
+                    {
+                        feedItems.addAll(feedItems.size(), unsentItems);
+                    }
                 }
                 if (result != null)
                 {
@@ -879,6 +885,7 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
                 }
                 isLoadingPage = false;
                 isRequesting = false;
+                loaded = true;
                 if (isRefreshing)
                 {
                     long endTime = System.currentTimeMillis();
@@ -930,7 +937,10 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
                 {
                     emptyLayout.setVisibility(View.VISIBLE);
                     feedList.setVisibility(View.GONE);
-                    emptyText.setText(ResUtil.getStringById(R.string.feed_back_net_error));
+                    if (!loaded)
+                    {
+                        emptyText.setText(ResUtil.getStringById(R.string.feed_back_net_error));
+                    }
                 }
             }
 
