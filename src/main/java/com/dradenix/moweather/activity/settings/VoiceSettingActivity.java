@@ -155,8 +155,7 @@ public class VoiceSettingActivity extends BaseFragmentActivity implements View.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Closes the cursor opened in initViews; a cursor reassigned in deleteAlarm replaces this
-		// reference, so only the latest one is closed here.
+		// Closes the cursor opened in initViews, the one the adapter uses.
 		cursor.close();
 	}
 	
@@ -212,10 +211,11 @@ public class VoiceSettingActivity extends BaseFragmentActivity implements View.O
 		AlarmsData.deleteAlarm(this, alarmId);
 		// The new cursor is used only to test for emptiness; the adapter keeps its own cursor and
 		// refreshes through auto-requery.
-		cursor = AlarmsData.getAlarmsCursor(getContentResolver());
-		if (!cursor.moveToFirst()) {
+		Cursor checkCursor = AlarmsData.getAlarmsCursor(getContentResolver());
+		if (!checkCursor.moveToFirst()) {
 			emptyLayout.setVisibility(View.VISIBLE);
 		}
+		checkCursor.close();
 	}
 	@Override
 	public void onClick(View v) {
