@@ -261,6 +261,8 @@ public class AuthorListFragment extends ListFragment implements View.OnClickList
 
 	private class AuthorLoadTask extends AsyncTask<Void, Void, Boolean> {
 
+		private List<SkinAuthorInfo> loadedAuthors;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -302,7 +304,7 @@ public class AuthorListFragment extends ListFragment implements View.OnClickList
 				}
 				result = true;
 				// 数据加入
-				authors.addAll(authorResult);
+				loadedAuthors = authorResult;
 			}
 			return result;
 		}
@@ -315,6 +317,7 @@ public class AuthorListFragment extends ListFragment implements View.OnClickList
 				progressLayout.setVisibility(View.GONE);
 			}
 			if (result) {
+				authors.addAll(loadedAuthors);
 				adapter.notifyDataSetChanged();
 				// 更新下标
 				fromIndex = toIndex + 1;
