@@ -263,9 +263,9 @@ public class SkinAuthorDetailFragment extends SkinBaseFragment implements View.O
 					countView.setText(ResUtil.getStringById(R.string.sns_picture_praise_plus) + authorInfo.getLoveCount());
 				}
 
-				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_success), Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_success), Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_failure), Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_failure), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
