@@ -226,7 +226,9 @@ public abstract class SkinBaseFragment extends BaseFragment {
         initListeners();
         // Registered here and unregistered in onDestroy, so events also arrive while the view is
         // torn down but the fragment lives.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -546,9 +548,8 @@ public abstract class SkinBaseFragment extends BaseFragment {
                 }
                 onSkinDownloadStart();
 
-                // This lookup uses the raw id, while puts and removes elsewhere go through
-                // Util.toKey.
-                DownloadAsyncTask downloadAsyncTask1 = downloadTasks.get(skinInfo.getId());
+                // Keyed through Util.toKey, like the puts and removes elsewhere.
+                DownloadAsyncTask downloadAsyncTask1 = downloadTasks.get(Util.toKey(skinInfo.getId()));
                 if (downloadAsyncTask1 != null) {
                     /* 正在下载，不重复下载 */
                     if (downloadAsyncTask1.running) {
@@ -561,6 +562,7 @@ public abstract class SkinBaseFragment extends BaseFragment {
                     return;
                 }
                 this.downloadTask = new DownloadAsyncTask(skinInfo, button, progressBar, frameLayout, percentText);
+                downloadTasks.put(Util.toKey(skinInfo.getId()), this.downloadTask);
                 this.downloadTask.execute(new String[0]);
                 break;
             }
@@ -669,10 +671,14 @@ public abstract class SkinBaseFragment extends BaseFragment {
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
         // Overlay height is the icon scaled to this width plus 40dp. For example, a 300×400 icon
-        // at 472 px wide gives 629 + 120 = 749 px. This parses both sizes without an emptiness
-        // check.
-        layoutParams.height = (int) (width / Float.parseFloat(skinInfo.getSkinIconWidth())
-                * Float.parseFloat(skinInfo.getSkinIconHeight()) + 40 * ResUtil.getDensity());
+        // at 472 px wide gives 629 + 120 = 749 px. Without both sizes the icon is taken as
+        // square.
+        if (!TextUtils.isEmpty(skinInfo.getSkinIconWidth()) && !TextUtils.isEmpty(skinInfo.getSkinIconHeight())) {
+            layoutParams.height = (int) (width / Float.parseFloat(skinInfo.getSkinIconWidth())
+                    * Float.parseFloat(skinInfo.getSkinIconHeight()) + 40 * ResUtil.getDensity());
+        } else {
+            layoutParams.height = (int) (width + 40 * ResUtil.getDensity());
+        }
         frameLayout.setLayoutParams(layoutParams);
 
         Button downloadBtn = (Button) view.findViewById(R.id.skin_discovery_skin_button);
