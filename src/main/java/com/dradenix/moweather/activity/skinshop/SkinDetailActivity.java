@@ -1149,24 +1149,27 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements
                         throw new IOException("zip entry outside target folder: "
                                 + ze.getName());
                     }
+                    if (ze.isDirectory()) {
+                        f.mkdirs();
+                        continue;
+                    }
                     if (!f.exists()) {
                         unzipParentDir = f.getParentFile();
                         if (!unzipParentDir.exists()) {
                             unzipParentDir.mkdirs();
                         }
-                        // Directory entries are also created as empty files here, because the code
-                        // does not check ZipEntry.isDirectory().
+                        // Directory entries were handled above, so only file entries reach here.
                         f.createNewFile();
                     }
                     int len = 0;
 
-                    // A new output stream is opened for every entry, but only the last one is
-                    // closed in the finally block. Earlier streams are left for the garbage
-                    // collector, and the same holds for the per-entry input streams.
+                    // A new output stream is opened for every entry and closed once the entry is
+                    // written. Earlier per-entry input streams are left for the garbage collector.
                     out = new FileOutputStream(f);
                     while ((len = in.read(buf)) > 0) {
                         out.write(buf, 0, len);
                     }
+                    out.close();
                 }
             } catch (Exception e) {
                 bRes = false;
