@@ -604,6 +604,17 @@ public class SkinDetailBaseActivity extends BaseFragmentActivity implements AbsL
 				commentsNumView.setText("");
 				commentListWrap.setCommentCount(totalCommentCount + "");
 			}
+			loading = false;
+			if (result != null) {
+				// 如果是赋值，不是追加，先清空原有数据
+				if (fromIndex.equals("1"))
+					comments.clear();
+				comments.addAll(result);
+				// 通知Adapter数据更新
+				commentsAdapter.notifyDataSetChanged();
+				fromIndex = String.valueOf(Integer.parseInt(pageSize) + 1);
+				pageSize = String.valueOf(Integer.parseInt(pageSize) + 10);
+			}
 			try {
 				if (listView != null) {
 					if (comments != null) {
@@ -619,17 +630,6 @@ public class SkinDetailBaseActivity extends BaseFragmentActivity implements AbsL
 				}
 			} catch (Exception e) {
 				MojiLog.error(SkinDetailBaseActivity.class.getSimpleName(), "删除footerview时出错", e);
-			}
-			loading = false;
-			if (result != null) {
-				// 如果是赋值，不是追加，先清空原有数据
-				if (fromIndex.equals("1"))
-					comments.clear();
-				comments.addAll(result);
-				// 通知Adapter数据更新
-				commentsAdapter.notifyDataSetChanged();
-				fromIndex = String.valueOf(Integer.parseInt(pageSize) + 1);
-				pageSize = String.valueOf(Integer.parseInt(pageSize) + 10);
 			}
 		}
 		
