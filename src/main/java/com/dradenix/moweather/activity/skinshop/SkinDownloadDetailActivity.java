@@ -951,8 +951,8 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The key is always reported as consumed. An unhandled back press leaves through exitPage
-		// instead of the default finish.
+		// The key is reported as consumed when handled or when it is back. An unhandled back press
+		// leaves through exitPage instead of the default finish.
 		boolean handled = super.onKeyDown(keyCode, event);
 		if (!handled) {
 			MojiLog.verbose("SkinDownloadDetailActivity", " onKeyDown ");
@@ -961,6 +961,6 @@ public class SkinDownloadDetailActivity extends SkinDetailBaseActivity implement
 				confirmExit();
 			}
 		}
-		return true;
+		return handled || event.getKeyCode() == KeyEvent.KEYCODE_BACK;
 	}
 }
