@@ -356,6 +356,13 @@ public class SkinInstallerActivity extends BaseFragmentActivity {
 							throw new IOException("Entry outside target dir: " + entry.getName());
 						}
 
+						if (entry.isDirectory()) {
+							file.mkdirs();
+							inputStream.close();
+							inputStream = null;
+							continue;
+						}
+
 						if (!file.exists()) {
 							File parent = file.getParentFile();
 							if (!parent.exists()) {
