@@ -432,6 +432,8 @@ public class SkinLocalFragment extends SkinBaseFragment {
 											resourceName, skinDirName, path);
 								}
 							} catch (Exception e) {
+								success = false;
+								MojiLog.error(TAG, "copy skin package failed", e);
 							}
 							skinNames.clear();
 							skinNames = SkinUtil.getSkinDirList();
