@@ -67,8 +67,8 @@ public abstract class Scene
 	
 		this.dynamic = dynamic;
 		
-		this.screenWidth = AnimationUtil.getScreenHeight(context);
-		this.screenHeight = AnimationUtil.getScreenWidth(context);
+		this.screenWidth = AnimationUtil.getScreenWidth(context);
+		this.screenHeight = AnimationUtil.getScreenHeight(context);
 
 		// initDynamic or initStatic run inside this constructor, before any subclass field
 		// initializer or constructor body, so subclass fields are still unset there.
