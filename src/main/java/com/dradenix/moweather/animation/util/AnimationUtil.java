@@ -597,9 +597,11 @@ public final class AnimationUtil {
 
         } catch (Exception e) {
             MojiLog.debug("scene", "exception:" + e.getMessage());
-            // Falls back to id 40 ("na"). If the "na" file is also missing or broken, this
-            // recursion never ends.
-            xmlSceneData = parseSceneFromFile(context, 40);
+            // Falls back to id 40 ("na") once. If the "na" file is also missing or broken, the
+            // partly parsed data is returned as is.
+            if (weatherId != 40) {
+                xmlSceneData = parseSceneFromFile(context, 40);
+            }
         }
         return xmlSceneData;
     }
