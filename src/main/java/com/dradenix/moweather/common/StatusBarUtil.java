@@ -70,6 +70,8 @@ public class StatusBarUtil {
         com.dradenix.moweather.Gl.setTransparentBackground(transparent && org);
         if (transparent) {
             saveWidgetUseBackground(org ? 0 : 2);
+        } else if (getWidgetUseBackground() == 2) {
+            saveWidgetUseBackground(0);
         }
     }
 
