@@ -14,7 +14,7 @@ public class PushInfo implements Serializable {
 	 * Inner (non-static) class, so each instance needs an enclosing PushInfo; build it through
 	 * createWeatherDomain().
 	 */
-	public class WeatherDomain {
+	public class WeatherDomain implements Serializable {
 
 		public String domain;
 		public int score;
