@@ -1,8 +1,7 @@
 package com.dradenix.moweather.data.event;
 
 /**
- * The message field has no setter or constructor argument here, so getMessage returns null unless
- * it is assigned elsewhere.
+ * The message field is assigned through setMessage; getMessage returns null until it has been set.
  */
 public class ChangeEvent {
     /**
@@ -47,6 +46,10 @@ public class ChangeEvent {
 
     public EventMessage getMessage() {
         return message;
+    }
+
+    public void setMessage(EventMessage message) {
+        this.message = message;
     }
 
 }
