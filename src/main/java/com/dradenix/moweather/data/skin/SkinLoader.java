@@ -112,10 +112,11 @@ public class SkinLoader {
                             }
                         } else if ("SingleScreenSetting".equals(mParser.getName())) {
                             String tsresolution = mParser.getAttributeValue(null, "Resolution");
-                            if (resolution.equals(tsresolution)) {
+                            if (resolution.equals(tsresolution) || ("240*400".equals(resolution) && "240*320".equals(tsresolution))) {
                                 MojiLog.debug("SkinLoader", "SingleScreenSetting found");
                                 // A new SkinInfo is made only when the Resolution attribute
-                                // matches the requested resolution exactly. Name, author and
+                                // matches the requested resolution exactly, or is 240*320 when
+                                // 240*400 is requested, for the fallback below. Name, author and
                                 // engine version come from the SkinInformation element seen
                                 // earlier. If that element comes after the screen, the defaults
                                 // are used instead: empty strings and version 5.0.
@@ -177,7 +178,7 @@ public class SkinLoader {
                             }
                         }
                         // Child elements are read only while a matching SingleScreenSetting is
-                        // open. DrawText and DrawPicture under a screen with another resolution
+                        // open. DrawText and DrawPicture under a screen that is not parsed
                         // never reach xmlPull, so they are dropped.
                         if (mSingleWidgetSkin != null) {
                             xmlPull();
