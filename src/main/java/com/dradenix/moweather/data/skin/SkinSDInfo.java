@@ -578,7 +578,7 @@ public class SkinSDInfo implements Parcelable
     }
 
     /**
-     * Equality depends only on comments; a null comments on this side throws NullPointerException.
+     * Equality depends only on comments; with null comments only the same object is equal.
      * hashCode is not overridden.
      */
     @Override
@@ -588,7 +588,7 @@ public class SkinSDInfo implements Parcelable
         if (obj instanceof SkinSDInfo)
         {
             SkinSDInfo aimStr = (SkinSDInfo) obj;
-            if (this.comments.equals(aimStr.getComments()))
+            if (this.comments == null ? this == aimStr : this.comments.equals(aimStr.getComments()))
                 return true;
             else return false;
         }
