@@ -363,6 +363,11 @@ public class PackageReceiver extends BroadcastReceiver
 
     private void migrateAlarms(Context context)
     {
+        // Alarms are copied from the voice database only once, before the saved version reaches v7version.
+        if (Gl.getSavedVersion() >= v7version)
+        {
+            return;
+        }
         VoiceDbMgr mgr = new VoiceDbMgr(context);
         Cursor cursor = mgr.queryAlarms();
         AlarmData alarmData;
