@@ -129,8 +129,8 @@ public class NotifyService extends Service {
 			notification.contentIntent = createContentIntent(context);
 			notification.contentView = currentRemoteViews;
 			notification.bigContentView = bigCurrentRemoteViews;
-			// Trend indexes 2 to 4 fill forecast rows 1 to 3. The trend list must therefore hold
-			// at least five entries, or get(IntentIdx) throws.
+			// Trend indexes 2 to 4 fill forecast rows 1 to 3. A row is left unfilled when the
+			// trend list has no entry for its index.
 			bindForecastItem(cityWeatherInfo, bigCurrentRemoteViews, 2);
 			bindForecastItem(cityWeatherInfo, bigCurrentRemoteViews, 3);
 			bindForecastItem(cityWeatherInfo, bigCurrentRemoteViews, 4);
@@ -197,9 +197,9 @@ public class NotifyService extends Service {
 			break;
 		}
 
-		if (cityData != null && cityData.mWeatherTrendInfoList != null) {
+		if (bigRemoteViews != null && cityData != null && cityData.mWeatherTrendInfoList != null) {
 			List<WeatherTrendInfo> trendInfoList = cityData.mWeatherTrendInfoList;
-			if (trendInfoList.size() > 0) {
+			if (trendInfoList.size() > IntentIdx) {
 				WeatherTrendInfo trendInfo = trendInfoList.get(IntentIdx);
 				// 主题色更换
 				applyThemeColors(bigRemoteViews, weekDayId,temperatureId);
