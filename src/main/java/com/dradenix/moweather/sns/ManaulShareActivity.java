@@ -163,11 +163,10 @@ public class ManaulShareActivity extends Activity implements View.OnClickListene
 	    if (savedInstanceState != null) {
 	    	restoreShare = savedInstanceState.getBoolean("isShare");
 	    }
-	    // A share started before recreation may still report back through the handler. Keeping
-	    // `sharing` true makes taps on send show the in-progress toast instead of sending a second
-	    // post.
+	    // A share started before recreation reports back to the previous instance's handler, which
+	    // never reaches this one. So `sharing` is cleared here and send stays usable.
 	    if (restoreShare) {
-	    	sharing = true;
+	    	sharing = false;
 	    }
 	    // The image load runs last, after the text, title and limits are set.
 	    ShareImageLoadTask shareImageLoadTask = new ShareImageLoadTask(this);
