@@ -256,6 +256,9 @@ public class PictureActivity extends SherlockFragmentActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Logger.d(TAG, "onOptionsItemSelected");
+		if (adapter == null && item.getItemId() != android.R.id.home) {
+			return super.onOptionsItemSelected(item);
+		}
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
