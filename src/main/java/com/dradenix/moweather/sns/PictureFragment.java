@@ -487,7 +487,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener, A
         Intent i = new Intent();
         i.putExtra("picID", picID);
         i.putExtra(PIC_URL, picUrl);
-        i.setClass(activity, PictureFragment.class);
+        i.setClass(activity, PictureActivity.class);
         activity.startActivityForResult(i, requestCode);
     }
 	
