@@ -17,9 +17,10 @@ class DeleteCommentTask extends AsyncTask<Object, Void, String> {
 	private String sourceId;
 	private String msgId;
 	/**
-	 * The index is taken at tap time, so the list must not change order before the result arrives.
+	 * The index is taken at tap time; the row it pointed to is kept so it can be removed later.
 	 */
 	final private int position;
+	final private Object item;
 
 	DeleteCommentTask(PersonalMsgFragment fragment, String picId, String sourceId, String msgID, int position) {
 		super();
@@ -28,6 +29,7 @@ class DeleteCommentTask extends AsyncTask<Object, Void, String> {
 		this.sourceId = sourceId;
 		this.msgId = msgID;
 		this.position = position;
+		this.item = fragment.messages.get(position);
 
 	}
 
@@ -57,7 +59,7 @@ class DeleteCommentTask extends AsyncTask<Object, Void, String> {
 			// A non-null answer other than "0" shows no message at all.
 			if (result.trim().equals("0")) {
 				Toast.makeText(fragment.getActivity(), R.string.delete_success, Toast.LENGTH_LONG).show();
-				fragment.messages.remove(position);
+				fragment.messages.remove(item);
 				fragment.adapter.notifyDataSetChanged();
 			}
 		} else {
