@@ -327,7 +327,9 @@ public class FlowRemoteImageView extends RemoteImageView
             updateDateText(fallbackDate);
         }
         
-        canvas.drawText(dateText, width - contentPaint.measureText(dateText) - 5 * density, baselineY, contentPaint);
+        if (dateText != null) {
+            canvas.drawText(dateText, width - contentPaint.measureText(dateText) - 5 * density, baselineY, contentPaint);
+        }
     }
 
     /**
@@ -373,7 +375,7 @@ public class FlowRemoteImageView extends RemoteImageView
             maxLength = 10;
         }
         
-        if (pictureInfo.cityName != null && !"".equals(pictureInfo.cityName))
+        if (pictureInfo != null && pictureInfo.cityName != null && !"".equals(pictureInfo.cityName))
         {
             if (pictureInfo.cityName.length() < maxLength)
             {
