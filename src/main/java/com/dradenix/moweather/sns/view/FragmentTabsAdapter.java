@@ -76,10 +76,8 @@ public class FragmentTabsAdapter extends FragmentPagerAdapter implements TabHost
 	public void clear() {
 		if (context != null) {
 			FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
-			// Looks up positions 0 to size-1 by key, so this relies on positions having been
-			// created contiguously from 0.
-			for (int i = 0; i < fragments.size(); i++) {
-				Fragment f = fragments.get(i);
+			// Walks every fragment that was created, whatever positions they were created at.
+			for (Fragment f : fragments.values()) {
 				// Allowing state loss lets the removal commit even after the activity has saved
 				// its state.
 				fm.beginTransaction().remove(f).commitAllowingStateLoss();
