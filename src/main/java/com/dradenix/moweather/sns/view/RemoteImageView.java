@@ -208,12 +208,13 @@ public class RemoteImageView extends ImageView {
 				if (null != b && null != loadNotify) {
 					getLoadNotify().onImageLoadCompleted();
 				}
-				// Only circle mode shows the cached bitmap here; in other modes a cache hit leaves
-				// the view as it is.
+				// A cache hit shows the cached bitmap in circle and other modes alike.
 				if (b != null && circle) {
 					Logger.d(TAG, "setbitmap");
 					bitmap = b;
 					invalidate();
+				} else if (b != null) {
+					setImageBitmap(b);
 				}
 			}
 
