@@ -206,8 +206,8 @@ public class TouchImageView extends ImageView {
 		}
 
 		// 如果图片宽或者高不大于view宽或者高，以view中心缩放
-		if ((imageWidth * currentFactor <= viewWidth || imageHeight
-				* currentFactor <= viewHeight)) {
+		if ((imageWidth * currentScale <= viewWidth || imageHeight
+				* currentScale <= viewHeight)) {
 			matrix.postScale(currentFactor, currentFactor, viewWidth / 2,
 					viewHeight / 2);
 		} else {
