@@ -59,7 +59,7 @@ public class DateShowUtil {
 		final String formatString = sdf1.format(calendar.getTime());
 		final String year = sdf.format(calendar.getTime());
 		final String yearNow = sdf.format(new Date());
-		if (!Util.isEmpty(yearNow) && !Util.isEmpty(year) && Integer.parseInt(yearNow) < Integer.parseInt(year)) {
+		if (!Util.isEmpty(yearNow) && !Util.isEmpty(year) && Integer.parseInt(yearNow) != Integer.parseInt(year)) {
 			return year + ResUtil.getStringById(R.string.year) + formatString;
 		} else {
 			return formatString;
