@@ -68,12 +68,13 @@ public class MojiTextUtil {
      */
     public static String extractReplyPrefix(String originContent) {
 
-        // The prefix runs up to the first ASCII comma; if none exists, substring throws, the error
-        // is logged and the colon-converted text is returned.
+        // The prefix runs up to the first ASCII comma; if none exists, it runs through the first
+        // colon.
         String prefix = originContent;
         try {
             prefix = prefix.replace(":", "：");
-            prefix = prefix.startsWith(ResUtil.getStringById(R.string.reply)) ? prefix.substring(0, prefix.indexOf(",")) : "";
+            int end = prefix.indexOf(",") >= 0 ? prefix.indexOf(",") : prefix.indexOf("：") + 1;
+            prefix = prefix.startsWith(ResUtil.getStringById(R.string.reply)) ? prefix.substring(0, end) : "";
         } catch (Exception e) {
             MojiLog.error(TAG, "", e);
         }
