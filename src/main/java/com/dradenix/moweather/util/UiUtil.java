@@ -202,7 +202,7 @@ public class UiUtil {
 	public static void measureStatusBarHeight(final Context context) {
 		// The context must be an Activity, since the posted task casts it; the top of the visible
 		// frame is taken as the status bar height.
-		View view = new View(context);
+		View view = ((Activity) context).getWindow().getDecorView();
 		// Posting defers the measurement until the looper runs it, when the window has been laid
 		// out.
 		view.post(new Runnable() {
