@@ -117,6 +117,9 @@ public class AppUtil {
 		if (null != packageInfo) {
 			if (packageName.equalsIgnoreCase(packageInfo.packageName)) {
 				final Intent i = pm.getLaunchIntentForPackage(packageName);
+				if (i == null) {
+					return false;
+				}
 				context.startActivity(i);
 				return true;
 			}
