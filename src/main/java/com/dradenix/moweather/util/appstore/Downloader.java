@@ -59,6 +59,9 @@ public class Downloader {
 			Toast.makeText(appContext, R.string.rc_nosdcardOrProtocted, Toast.LENGTH_LONG).show();
 			return;
 		}
+		if (url == null) {
+			return;
+		}
 		if (url == null || url.equals("") || !url.endsWith(".apk")) {
 			Intent i = new Intent(android.content.Intent.ACTION_VIEW);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -101,6 +104,7 @@ public class Downloader {
 		private int extraId;
 
 		private boolean receiverUnregistered = false;
+		private volatile boolean finished = false;
 
 		public DownloadTask(String appId, String appName, String fileName, boolean forceDownload, int pageId, int position, int categoryId,
 				String extraInfo, int sourceId, String apkPrefix, int extraId) {
@@ -188,14 +192,14 @@ public class Downloader {
 			Intent intent = new Intent(appContext, AppStoreNotificationReceiver.class);
 			intent.setAction("notification_action_name");
 			intent.putExtra("appId", appId);
-			PendingIntent broadcast = PendingIntent.getBroadcast(appContext, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent broadcast = PendingIntent.getBroadcast(appContext, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.contentView.setOnClickPendingIntent(R.id.btn_cancle, broadcast);
 
 			Intent i = new Intent(appContext, AppStoreDetailActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			i.putExtra("appid", appId);
 			i.putExtra("appName", appName);
-			PendingIntent pi = PendingIntent.getActivity(appContext, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pi = PendingIntent.getActivity(appContext, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.contentIntent = pi;
 
 			notificationManager.notify(notificationId, notification);
@@ -249,10 +253,12 @@ public class Downloader {
 						}
 						fos.write(buffer, 0, readNumber);
 						offset = offset + readNumber;
-						publishProgress((int) (offset * 100 / fileLength));
+						if (fileLength > 0) {
+							publishProgress((int) (offset * 100 / fileLength));
+						}
 					}
 
-					if (offset == fileLength) {
+					if (offset == fileLength || fileLength < 0) {
 						return true;
 					}
 				} else {
@@ -294,6 +300,7 @@ public class Downloader {
 		protected void onPostExecute(Boolean result) {
 			unregisterCancelReceiver();
 
+			finished = true;
 			if (progressThread.isAlive())
 				progressThread.interrupt();
 
@@ -391,6 +398,9 @@ public class Downloader {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
+						if (finished) {
+							return;
+						}
 						e.printStackTrace();
 						AppUtil.statusByAppId.remove(appId);
 						sendFailureBroadcast(appContext, appId);
