@@ -503,9 +503,9 @@ public class ShareMicroBlogUtil {
 				MojiLog.debug("ShareMicroBlogUtil", " sendCity.mWeatherDayDetailInfoList.size() "
 						+ sendCity.mWeatherDayDetailInfoList.size());
 
-				// A shorter list clamps to size - 1 days, since index 0 is today; e.g. 4 entries
-				// asked for 5 gives days 1..3.
-				if (sendCity.mWeatherDayDetailInfoList.size() < daysCount) {
+				// A list without daysCount + 1 entries clamps to size - 1 days, since index 0 is
+				// today; e.g. 4 entries asked for 5 gives days 1..3.
+				if (sendCity.mWeatherDayDetailInfoList.size() <= daysCount) {
 					daysCount = sendCity.mWeatherDayDetailInfoList.size() - 1;
 				}
 				MojiLog.debug("ShareMicroBlogUtil", "daysCount = " + daysCount);
