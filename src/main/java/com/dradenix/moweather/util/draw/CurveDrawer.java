@@ -97,8 +97,12 @@ public class CurveDrawer {
 		ensureInitialized();
 
 		canvas.setDrawFilter(drawFilter);
-		// When every point has the same value, valueRange is zero and yScale becomes infinite or
-		// NaN, so the points land off the canvas.
+		// When every point has the same value, the range is widened around that value so that
+		// valueRange is never zero and yScale stays finite.
+		if (maxValue == minValue) {
+			minValue -= 1;
+			maxValue += 1;
+		}
 		float valueRange = maxValue - minValue;
 		// 曲线的纵向偏移
 		float y;
