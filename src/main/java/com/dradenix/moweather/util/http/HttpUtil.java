@@ -146,7 +146,7 @@ public final class HttpUtil {
 						String goUrl = XmlParser.getInstance().parseGoLink(
 								result.body);
 						goUrl = goUrl.replaceAll("http://", "");
-						String websiteNew = goUrl;
+						String websiteNew = goUrl.split("/")[0];
 						String pathNew = goUrl.replace(goUrl.split("/")[0], "");
 						return requestPathWithOptions(websiteNew, pathNew,
 								lastModified, isDownload, false);
@@ -198,6 +198,9 @@ public final class HttpUtil {
 			res = client.execute(get);
 		}else{
 			MojiLog.debug("HttpUtil", "isUsingWap");
+			get.setURI(new URI(fullUrl));
+			client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,CheckApnUtil.getWapProxy());
+			res = client.execute(get);
 		}
 		int statusCode = -1;
 		if (res != null) {
