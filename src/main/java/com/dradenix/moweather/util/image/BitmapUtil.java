@@ -63,7 +63,7 @@ public class BitmapUtil {
             }
         }
 
-        return 1 / inSampleSize;
+        return inSampleSize;
 	}
 	
 	/**
