@@ -290,9 +290,9 @@ public final class WeatherDataParser {
 
                         try {
                             long now = System.currentTimeMillis();
-                            // This compares against the raw server values, not the defaults set
-                            // above. A sunset of 0 therefore always gives night (0).
-                            boolean bDaylight = (now > condition.getSunRise() && now < condition.getSunSet());
+                            // This compares against the stored values, including the defaults set
+                            // above.
+                            boolean bDaylight = (now > weatherMainInfo.mSunRise && now < weatherMainInfo.mSunSet);
                             weatherMainInfo.mDaylight = bDaylight ? 1 : 0;
                         } catch (Exception e) {
                             MojiLog.error("WeatherDataParser", "", e);
