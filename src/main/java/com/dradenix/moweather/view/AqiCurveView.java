@@ -163,7 +163,7 @@ public class AqiCurveView extends View {
 			postInvalidate();
 			// Reports the scroll position in pixels as progress times view width. Example: 0.5 on
 			// a 600 px view gives 300.
-			EventBus.getDefault().post(new CurveScrollEvent(CurveDrawer.TYPE.HOUR24, (int) (progress * AqiCurveView.this.getWidth())));
+			EventBus.getDefault().post(new CurveScrollEvent(CurveDrawer.TYPE.AQI, (int) (progress * AqiCurveView.this.getWidth())));
 		}
 
 	}

@@ -183,7 +183,7 @@ public class AqiDetailActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     public void onEventMainThread(CurveScrollEvent event) {
-        if (event.mType == CurveDrawer.TYPE.AQI && handler != null) {
+        if (event.mType == CurveDrawer.TYPE.AQI && event.mPosition == -1 && handler != null) {
             // The scroll is posted with a 200 ms delay rather than run at once. The handler
             // scrolls to curveView.getWidth(), and that reflects the width set in showTrend only
             // after a layout pass has run.
