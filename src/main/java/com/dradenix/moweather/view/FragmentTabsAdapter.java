@@ -108,10 +108,12 @@ public class FragmentTabsAdapter extends FragmentPagerAdapter implements
 			// before it is returned.
 			currentTransaction.add(container.getId(), fragment, name);
 			setPrimaryItem(container, position, fragment);
-			currentTransaction.commitAllowingStateLoss();
-			((FragmentActivity) context).getSupportFragmentManager()
-					.executePendingTransactions();
+		} else {
+			currentTransaction.attach(fragment);
 		}
+		currentTransaction.commitAllowingStateLoss();
+		((FragmentActivity) context).getSupportFragmentManager()
+				.executePendingTransactions();
 
 		return fragment;
 	}
