@@ -195,6 +195,7 @@ public class TutorialView extends ViewGroup {
 		// Index is clamped into the child range before use, so out-of-range callers land on the
 		// first or last page.
 		int mIndex = Math.max(0, Math.min(index, getChildCount()-1));
+		currentPage = mIndex;
 		Logger.d(TAG, "mIndex="+mIndex+",lastIndex="+lastIndex);
 		if (getScrollY() != getHeight() * mIndex) {
 			int duration = 600;
