@@ -195,8 +195,12 @@ public abstract class AsyncImageView extends ImageView {
 
 		// 再从文件加载
 		try {
-			// Only one task runs at a time; a call while a task is pending does nothing, even if
-			// the url changed meanwhile.
+			// Only one task runs at a time; a pending task for a different url is cancelled and
+			// replaced.
+			if (loadTask != null && !loadTask.imageUrl.equals(url)) {
+				loadTask.cancel(true);
+				loadTask = null;
+			}
 			if ((image == null || image.isRecycled()) && loadTask == null) {
 				loadTask = new ImageLoadTask(url);
 				loadTask.execute();
@@ -246,7 +250,9 @@ public abstract class AsyncImageView extends ImageView {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			loadTask = null;
+			if (loadTask == this) {
+				loadTask = null;
+			}
 		}
 
 		@Override
@@ -313,7 +319,9 @@ public abstract class AsyncImageView extends ImageView {
 				}
 			}
 			// Cleared on both success and null result so another load can start.
-			loadTask = null;
+			if (loadTask == this) {
+				loadTask = null;
+			}
 		}
 	};
 
