@@ -116,8 +116,8 @@ public class FlowRemoteImageView extends RemoteImageView {
             }
             String temp = new String();
             int position = 0;
-            // A character that is wider than the available width by itself never fits: hasSize is
-            // reset to 0 and the same character is tried again, so the loop never advances.
+            // A character that is wider than the available width by itself is put on a line of
+            // its own, so the loop always advances.
             while (position != text.length()) {
                 hasSize = hasSize + length[position];
 
@@ -126,7 +126,7 @@ public class FlowRemoteImageView extends RemoteImageView {
                     // sides and the heart icon are reserved. For example, with lastWidth 300,
                     // praiseAreaWidth 20, density 2 and a 24-pixel heart, text stays below
                     // 300-20-20-24 = 236 minus the ellipsis width.
-                    if (hasSize + hasSizeE < (lastWidth - praiseAreaWidth - 2 * textPadding * density) - hotPraiseHeartBitmap.getWidth()) {
+                    if (temp.length() == 0 || hasSize + hasSizeE < (lastWidth - praiseAreaWidth - 2 * textPadding * density) - hotPraiseHeartBitmap.getWidth()) {
                         temp = temp + text.toCharArray()[position];
                         position++;
                     } else {
@@ -137,7 +137,7 @@ public class FlowRemoteImageView extends RemoteImageView {
                 } else {
                     // In flow layout 6dp is kept free on each side, and no room is reserved for
                     // the ellipsis.
-                    if (hasSize < lastWidth - 6 * 2 * density) {
+                    if (temp.length() == 0 || hasSize < lastWidth - 6 * 2 * density) {
                         temp = temp + text.toCharArray()[position];
                         position++;
                     } else {
@@ -262,6 +262,8 @@ public class FlowRemoteImageView extends RemoteImageView {
 		} else {
 			formatTime(fallbackDate);
 		}
+		if (timeText == null)
+			return;
 		canvas.drawText(timeText, lastWidth - paint.measureText(timeText)
 				- 5 * density, baselineY, paint);
 	}
@@ -290,7 +292,7 @@ public class FlowRemoteImageView extends RemoteImageView {
 	}
 
 	private void drawFrame(Canvas canvas) {
-		if (picture.cityName == null || "".equals(picture.cityName)) {
+		if (picture == null || picture.cityName == null || "".equals(picture.cityName)) {
 			// With no city name, the first caption line is cut to 10 characters. drawCircleImage
 			// then splits the lines again, which overwrites this cut.
 			if (textLines.size() > 0 && textLines.get(0).length() > 10) {
