@@ -25,7 +25,7 @@ public class VoiceContentUtil {
     }
     /**
      * Builds the forecast view for the current city; falls back to the empty view
-     * when the day index is outside 1..6 or it is night on day 5.
+     * when the day index is outside 1..6 or it is night on day 5 or 6.
      */
     @SuppressWarnings("ResourceType")
     public static View createVoiceView(Context context) {
@@ -39,9 +39,9 @@ public class VoiceContentUtil {
             view = VoiceContentUtil.getEmptyView(context);
         } else {
             boolean isDay = UiUtil.isDaytimeOnDay(cityInfo, dayIndex);
-            // At night the view reads the entry at dayIndex + 1, so day 5 at night would need
-            // entry 6; this branch shows the empty view instead.
-            if(dayIndex == 5 && !isDay){
+            // At night the view reads the entry at dayIndex + 1, so day 5 or 6 at night would need
+            // entry 6 or 7; this branch shows the empty view instead.
+            if(dayIndex >= 5 && !isDay){
                 view = VoiceContentUtil.getEmptyView(context);
             } else {
                 LayoutInflater inflater = LayoutInflater.from(context);
