@@ -27,6 +27,8 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	private OnVoiceFinishedListener finishedListener;
     private TelephonyManager telephonyManager;
     private boolean pausedByCall;
+    private boolean forecastPaused;
+    private boolean bgPaused;
     private Handler handler = new Handler();
     private boolean stopRequested;
     
@@ -316,18 +318,23 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	}
 	
     private void pausePlayers() {
-        if (forecastPlayer != null && forecastPlayer.isPlaying())
+        if (forecastPlayer != null && forecastPlayer.isPlaying()) {
             forecastPlayer.pause();
-        if (bgPlayer != null && bgPlayer.isPlaying())
+            forecastPaused = true;
+        }
+        if (bgPlayer != null && bgPlayer.isPlaying()) {
             bgPlayer.pause();
+            bgPaused = true;
+        }
     }
     
     private void resumePlayers() {
-        // start is called without checking the player state, so a player that was never prepared
-        // or has finished is started too.
-        if (forecastPlayer != null)
+        // Only players that pausePlayers actually paused are started again.
+        if (forecastPlayer != null && forecastPaused)
             forecastPlayer.start();
-        if (bgPlayer != null)
+        if (bgPlayer != null && bgPaused)
             bgPlayer.start();
+        forecastPaused = false;
+        bgPaused = false;
     }
 }
