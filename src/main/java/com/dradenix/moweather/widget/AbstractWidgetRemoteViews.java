@@ -355,7 +355,7 @@ public abstract class AbstractWidgetRemoteViews {
         String state = hasData ? main.mWeatherDescription : context.getString(
                 city.mShowType == CityWeatherInfo.ShowType.ST_UPDATING ? R.string.weather_updating
                         : R.string.notification_enter_update);
-        int icon = UiUtil.getOrg3WeatherIcon(main.mWeatherId, UiUtil.isDaytime(city));
+        int icon = hasData ? UiUtil.getOrg3WeatherIcon(main.mWeatherId, UiUtil.isDaytime(city)) : 0;
         paint.setTextAlign(Paint.Align.LEFT);
         if (oneRow) {
             int iconSize = h * 3 / 5;
