@@ -481,8 +481,9 @@ public class SkinSDInfo implements Parcelable {
         if (o instanceof SkinSDInfo) {
             SkinSDInfo skinInfo = (SkinSDInfo) o;
             // Compares this object's comments against the other's. The other side's value may be
-            // null, in which case String.equals returns false.
-            result = comments.equals(skinInfo.getComments());
+            // null, in which case String.equals returns false; an entry without comments equals
+            // only itself.
+            result = comments == null ? this == skinInfo : comments.equals(skinInfo.getComments());
         }
         return result;
     }
