@@ -1527,6 +1527,10 @@ public abstract class SkinBaseFragment extends BaseFragment {
                         throw new Exception();
                     }
 
+                    if (entry.isDirectory()) {
+                        file.mkdirs();
+                        continue;
+                    }
                     // 文件不存在 先创建目录和文件
                     if (!file.exists()) {
                         tempDir = file.getParentFile();
@@ -1541,6 +1545,7 @@ public abstract class SkinBaseFragment extends BaseFragment {
                     while ((readLen = in.read(buffer)) > 0) {
                         out.write(buffer, 0, readLen);
                     }
+                    out.close();
                 }
                 return true;
             } catch (Exception e) {
