@@ -1340,15 +1340,16 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key reaches handleExit only when the base class did not consume it. All keys
-        // are reported as handled.
-        if (!super.onKeyDown(keyCode, event)) {
+        // The back key reaches handleExit only when the base class did not consume it. A key is
+        // reported as handled when the base class took it or when it is back.
+        boolean handled = super.onKeyDown(keyCode, event);
+        if (!handled) {
             int di = event.getKeyCode();
             if (di == KeyEvent.KEYCODE_BACK) {
                 handleExit();
             }
         }
-        return true;
+        return handled || event.getKeyCode() == KeyEvent.KEYCODE_BACK;
     }
 
 }
