@@ -105,6 +105,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.register_fragment, null);
+		if (loginMode == null && getActivity() instanceof LoginActivity)
+			loginMode = MenuType.FullScreen;
 		initViews(rootView);
 		bindListeners();
 		return rootView;
