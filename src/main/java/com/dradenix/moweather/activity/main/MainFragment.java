@@ -120,7 +120,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		instance = null;
+		if (instance == this) {
+			instance = null;
+		}
 		Log.d("sss","MainFrameDestoryed!");
 	}
 
