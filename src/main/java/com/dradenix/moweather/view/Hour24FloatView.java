@@ -169,8 +169,12 @@ public class Hour24FloatView extends View {
 	 */
 	private FloatPoint valueRange() {
 		if (curveType == CurveDrawer.TYPE.AQI) {
-			// AqiCurveView lowers its minimum by half the data range.
+			// AqiCurveView lowers its minimum by half the data range; CurveDrawer widens an empty
+			// range by one on each side.
 			FloatPoint r = DataPointsConvertor.computeRange(data);
+			if (r.getX() == r.getY()) {
+				return new FloatPoint(r.getX() - 1, r.getY() + 1);
+			}
 			return new FloatPoint(r.getX() - (r.getY() - r.getX()) / 2, r.getY());
 		}
 		return Hour24View.curveRange(data);
