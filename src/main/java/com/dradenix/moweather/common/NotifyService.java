@@ -297,8 +297,8 @@ public class NotifyService extends Service {
 				System.currentTimeMillis());
 		Intent notificationIntent = new Intent();
 		// A unique data URI from elapsedRealtime makes each intent distinct, so
-		// PendingIntent.getActivity with flags 0 does not hand back an earlier pending intent with
-		// stale extras.
+		// PendingIntent.getActivity does not hand back an earlier pending intent with stale
+		// extras.
 		notificationIntent.setData(Uri.parse("custom://"
 				+ SystemClock.elapsedRealtime()));
 		notificationIntent.setClass(context, Gl.getMainActivityClass());
@@ -307,7 +307,7 @@ public class NotifyService extends Service {
 		notificationIntent.putExtra("where_for_cs", "notify");
 		// PendingIntent操作充填
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		n.contentIntent = contentIntent;
 		n.contentView = contentView;
 		// NO_CLEAR plus ONGOING keeps the weather notification resident: swipe and "clear all" do

@@ -143,14 +143,14 @@ public class FlowRemoteImageView extends RemoteImageView
             int lineStart = 0;
             String tempLine = new String();
             float lineWidth = 0;
-            // Greedy wrap. A character is kept while the running width stays under width - 13dp.
-            // Otherwise the current line is closed and the same character is retried on a new
-            // line.
+            // Greedy wrap. A character is kept while the running width stays under width - 13dp,
+            // or when it starts the line. Otherwise the current line is closed and the same
+            // character is retried on a new line.
             while (lineStart != location.length())
             {
                 lineWidth += widths[lineStart];
                 
-                if (lineWidth < width - 13 * density)
+                if (tempLine.length() == 0 || lineWidth < width - 13 * density)
                 {
                     tempLine += location.toCharArray()[lineStart];
                     lineStart++;
