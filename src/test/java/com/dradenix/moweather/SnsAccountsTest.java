@@ -28,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +108,21 @@ public class SnsAccountsTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         again.findViewById(R.id.btn_signin).performClick();
         assertEquals(app.getString(R.string.net_work_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The login screen, recreated by the platform (turned), still signs in to the personal page. */
+    @Test
+    public void signInAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup().recreate();
+        Activity login = c.get();
+        try {
+            type(login, R.id.et_email, "anna@mail.example");
+            type(login, R.id.et_password, "secret1");
+            login.findViewById(R.id.btn_signin).performClick();
+            assertTrue(AppRunner.waitFor(() -> shown(login) instanceof PersonalPageFragment, 5000));
+        } finally {
+            c.pause().stop().destroy();
+        }
     }
 
     @Test

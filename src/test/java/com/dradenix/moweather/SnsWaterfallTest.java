@@ -118,6 +118,15 @@ public class SnsWaterfallTest {
         assertEquals(20, PhotoShareManager.getInstance().flowIDs.size());
     }
 
+    /** A tile narrower than one character of its caption still lays out, a character a line. */
+    @Test(timeout = 20000)
+    public void tileNarrowerThanACharacter() {
+        FlowRemoteImageView tile = new FlowRemoteImageView(app);
+        tile.setLocation("Beijing");
+        tile.layout(0, 0, 10, 40);
+        assertEquals(10, tile.getWidth());
+    }
+
     @Test
     public void hotAndFriendsTabs() throws Exception {
         // Intent_From 1 opens the hot tab, most praised first
