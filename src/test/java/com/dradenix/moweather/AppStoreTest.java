@@ -58,7 +58,7 @@ import stubserver.AppStoreHandlers;
 import stubserver.StubServer;
 
 /**
- * Issue 12: the app store reached from the settings screen, fed by the stand-in app store
+ * The app store reached from the settings screen, fed by the stand-in app store
  * (stubs/data/appstore: Choice tab apps 101-104, Apps tab 201-217 (two pages), Games
  * tab 301-302, category 11 with 401-402, an empty category 12; comments of 101).
  */

@@ -45,7 +45,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * Issue 6: the city list (CityManageActivity) reached from the main screen's city button, with
+ * The city list (CityManageActivity) reached from the main screen's city button, with
  * drag to reorder, delete and add (AddCityFragmentActivity), against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

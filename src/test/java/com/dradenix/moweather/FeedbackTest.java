@@ -55,7 +55,7 @@ import stubserver.FeedbackHandlers;
 import stubserver.StubServer;
 
 /**
- * Issue 13: the feedback chat (SuggestActivity) opened from the main screen's more menu, its
+ * The feedback chat (SuggestActivity) opened from the main screen's more menu, its
  * messages kept by the stand-in feedback server (replies from stubs/data/feedback/replies), and
  * the unread reply count reaching the feedback badge.
  */

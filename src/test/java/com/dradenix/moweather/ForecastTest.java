@@ -30,7 +30,7 @@ import java.util.TimeZone;
 import stubserver.StubServer;
 
 /**
- * Issue 18: the other version's ForecastActivity, started by its class as Android would: today's
+ * The other version's ForecastActivity, started by its class as Android would: today's
  * forecast of the current saved city on its sliding page, with the hourly trend curve.
  */
 @RunWith(RobolectricTestRunner.class)

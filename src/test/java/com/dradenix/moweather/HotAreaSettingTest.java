@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import stubserver.StubServer;
 
 /**
- * Issue 18: the older hot-area screen (widget.WidgetHotAreaSetting), started by its class as
+ * The older hot-area screen (widget.WidgetHotAreaSetting), started by its class as
  * Android starts it, stores its choice where the main version's widgets read it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import stubserver.StubServer;
 
 /**
- * Issue 18 and 22: LocatingActivity, started by its class as Android starts it, locates the device
+ * LocatingActivity, started by its class as Android starts it, locates the device
  * by itself (the AMap location, -Dmoweather.location) and saves its city as the main version's
  * located city.
  */

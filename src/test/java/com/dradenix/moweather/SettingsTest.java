@@ -61,7 +61,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * Issue 8: the settings reached from the main screen's settings button (WeatherSettingActivity)
+ * The settings reached from the main screen's settings button (WeatherSettingActivity)
  * and the jobs they drive: units, auto update, the resident notification, the version check and
  * auto share. Each starts from Shanghai picked as the current city with its weather from the
  * stand-in server.

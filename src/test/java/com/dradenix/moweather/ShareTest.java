@@ -47,7 +47,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /**
- * Issue 14: sharing. The main screen's share button hands the current city's weather text and
+ * Sharing. The main screen's share button hands the current city's weather text and
  * the captured screen to the system chooser (through the FileProvider), as the alert screen does
  * with its alert; the AQI screen hands on text; the short URL of the share path comes from the
  * stand-in Sina call and leads back to the long URL.

@@ -49,7 +49,7 @@ import java.util.zip.ZipOutputStream;
 import stubserver.StubServer;
 
 /**
- * Issue 28: the skin shop's screens that Android starts by their class, over the stand-in skin
+ * The skin shop's screens that Android starts by their class, over the stand-in skin
  * store's catalogue (stubs/data/skins).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import stubserver.SkinStoreHandlers;
 import stubserver.StubServer;
 
 /**
- * Issue 11: the skin shop reached from the main screen's skin button. The catalogue comes from
+ * The skin shop reached from the main screen's skin button. The catalogue comes from
  * the stand-in skin store (stubs/data/skins: the free skins 1001 and 1002, the paid 1003, and 1004
  * whose archive is cut off); nothing is bought unless a test says so.
  */

@@ -39,7 +39,7 @@ import stubserver.SnsHandlers;
 import stubserver.StubServer;
 
 /**
- * Issue 19, accounts and the old settings: logging in (e-mail, third party), registering,
+ * Accounts and the old settings: logging in (e-mail, third party), registering,
  * resetting a password and SettingActivity, against the stand-in photo community
  * (stubs/data/sns: anna@mail.example / secret1 is Anna, 10001) and the ShareSDK stand-in.
  */

@@ -39,7 +39,7 @@ import stubserver.SnsHandlers;
 import stubserver.StubServer;
 
 /**
- * Issue 19, messages: the three message tabs (comments, likes, notices) against the stand-in photo
+ * Messages: the three message tabs (comments, likes, notices) against the stand-in photo
  * community (stubs/data/sns: Anna 10001 has picture 105 with Ben's comment 3 and like, and Ben and
  * Dora follow her). Their host is the personal page, which LoginActivity shows once logged in.
  */

@@ -41,7 +41,7 @@ import stubserver.SnsHandlers;
 import stubserver.StubServer;
 
 /**
- * Issue 19, people: the personal tab of another user (photos by date, follow and unfollow), the
+ * People: the personal tab of another user (photos by date, follow and unfollow), the
  * follow and fan lists, searching friends, the Sina friend list and the photographers, against
  * the stand-in photo community (stubs/data/sns: Anna 10001, Ben 10002, Chen 10003, Dora 10004).
  */

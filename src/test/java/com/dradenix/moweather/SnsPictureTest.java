@@ -49,7 +49,7 @@ import stubserver.SnsHandlers;
 import stubserver.StubServer;
 
 /**
- * Issue 19, picture detail and sharing: PictureActivity opened as the hot waterfall opens it,
+ * Picture detail and sharing: PictureActivity opened as the hot waterfall opens it,
  * against the stand-in photo community server (stubs/data/sns) and the ShareSDK, WeChat and
  * KakaoLink stand-ins.
  */

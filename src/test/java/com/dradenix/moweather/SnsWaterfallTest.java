@@ -47,7 +47,7 @@ import stubserver.SnsHandlers;
 import stubserver.StubServer;
 
 /**
- * Issue 19, the photo waterfalls and the camera: SnsActivity as Android starts it, against the
+ * The photo waterfalls and the camera: SnsActivity as Android starts it, against the
  * stand-in photo community server (stubs/data/sns: city 1001 has pictures 101, 102, 104, 105).
  */
 @RunWith(RobolectricTestRunner.class)
