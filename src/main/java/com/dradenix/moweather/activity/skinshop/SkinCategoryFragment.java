@@ -35,7 +35,7 @@ public class SkinCategoryFragment extends SkinBaseFragment {
         sb.append("&ClassID=");
         sb.append(classId);
         sb.append("&Width=");
-        // Width is filled from the resolution height, and Height from the resolution width.
+        // UiUtil's resolution height is the short side: Width and Height are the portrait screen's.
         sb.append(UiUtil.getResolutionHeight());
         sb.append("&Height=");
         sb.append(UiUtil.getResolutionWidth());

@@ -26,8 +26,8 @@ public class SkinFreeRankFragment extends SkinBaseFragment {
 
 	private String buildListUrl(int start, int end){
 		StringBuilder builder = new StringBuilder();
-		// Width is filled from the resolution height and Height from the width, so the server
-		// receives the two values swapped.
+		// UiUtil's resolution height is the short side and its width the long side, so Width and
+		// Height are the portrait screen's.
 		builder.append("/skin/hotListSkin?")
 				.append(UrlUtil.getCommonParams())
 				.append("&From=").append(start)

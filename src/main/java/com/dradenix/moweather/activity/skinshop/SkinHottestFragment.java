@@ -17,7 +17,7 @@ public class SkinHottestFragment extends SkinBaseFragment {
 
 	private String buildListUrl(int start, int end){
 		StringBuilder builder = new StringBuilder();
-		// As in the ranking list, Width carries the resolution height and Height the width.
+		// As in the ranking list, Width and Height are the portrait screen's (the short side first).
 		builder.append("/skin/HotestSkinList?")
 				.append(UrlUtil.getCommonParams())
 				.append("&From=").append(start)
