@@ -38,9 +38,9 @@ public class UiUtil {
 	private static int statusBarHeight = 0;
 	static {
 		// 添加屏幕尺寸，如有新增加，可直接加入
-		String[] arrayOfString = { "240x320", "240x400", "320x480","480x800", "480x854", "540x960", "640x960","600x1024", "720x1280", "720x1184","800x1280" };
-		for (int i = 0; i < arrayOfString.length; i++) {
-			resolutions.add(arrayOfString[i]);
+		String[] sizes = { "240x320", "240x400", "320x480","480x800", "480x854", "540x960", "640x960","600x1024", "720x1280", "720x1184","800x1280" };
+		for (int i = 0; i < sizes.length; i++) {
+			resolutions.add(sizes[i]);
 		}
 	}
 

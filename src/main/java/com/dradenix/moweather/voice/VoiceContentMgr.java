@@ -53,10 +53,10 @@ public class VoiceContentMgr {
      * later arguments are ignored. Not synchronized, so the first call should come from a single
      * thread.
      */
-    public static VoiceContentMgr getInstance(Context paramContext) {
+    public static VoiceContentMgr getInstance(Context context) {
         if (instance == null) {
 
-            instance = new VoiceContentMgr(paramContext);
+            instance = new VoiceContentMgr(context);
         }
         return instance;
     }

@@ -1071,78 +1071,78 @@ public abstract class SkinBaseFragment extends BaseFragment {
         public SkinSDInfo parseSkinInfo(String XML) throws Exception {
             SkinSDInfo skinInfo = null;
             if (!TextUtils.isEmpty(XML)) {
-                XmlPullParser localXmlPullParser = Xml.newPullParser();
-                localXmlPullParser.setInput(new StringReader(XML));
-                for (int i = localXmlPullParser.getEventType(); i != XmlPullParser.END_DOCUMENT; i = localXmlPullParser.next()) {
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setInput(new StringReader(XML));
+                for (int i = parser.getEventType(); i != XmlPullParser.END_DOCUMENT; i = parser.next()) {
                     switch (i) {
                     case XmlPullParser.START_TAG:
-                        if ("Skin".equals(localXmlPullParser.getName())) {
+                        if ("Skin".equals(parser.getName())) {
                             skinInfo = new SkinSDInfo();
                         }
                         if (skinInfo != null) {
-                            if ("SkinId".equals(localXmlPullParser.getName())) {
-                                skinInfo.setId(localXmlPullParser.nextText());
-                            } else if ("Name".equals(localXmlPullParser.getName())) {
-                                skinInfo.setName(localXmlPullParser.nextText());
-                            } else if ("Author".equals(localXmlPullParser.getName())) {
-                                skinInfo.setAuthor(localXmlPullParser.nextText());
-                            } else if ("DownNumber".equals(localXmlPullParser.getName())) {
-                                skinInfo.setDownNumber(localXmlPullParser.nextText());
-                            } else if ("Rating".equals(localXmlPullParser.getName())) {
-                                skinInfo.setRating(localXmlPullParser.nextText());
-                            } else if ("PublishTime".equals(localXmlPullParser.getName())) {
-                                skinInfo.setPublishTime(localXmlPullParser.nextText());
-                            } else if ("SkinSize".equals(localXmlPullParser.getName())) {
-                                skinInfo.setSkinSize(localXmlPullParser.nextText());
-                            } else if ("SkinIconAddress".equals(localXmlPullParser.getName())) {
+                            if ("SkinId".equals(parser.getName())) {
+                                skinInfo.setId(parser.nextText());
+                            } else if ("Name".equals(parser.getName())) {
+                                skinInfo.setName(parser.nextText());
+                            } else if ("Author".equals(parser.getName())) {
+                                skinInfo.setAuthor(parser.nextText());
+                            } else if ("DownNumber".equals(parser.getName())) {
+                                skinInfo.setDownNumber(parser.nextText());
+                            } else if ("Rating".equals(parser.getName())) {
+                                skinInfo.setRating(parser.nextText());
+                            } else if ("PublishTime".equals(parser.getName())) {
+                                skinInfo.setPublishTime(parser.nextText());
+                            } else if ("SkinSize".equals(parser.getName())) {
+                                skinInfo.setSkinSize(parser.nextText());
+                            } else if ("SkinIconAddress".equals(parser.getName())) {
                                 // Icon and preview images carry url, width and height as
                                 // attributes, not text.
-                                skinInfo.setSkinIconAddress(localXmlPullParser.getAttributeValue("", "url"));
-                                skinInfo.setSkinIconWidth(localXmlPullParser.getAttributeValue("", "width"));
-                                skinInfo.setSkinIconHeight(localXmlPullParser.getAttributeValue("", "height"));
+                                skinInfo.setSkinIconAddress(parser.getAttributeValue("", "url"));
+                                skinInfo.setSkinIconWidth(parser.getAttributeValue("", "width"));
+                                skinInfo.setSkinIconHeight(parser.getAttributeValue("", "height"));
 
-                            } else if ("SkinZipAddress".equals(localXmlPullParser.getName())) {
-                                skinInfo.setSkinZipAddress(localXmlPullParser.nextText());
+                            } else if ("SkinZipAddress".equals(parser.getName())) {
+                                skinInfo.setSkinZipAddress(parser.nextText());
 
-                            } else if ("SkinImage1".equals(localXmlPullParser.getName())) {
-                                skinInfo.setSkinImage1(localXmlPullParser.getAttributeValue("", "url"));
-                                skinInfo.setSkinImage1_Width(localXmlPullParser.getAttributeValue("", "width"));
-                                skinInfo.setSkinImage1_Height(localXmlPullParser.getAttributeValue("", "height"));
+                            } else if ("SkinImage1".equals(parser.getName())) {
+                                skinInfo.setSkinImage1(parser.getAttributeValue("", "url"));
+                                skinInfo.setSkinImage1_Width(parser.getAttributeValue("", "width"));
+                                skinInfo.setSkinImage1_Height(parser.getAttributeValue("", "height"));
 
-                            } else if ("SkinImage2".equals(localXmlPullParser.getName())) {
-                                skinInfo.setSkinImage2(localXmlPullParser.getAttributeValue("", "url"));
-                                skinInfo.setSkinImage2_Width(localXmlPullParser.getAttributeValue("", "width"));
-                                skinInfo.setSkinImage2_Height(localXmlPullParser.getAttributeValue("", "height"));
+                            } else if ("SkinImage2".equals(parser.getName())) {
+                                skinInfo.setSkinImage2(parser.getAttributeValue("", "url"));
+                                skinInfo.setSkinImage2_Width(parser.getAttributeValue("", "width"));
+                                skinInfo.setSkinImage2_Height(parser.getAttributeValue("", "height"));
 
-                            } else if ("SkinImage3".equals(localXmlPullParser.getName())) {
-                                skinInfo.setSkinImage3(localXmlPullParser.getAttributeValue("", "url"));
-                                skinInfo.setSkinImage3_Width(localXmlPullParser.getAttributeValue("", "width"));
-                                skinInfo.setSkinImage3_Height(localXmlPullParser.getAttributeValue("", "height"));
+                            } else if ("SkinImage3".equals(parser.getName())) {
+                                skinInfo.setSkinImage3(parser.getAttributeValue("", "url"));
+                                skinInfo.setSkinImage3_Width(parser.getAttributeValue("", "width"));
+                                skinInfo.setSkinImage3_Height(parser.getAttributeValue("", "height"));
 
-                            } else if ("SkinDetailInfo".equals(localXmlPullParser.getName())) {
-                                skinInfo.setSkinDetailInfo(localXmlPullParser.nextText());
+                            } else if ("SkinDetailInfo".equals(parser.getName())) {
+                                skinInfo.setSkinDetailInfo(parser.nextText());
 
-                            } else if ("PayType".equals(localXmlPullParser.getName())) {
-                                skinInfo.setPayType(localXmlPullParser.nextText());
+                            } else if ("PayType".equals(parser.getName())) {
+                                skinInfo.setPayType(parser.nextText());
 
-                            } else if ("Price".equals(localXmlPullParser.getName())) {
+                            } else if ("Price".equals(parser.getName())) {
                                 // Price text is divided by 100 with integer division, so 250
                                 // becomes 2. Non-numeric text throws and fails the whole parse.
-                                skinInfo.setPrice(Integer.parseInt(localXmlPullParser.nextText()) / 100);
-                            } else if ("SkinEnginVersion".equals(localXmlPullParser.getName())) {
-                                String value = localXmlPullParser.nextText();
+                                skinInfo.setPrice(Integer.parseInt(parser.nextText()) / 100);
+                            } else if ("SkinEnginVersion".equals(parser.getName())) {
+                                String value = parser.nextText();
                                 if (value != null) {
                                     skinInfo.setSkinEnginVersion(Float.parseFloat(value));
                                 }
-                            } else if ("DownloadURL".equals(localXmlPullParser.getName())) {
-                                skinInfo.setSkinApkAddress(localXmlPullParser.nextText());
-                            } else if ("SkinShowType".equals(localXmlPullParser.getName())) {
-                                String value = localXmlPullParser.nextText();
+                            } else if ("DownloadURL".equals(parser.getName())) {
+                                skinInfo.setSkinApkAddress(parser.nextText());
+                            } else if ("SkinShowType".equals(parser.getName())) {
+                                String value = parser.nextText();
                                 if (value != null) {
                                     skinInfo.setShowType(value);
                                 }
-                            } else if ("SkinResolution".equals(localXmlPullParser.getName())) {
-                                String value = localXmlPullParser.nextText();
+                            } else if ("SkinResolution".equals(parser.getName())) {
+                                String value = parser.nextText();
                                 if (value != null) {
                                     skinInfo.setSkinResolution(value);
                                 }

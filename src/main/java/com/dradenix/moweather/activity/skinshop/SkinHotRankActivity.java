@@ -103,14 +103,14 @@ public class SkinHotRankActivity extends BaseFragmentActivity  implements OnPage
 		// The indicator moves half the page offset. With scroller width 400, index 1 and
 		// offsetPixels 100: i = 50, j = 200, position 250. i is clamped to 0..width/2.
 		int i = offsetPixels / 2;
-		ScrollerControl localControl = this.scroller;
+		ScrollerControl control = this.scroller;
 		int j = this.scroller.getWidth() * index / 2;
 		if (i > this.scroller.getWidth() / 2) {
 			i = this.scroller.getWidth() / 2;
 		} else if (i < 0) {
 			i = 0;
 		}
-		localControl.setScrollPosition(i + j);
+		control.setScrollPosition(i + j);
 	}
 
 	@Override

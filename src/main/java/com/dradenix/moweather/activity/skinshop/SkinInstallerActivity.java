@@ -137,9 +137,9 @@ public class SkinInstallerActivity extends BaseFragmentActivity {
 	protected void initViews() {
 		this.inflater = (LayoutInflater) getSystemService("layout_inflater");
 		this.skinListView = ((ListView) findViewById(R.id.skin_listview));
-		View localView = this.inflater.inflate(
+		View footer = this.inflater.inflate(
 				R.layout.footer_list_skininstaller, null);
-		this.skinListView.addFooterView(localView);
+		this.skinListView.addFooterView(footer);
 		this.skinListView.setDividerHeight(0);
 		// -1249548 is a packed ARGB colour value.
 		this.skinListView.setBackgroundColor(-1249548);

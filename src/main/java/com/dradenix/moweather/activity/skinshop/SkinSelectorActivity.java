@@ -103,8 +103,8 @@ public class SkinSelectorActivity extends BaseFragmentActivity implements
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(
-							DialogInterface paramDialogInterface,
-							int paramInt) {
+							DialogInterface dialog,
+							int which) {
 						finish();
 					}
 				})
@@ -112,8 +112,8 @@ public class SkinSelectorActivity extends BaseFragmentActivity implements
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
+									DialogInterface dialog,
+									int which) {
 							}
 						}).show();
 	}
@@ -413,17 +413,17 @@ public class SkinSelectorActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int paramInt) {
-		TabWidget localTabWidget = tabHost.getTabWidget();
+	public void onPageSelected(int position) {
+		TabWidget tabWidget = tabHost.getTabWidget();
 		// Focus on the tab widget's children is blocked while the tab is switched and then
 		// restored, so the change driven by a page swipe does not move focus onto a tab.
-		int i = localTabWidget.getDescendantFocusability();
-		localTabWidget
+		int i = tabWidget.getDescendantFocusability();
+		tabWidget
 				.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		tabHost.setCurrentTab(paramInt);
-		localTabWidget.setDescendantFocusability(i);
+		tabHost.setCurrentTab(position);
+		tabWidget.setDescendantFocusability(i);
 		MojiLog.debug("SkinSelectorActivity", "isFromWeatherSettingDirect  "+ isFromWeatherSettingDirect);
-			switch (paramInt) {
+			switch (position) {
 			case 0:
 				SkinLocalFragment skinLocalFragment = (SkinLocalFragment) tabsAdapter
 						.getItem(0);
@@ -474,11 +474,11 @@ public class SkinSelectorActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onTabChanged(String paramString) {
+	public void onTabChanged(String tabId) {
 		// Any of the listed tags checks the network. Without a connection the local tab is forced
 		// and a toast is shown. On a non-wifi connection a warning offers "do not show again",
 		// exit, or once.
-		if (paramString.equals("local") || paramString.equals("online") || paramString.equals("discorver")) {
+		if (tabId.equals("local") || tabId.equals("online") || tabId.equals("discorver")) {
 			skinFromNetOrSd.setTag(tabHost.getCurrentTabTag());
 			if (!Util.isNetworkAvailable(this)) {
 				selectLocalTab();
@@ -486,36 +486,36 @@ public class SkinSelectorActivity extends BaseFragmentActivity implements
 						R.string.network_exception, Toast.LENGTH_SHORT);
 				toast.show();
 			} else if (!Util.isWifiConnected(this) && Gl.isSkinListWarningEnabled()) {
-				CustomDialog.Builder localBuilder = new CustomDialog.Builder(
+				CustomDialog.Builder builder = new CustomDialog.Builder(
 						this).setMessage(R.string.skin_list_warning).setPositiveButton(
 						R.string.do_not_show_again,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface paramDialogInterface,
-									int paramInt) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 								Gl.setSkinListWarningEnabled(false);
 							}
 						})
 						.setNegativeButton(R.string.exit,
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface paramDialogInterface,
-											int paramInt) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										finish();
 									}
 								})
 						.setNeutralButton(R.string.just_this_once,
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface paramDialogInterface,
-											int paramInt) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 									}
 								});
-				localBuilder.show();
+				builder.show();
 			}
 		} else {
 			// Never true, because "local" is already handled by the branch above.
-			if (paramString.equals("local"))
+			if (tabId.equals("local"))
 				skinFromNetOrSd.setTag(tabHost.getCurrentTabTag());
 		}
 	}
