@@ -455,7 +455,7 @@ public class PersonalPageFragment extends Fragment implements OnPageChangeListen
         // The indicator moves one third as far as the page. With a 300 px scroller, position 1 and
         // 450 px of page offset: the base is 300*1/3 = 100, the step 450/3 = 150 is clamped to
         // 100, and the indicator lands at 200.
-        int scrollerPostion = (int)(positionOffsetPixels / 3);
+        int scrollerPostion = positionOffsetPixels / 3;
         int positionOffsetPixels2 = scroller.getWidth() * position / 3;
 
         // Clamping keeps the indicator inside its own third, so it never runs past the next slot

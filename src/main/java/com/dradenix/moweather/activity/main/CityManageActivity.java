@@ -1020,7 +1020,7 @@ public class CityManageActivity extends BaseFragmentActivity implements OnClickL
 					if (item == null || item.getChildCount() == 0) {
 						continue;
 					}
-					View viewTag = (View) item.getChildAt(0);
+					View viewTag = item.getChildAt(0);
 					if (viewTag != null && viewTag.getTag() != null
 							&& viewTag.getTag() instanceof ListviewItemTag) {
 						if (tag.isSameItem((ListviewItemTag) viewTag.getTag())) {

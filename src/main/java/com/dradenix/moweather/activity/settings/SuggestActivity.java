@@ -779,7 +779,7 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
             @Override
             protected void handleData(JSONObject responseObject) throws Exception
             {
-                FeedBackList result = (FeedBackList) JsonUtils.fromJson(responseObject.toString(), FeedBackList.class);
+                FeedBackList result = JsonUtils.fromJson(responseObject.toString(), FeedBackList.class);
                 isShowingCache = false;
                 if (refresh)
                 {
@@ -1095,7 +1095,7 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
             @Override
             protected void handleData(JSONObject responseObject) throws Exception
             {
-                FeedBackList result = (FeedBackList) JsonUtils.fromJson(responseObject.toString(), FeedBackList.class);
+                FeedBackList result = JsonUtils.fromJson(responseObject.toString(), FeedBackList.class);
                 if (result != null && result.list != null && result.list.size() > 0)
                 {
                     for (int i = 0; i < result.list.size(); i++)

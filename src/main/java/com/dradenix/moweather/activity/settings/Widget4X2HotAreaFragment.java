@@ -169,7 +169,7 @@ public class Widget4X2HotAreaFragment extends WidgetHotAreaBaseFragment implemen
 			// saved name is reset too, before the title is read.
 			if(Gl.getHotAreaPackage(1, "4x2").equals("huangli|huangli")){
 				Gl.setHotAreaPackage("mobile_clock|mobile_clock", 1, "4x2");
-				Gl.setHotAreaName((String)getString(R.string.custom_app_clock),1,"4x2");
+				Gl.setHotAreaName(getString(R.string.custom_app_clock),1,"4x2");
 			}
 			// An unset slot shows a fixed literal title here, unlike the other three slots, which
 			// use string resources.
@@ -188,7 +188,7 @@ public class Widget4X2HotAreaFragment extends WidgetHotAreaBaseFragment implemen
 	{
 		if(Gl.getHotAreaPackage(2, "4x2").equals("huangli|huangli")){
 			Gl.setHotAreaPackage("mobile_calendar|mobile_calendar", 2, "4x2");
-			Gl.setHotAreaName((String)getString(R.string.custom_app_calendar),2,"4x2");
+			Gl.setHotAreaName(getString(R.string.custom_app_calendar),2,"4x2");
 		}
 		String calendarTitleName = Gl.getHotAreaPackage(2, "4x2").equals("default|default")?
 								getString(R.string.custom_app_calendar):Gl.getHotAreaName(2, "4x2");
@@ -203,7 +203,7 @@ public class Widget4X2HotAreaFragment extends WidgetHotAreaBaseFragment implemen
 	{
 		if(Gl.getHotAreaPackage(3, "4x2").equals("huangli|huangli")){
 			Gl.setHotAreaPackage("updatenow|updatenow", 3, "4x2");
-			Gl.setHotAreaName((String)getString(R.string.custom_app_update_weather),3,"4x2");
+			Gl.setHotAreaName(getString(R.string.custom_app_update_weather),3,"4x2");
 		}		
 		String updateTitleName = Gl.getHotAreaPackage(3, "4x2").equals("default|default")?
 								getString(R.string.custom_app_update_weather):Gl.getHotAreaName(3, "4x2");
@@ -218,7 +218,7 @@ public class Widget4X2HotAreaFragment extends WidgetHotAreaBaseFragment implemen
 	{
 		if(Gl.getHotAreaPackage(4, "4x2").equals("huangli|huangli")){
 			Gl.setHotAreaPackage("changecity|changecity", 4, "4x2");
-			Gl.setHotAreaName((String)getString(R.string.custom_app_change_city),4,"4x2");
+			Gl.setHotAreaName(getString(R.string.custom_app_change_city),4,"4x2");
 		}
 		String cityTitleName = Gl.getHotAreaPackage(4, "4x2").equals("default|default")?
 							getString(R.string.custom_app_change_city):Gl.getHotAreaName(4, "4x2");

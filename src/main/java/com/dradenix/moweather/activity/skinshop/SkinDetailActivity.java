@@ -895,7 +895,7 @@ public class SkinDetailActivity extends SkinDetailBaseActivity implements
             }
             if (downloadTotal != 0.0f) {
                 progressPercent = Math.round((float) values[0]
-                        / (float) downloadTotal * 100);
+                        / downloadTotal * 100);
                 downloadPercentView.setText(progressPercent + "%");
             }
             downloadProgressBar.setProgress(values[0]);

@@ -460,8 +460,8 @@ public final class HttpUtil {
 			HttpPost httpPost = new HttpPost("http://" + website);
 			multipartContent.addPart("statfile", new FileBody(file));
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				multipartContent.addPart((String) entry.getKey(),
-						new StringBody((String) entry.getValue(), Charset
+				multipartContent.addPart(entry.getKey(),
+						new StringBody(entry.getValue(), Charset
 								.forName("UTF-8")));
 			}
 			httpPost.setEntity(multipartContent);

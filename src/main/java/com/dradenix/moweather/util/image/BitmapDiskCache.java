@@ -270,7 +270,7 @@ public class BitmapDiskCache {
                 }
                 if(downloadListener != null){
                 	// Sizes are reported in whole KB, e.g. 5000 bytes gives 4.
-                	downloadListener.onTotalSize((int)(httpResult.contentLength/1024));
+                	downloadListener.onTotalSize(httpResult.contentLength/1024);
                 }
                 is = new BufferedInputStream(httpResult.stream, 1024);
                 byte[] bytes = new byte[1024];
@@ -283,7 +283,7 @@ public class BitmapDiskCache {
                     	totalReadCount += readCount;
                     	// The connection manager is passed along so a listener can shut it down
                     	// and abort the download.
-                    	downloadListener.onProgress((int)(totalReadCount / 1024), httpResult.connectionManager);
+                    	downloadListener.onProgress(totalReadCount / 1024, httpResult.connectionManager);
                     }	
                 }
                 result = true;
