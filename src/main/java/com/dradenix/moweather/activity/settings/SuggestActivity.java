@@ -731,9 +731,8 @@ public class SuggestActivity extends BaseFragmentActivity implements View.OnClic
     public boolean dispatchKeyEvent(KeyEvent event)
     {
         boolean consume = true;
-        // Action 0 is ACTION_DOWN and key code 4 is BACK, and visibility 0 is VISIBLE. A back
-        // press with the emoticon panel open only closes the panel.
-        if ((event.getAction() == 0) && (event.getKeyCode() == 4) && (this.emotionFragment.getPanelVisibility() == 0))
+        // A back press with the emoticon panel open only closes the panel.
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (this.emotionFragment.getPanelVisibility() == View.VISIBLE))
         {
             this.emotionFragment.setPanelVisibility(View.GONE);
             this.emoticonButton.setBackgroundResource(R.drawable.add_emotion);

@@ -2,6 +2,7 @@ package com.dradenix.moweather.activity.skinshop;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
@@ -135,7 +136,7 @@ public class SkinInstallerActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void initViews() {
-		this.inflater = (LayoutInflater) getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.skinListView = ((ListView) findViewById(R.id.skin_listview));
 		View footer = this.inflater.inflate(
 				R.layout.footer_list_skininstaller, null);
