@@ -52,6 +52,13 @@ import com.dradenix.moweather.sns.model.SnsBlogInfo;
 import com.dradenix.moweather.data.liveview.SnsUserInfo;
 import com.dradenix.moweather.sns.view.AlertDialogBuilder;
 import com.dradenix.moweather.activity.main.MainActivity;
+import com.dradenix.moweather.sns.task.SnsBindTask;
+import cn.sharesdk.framework.PlatformActionListener;
+import com.dradenix.moweather.sns.auth.ShareAuthStore;
+import java.util.HashMap;
+import com.kakao.APIErrorResult;
+import com.kakao.MeResponseCallback;
+import com.kakao.UserProfile;
 
 @SuppressLint("ValidFragment")
 public class RegisterFragment extends Fragment implements View.OnClickListener {
@@ -153,7 +160,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		blogDao = new AccountDbHelper(getActivity());
 		// The handler and the tip animation are created once and kept when the view is recreated.
 		if (handler == null) {
-			handler = new RegisterFragment$1(this);
+			handler = new BindHandler(this);
 		}
 		// Fresh UserInfo objects drop any bind state from an earlier view; onResume refills it
 		// from the database.
@@ -228,7 +235,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 				if (plat.isValid()) {
 					plat.removeAccount();
 				}
-				plat.setPlatformActionListener(new RegisterFragment$2(this));
+				plat.setPlatformActionListener(new TwitterAuthListener(this));
 				plat.authorize();
 			}
 		} else {
@@ -249,7 +256,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 				if (plat.isValid()) {
 					plat.removeAccount();
 				}
-				plat.setPlatformActionListener(new RegisterFragment$3(this));
+				plat.setPlatformActionListener(new FacebookAuthListener(this));
 				plat.authorize();
 			}
 		} else {
@@ -270,7 +277,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 				if (plat.isValid()) {
 					plat.removeAccount();
 				}
-				plat.setPlatformActionListener(new RegisterFragment$4(this));
+				plat.setPlatformActionListener(new TencentAuthListener(this));
 				plat.authorize();
 			}
 		} else {
@@ -291,7 +298,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 				if (plat.isValid()) {
 					plat.removeAccount();
 				}
-				plat.setPlatformActionListener(new RegisterFragment$5(this));
+				plat.setPlatformActionListener(new SinaAuthListener(this));
 				plat.authorize();
 			}
 		} else {
@@ -494,7 +501,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 			if (kakaoBlog != null) {
 				kakaoButton.setVisibility(View.VISIBLE);
 				kakaoLoginButton.setVisibility(View.GONE);
-				kakaoButton.setOnClickListener(new RegisterFragment$6(this));
+				kakaoButton.setOnClickListener(new KakaoBoundClickListener(this));
 			} else {
 				kakaoButton.setVisibility(View.GONE);
 				kakaoLoginButton.setVisibility(View.VISIBLE);
@@ -514,7 +521,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 	private final SessionCallback sessionCallback = new RegisterSessionCallback(this);
 
 	final void requestKakaoUserInfo() {
-		UserManagement.requestMe(new RegisterFragment$7(this));
+		UserManagement.requestMe(new KakaoMeCallback(this));
 	}
 
 	@Override
@@ -582,5 +589,271 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 	public void onDetach() {
 		super.onDetach();
 		Logger.d(TAG, "onDetach");
+	}
+
+	/**
+	 * Turns messages 1 to 5 into one server bind on the UI thread: 1 Sina, 2 Tencent, 3 Facebook, 4
+	 * Twitter, 5 Kakao. Other codes are ignored.
+	 */
+	static class BindHandler
+		extends Handler
+	{
+		final RegisterFragment fragment;
+
+		BindHandler(RegisterFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message message)
+		{
+			super.handleMessage(message);
+			switch (message.what)
+			{
+			default: 
+				return;
+			case 1: // 新浪微博绑定成功后，开始做服务器绑定
+				// The task gets the whole snsUserInfos array and reads the slot given by the ordinal, so
+				// that slot must be filled before the message is sent.
+				new SnsBindTask(fragment, fragment.snsUserInfos, fragment.loginMode).execute(new Integer[] { Integer.valueOf(SnsType.Sina.ordinal()) });
+				return;
+			case 2: // 腾讯微博绑定成功后，开始做服务器绑定
+				new SnsBindTask(fragment, fragment.snsUserInfos, fragment.loginMode).execute(new Integer[] { Integer.valueOf(SnsType.Tencent.ordinal()) });
+				return;
+			case 3: // facebook绑定成功后，开始做服务器绑定
+				new SnsBindTask(fragment, fragment.snsUserInfos, fragment.loginMode).execute(new Integer[] { Integer.valueOf(SnsType.Facebook.ordinal()) });
+				return;
+			case 4: // twitter绑定成功后，开始做服务器绑定
+				new SnsBindTask(fragment, fragment.snsUserInfos, fragment.loginMode).execute(new Integer[] { Integer.valueOf(SnsType.Twitter.ordinal()) });
+				return;
+			case 5: // kakao绑定成功后，开始做服务器绑定
+				new SnsBindTask(fragment, fragment.snsUserInfos, fragment.loginMode).execute(new Integer[] { Integer.valueOf(SnsType.Kakao.ordinal()) });
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Twitter authorize result. On success the slot and the stored auth are filled before message 4
+	 * asks for a server bind.
+	 */
+	static class TwitterAuthListener
+		implements PlatformActionListener
+	{
+		final RegisterFragment fragment;
+
+		TwitterAuthListener(RegisterFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onComplete(Platform platform, int action, HashMap<String, Object> res)
+		{
+			fragment.snsUserInfos[SnsType.Twitter.ordinal()].isBind = true;
+			fragment.snsUserInfos[SnsType.Twitter.ordinal()].setSnsUserAccount(platform.getDb().getUserId());
+			fragment.snsUserInfos[SnsType.Twitter.ordinal()].setSnsUserNickName(platform.getDb().getUserName());
+			fragment.snsUserInfos[SnsType.Twitter.ordinal()].setSnsUserFaceImgUrl(platform.getDb().getUserIcon());
+			// The saved icon matches the one put in the slot.
+			ShareAuthStore.saveAuthInfo(platform.getDb().getUserId(), platform.getDb().getUserName(), platform.getDb().getToken(), fragment.getActivity(), false, ShareChannel.CHANNEL_TWITTER, platform.getDb().getUserIcon());
+			Message message = new Message();
+			message.what = 4;
+			fragment.handler.sendMessage(message);
+		}
+
+		@Override
+		public void onCancel(Platform platform, int action) {}
+
+		@Override
+		public void onError(Platform platform, int action, Throwable t)
+		{
+			t.printStackTrace();
+		}
+	}
+
+	/**
+	 * Facebook authorize result. On success the slot and the stored auth are filled before message 3
+	 * asks for a server bind.
+	 */
+	static class FacebookAuthListener
+		implements PlatformActionListener
+	{
+		final RegisterFragment fragment;
+
+		FacebookAuthListener(RegisterFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onComplete(Platform platform, int action, HashMap<String, Object> res)
+		{
+			fragment.snsUserInfos[SnsType.Facebook.ordinal()].isBind = true;
+			fragment.snsUserInfos[SnsType.Facebook.ordinal()].setSnsUserAccount(platform.getDb().getUserId());
+			fragment.snsUserInfos[SnsType.Facebook.ordinal()].setSnsUserNickName(platform.getDb().getUserName());
+			fragment.snsUserInfos[SnsType.Facebook.ordinal()].setSnsUserFaceImgUrl(platform.getDb().getUserIcon());
+			ShareAuthStore.saveAuthInfo(platform.getDb().getUserId(), platform.getDb().getUserName(), platform.getDb().getToken(), fragment.getActivity(), false, ShareChannel.CHANNEL_FACEBOOK, platform.getDb().getUserIcon());
+			Message message = new Message();
+			message.what = 3;
+			fragment.handler.sendMessage(message);
+		}
+
+		@Override
+		public void onCancel(Platform platform, int action) {}
+
+		@Override
+		public void onError(Platform platform, int action, Throwable t)
+		{
+			t.printStackTrace();
+		}
+	}
+
+	/**
+	 * Tencent authorize result. Message 2 is sent only after the slot and the stored auth are filled.
+	 */
+	static class TencentAuthListener
+		implements PlatformActionListener
+	{
+		final RegisterFragment fragment;
+
+		TencentAuthListener(RegisterFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onCancel(Platform platform, int action) {}
+
+		@Override
+		public void onComplete(Platform platform, int action, HashMap<String, Object> res)
+		{
+			fragment.snsUserInfos[SnsType.Tencent.ordinal()].isBind = true;
+			fragment.snsUserInfos[SnsType.Tencent.ordinal()].setSnsUserAccount(platform.getDb().getUserId());
+			fragment.snsUserInfos[SnsType.Tencent.ordinal()].setSnsUserNickName(platform.getDb().getUserName());
+			// "/120" is appended to the icon URL both here and in the stored auth info.
+			fragment.snsUserInfos[SnsType.Tencent.ordinal()].setSnsUserFaceImgUrl(platform.getDb().getUserIcon() + "/120");
+			ShareAuthStore.saveAuthInfo(platform.getDb().getUserId(), platform.getDb().getUserName(), platform.getDb().getToken(), fragment.getActivity(), false, ShareChannel.CHANNEL_TENCENT, platform.getDb().getUserIcon() + "/120");
+			Message message = new Message();
+			message.what = 2;
+			fragment.handler.sendMessage(message);
+		}
+
+		@Override
+		public void onError(Platform platform, int action, Throwable t) {}
+	}
+
+	/**
+	 * Sina authorize result. On success the slot and the stored auth are filled before message 1 asks
+	 * for a server bind.
+	 */
+	static class SinaAuthListener
+		implements PlatformActionListener
+	{
+		final RegisterFragment fragment;
+
+		SinaAuthListener(RegisterFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onCancel(Platform platform, int action) {}
+
+		@Override
+		public void onComplete(Platform platform, int action, HashMap<String, Object> res)
+		{
+			fragment.snsUserInfos[SnsType.Sina.ordinal()].isBind = true;
+			fragment.snsUserInfos[SnsType.Sina.ordinal()].setSnsUserAccount(platform.getDb().getUserId());
+			fragment.snsUserInfos[SnsType.Sina.ordinal()].setSnsUserNickName(platform.getDb().getUserName());
+			fragment.snsUserInfos[SnsType.Sina.ordinal()].setSnsUserFaceImgUrl(platform.getDb().getUserIcon());
+			ShareAuthStore.saveAuthInfo(platform.getDb().getUserId(), platform.getDb().getUserName(), platform.getDb().getToken(), fragment.getActivity(), false, ShareChannel.CHANNEL_SINA, platform.getDb().getUserIcon());
+			Message message = new Message();
+			message.what = 1;
+			fragment.handler.sendMessage(message);
+		}
+
+		@Override
+		public void onError(Platform platform, int action, Throwable t)
+		{
+			t.printStackTrace();
+		}
+	}
+
+	/**
+	 * Shown only when Kakao is already bound locally; it skips the SDK login and asks for a server
+	 * bind with message 5.
+	 */
+	static class KakaoBoundClickListener
+		implements View.OnClickListener
+	{
+		final RegisterFragment fragment;
+
+		KakaoBoundClickListener(RegisterFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View view)
+		{
+			Message message = new Message();
+			message.what = 5;
+			fragment.handler.sendMessage(message);
+		}
+	}
+
+	/**
+	 * Result of the Kakao profile request started by requestKakaoUserInfo.
+	 */
+	static class KakaoMeCallback
+		extends MeResponseCallback
+	{
+		final RegisterFragment fragment;
+
+		KakaoMeCallback(RegisterFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		protected void onFailure(APIErrorResult errorResult)
+		{
+			String message = "kakao failed to get user info. msg=" + errorResult;
+			Logger.d(RegisterFragment.TAG, message);
+			// Shows a fixed text when the SDK gives no error message; duration 0 is Toast.LENGTH_SHORT.
+			Toast.makeText(fragment.getActivity(), errorResult.getErrorMessage() == null ? "kakao auth failed." : errorResult.getErrorMessage(), 0).show();
+		}
+
+		@Override
+		protected void onNotSignedUp()
+		{
+			Logger.d(RegisterFragment.TAG, "kakao onNotSignedUp");
+		}
+
+		@Override
+		protected void onSessionClosedFailure(APIErrorResult errorResult)
+		{
+			Logger.d(RegisterFragment.TAG, "kakao onSessionClosedFailure=" + errorResult.getErrorMessage());
+		}
+
+		@Override
+		protected void onSuccess(UserProfile userProfile)
+		{
+			Logger.d(RegisterFragment.TAG, "UserProfile : " + userProfile);
+			userProfile.saveUserToCache();
+			// The slot is indexed by the ShareChannel ordinal while SnsBindTask for message 5 reads the
+			// SnsType.Kakao ordinal; both must point at the same entry.
+			fragment.snsUserInfos[ShareChannel.CHANNEL_KAKAO.ordinal()].isBind = true;
+			fragment.snsUserInfos[ShareChannel.CHANNEL_KAKAO.ordinal()].setSnsUserAccount(userProfile.getId() + "");
+			fragment.snsUserInfos[ShareChannel.CHANNEL_KAKAO.ordinal()].setSnsUserNickName(userProfile.getNickname());
+			fragment.snsUserInfos[ShareChannel.CHANNEL_KAKAO.ordinal()].setSnsUserFaceImgUrl(userProfile.getThumbnailImagePath());
+			// The token comes from the current Kakao session, so this must run while that session is still
+			// open.
+			ShareAuthStore.saveAuthInfo(userProfile.getId() + "", userProfile.getNickname(), Session.getCurrentSession().getAccessToken(), fragment.getActivity(), false, ShareChannel.CHANNEL_KAKAO, userProfile.getThumbnailImagePath());
+			Message message = new Message();
+			message.what = 5;
+			fragment.handler.sendMessage(message);
+		}
 	}
 }

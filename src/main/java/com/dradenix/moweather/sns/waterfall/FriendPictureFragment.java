@@ -26,6 +26,12 @@ import com.dradenix.moweather.view.liveview.RemoteImageView;
 import com.dradenix.moweather.util.DeviceUtil;
 import com.dradenix.moweather.util.NetworkUtil;
 import com.dradenix.moweather.util.image.ImageLoader;
+import com.dradenix.moweather.sns.LoginActivity;
+import com.dradenix.moweather.sns.friend.SearchFriendActivity;
+import android.content.Context;
+import com.dradenix.moweather.common.Gl;
+import com.dradenix.moweather.sns.PersonalTabActivity;
+import com.dradenix.moweather.data.liveview.SnsUserInfo;
 
 /**
  * Waterfall of pictures posted by friends; needs an SNS login and keeps a single cache under the
@@ -40,7 +46,7 @@ public class FriendPictureFragment extends BaseWaterfallFragment
 	/**
 	 * Any broadcast with action BROADCAST_REFRESH_FRIEND reloads the waterfall from the top.
 	 */
-	private BroadcastReceiver refreshReceiver = new FriendPictureFragment$2(this);
+	private BroadcastReceiver refreshReceiver = new RefreshReceiver(this);
 	
 	/**
 	 * Cursor for the next older page; empty means no page has been loaded yet.
@@ -60,7 +66,7 @@ public class FriendPictureFragment extends BaseWaterfallFragment
 		refreshLayout.setRefreshTextID(R.string.waterfall_load_more_text_friend);		
 		emptyText = (TextView)view.findViewById(R.id.login_warning_text);
 		loginLayout = (LinearLayout) view.findViewById(R.id.login_layout);
-		loginLayout.setOnClickListener(new FriendPictureFragment$1(this));
+		loginLayout.setOnClickListener(new LoginAreaClickListener(this));
 		return view;
 	}
 	
@@ -189,7 +195,7 @@ public class FriendPictureFragment extends BaseWaterfallFragment
 
 	private void bindUserClick(ImageView userImage, final Picture user)
 	{
-		userImage.setOnClickListener(new FriendPictureFragment$3(this, user));
+		userImage.setOnClickListener(new AvatarClickListener(this, user));
 	}
 	
 	/**
@@ -357,6 +363,88 @@ public class FriendPictureFragment extends BaseWaterfallFragment
         
         return result;
     }
-	
-	
+
+	/**
+	 * Click on the login area: when logged in it opens friend search, otherwise it opens login and
+	 * asks for a refresh on return.
+	 */
+	static class LoginAreaClickListener implements View.OnClickListener
+	{
+		final FriendPictureFragment fragment;
+
+		LoginAreaClickListener(FriendPictureFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View view)
+		{
+			Intent intent = new Intent();
+			if (AppPrefs.isSnsLogin())
+			{
+				intent.setClass(fragment.getActivity(), SearchFriendActivity.class);
+			}
+			else
+			{
+				PhotoShareManager.getInstance().friendWaterfallNeedRefresh = true;
+				intent.setClass(fragment.getActivity(), LoginActivity.class);
+			}
+			fragment.startActivity(intent);
+		}
+	}
+
+	/**
+	 * Refreshes the waterfall when a BROADCAST_REFRESH_FRIEND intent arrives.
+	 */
+	static class RefreshReceiver extends BroadcastReceiver
+	{
+		final FriendPictureFragment fragment;
+
+		RefreshReceiver(FriendPictureFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			fragment.refreshWaterfall();
+		}
+	}
+
+	/**
+	 * Avatar click: a picture of your own opens your personal page; others open only when the picture
+	 * has a user id.
+	 */
+	static class AvatarClickListener implements View.OnClickListener
+	{
+		final FriendPictureFragment fragment;
+		final Picture picture;
+
+		AvatarClickListener(FriendPictureFragment fragment, Picture picture)
+		{
+			this.fragment = fragment;
+			this.picture = picture;
+		}
+
+		@Override
+		public void onClick(View view)
+		{
+			SnsUserInfo userPara = Gl.getUserInfo();
+			// Gl.getUserInfo() is dereferenced without a null check, so it must return a user whenever
+			// isSnsLogin() is true.
+			if (AppPrefs.isSnsLogin() && userPara.snsId.equals(picture.snsID))
+			{
+				Intent intent = new Intent();
+				intent.setClass(fragment.getActivity(), PersonalTabActivity.class);
+				intent.putExtra("from_camera", false);
+				fragment.startActivity(intent);
+			}
+			else if (!DeviceUtil.isNull(picture.userID))
+			{
+				PersonalTabActivity.redirect(fragment.getActivity(), picture.snsID, picture.userID, picture.face, picture.nick);
+			}
+		}
+	}
 }

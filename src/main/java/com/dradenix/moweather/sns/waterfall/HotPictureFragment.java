@@ -20,6 +20,7 @@ import com.dradenix.moweather.data.liveview.PictureFlow;
 import com.dradenix.moweather.data.liveview.Picture;
 import com.dradenix.moweather.view.liveview.FlowRemoteImageView;
 import com.dradenix.moweather.util.DeviceUtil;
+import android.content.Context;
 
 /**
  * Waterfall of hot pictures; has no header, no cache and no login check.
@@ -30,7 +31,7 @@ public class HotPictureFragment extends BaseWaterfallFragment
 	public static final String BROADCAST_REFRESH_HOT="com.moweather.waterfall.hot";
 	public static final String TAG = HotPictureFragment.class.getSimpleName();
 	
-	private BroadcastReceiver refreshReceiver = new HotPictureFragment$1(this);
+	private BroadcastReceiver refreshReceiver = new RefreshReceiver(this);
 	
 	private String endPos = "";
 	private String requestPos = "";
@@ -250,4 +251,23 @@ public class HotPictureFragment extends BaseWaterfallFragment
         emptyView.setText(R.string.no_data_toast);
         emptyView.setVisibility(View.VISIBLE);
     }
+
+	/**
+	 * Refreshes the waterfall when a BROADCAST_REFRESH_HOT intent arrives.
+	 */
+	static class RefreshReceiver extends BroadcastReceiver
+	{
+		final HotPictureFragment fragment;
+
+		RefreshReceiver(HotPictureFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			fragment.refreshWaterfall();
+		}
+	}
 }
