@@ -64,7 +64,8 @@ import com.dradenix.moweather.activity.main.MainActivity;
 
 /**
  * The lint suppression is needed because of the MenuType constructor. When the platform re-creates
- * the fragment, it calls the no-argument constructor, so menuType is null there.
+ * the fragment, it calls the no-argument constructor, so menuType is null there until onCreateView
+ * takes FullScreen for a LoginActivity host.
  */
 @SuppressLint("ValidFragment")
 public class LoginFragment extends Fragment implements OnClickListener

@@ -96,8 +96,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 	private SnsBlogInfo facebookBlog, twitterBlog, sinaBlog, tencentBlog,kakaoBlog;
 	MenuType loginMode;
 	/**
-	 * The no-argument constructor leaves loginMode null, so the login switch takes the
-	 * non-FullScreen branch and replaces second_container.
+	 * The no-argument constructor leaves loginMode null; onCreateView takes FullScreen for a
+	 * LoginActivity host, otherwise the login switch replaces second_container.
 	 */
 	public RegisterFragment() {}
 	/**
