@@ -198,6 +198,24 @@ public class VoiceAlarmTest {
         assertNull(voiceAlarm(am));
     }
 
+    /** An alarm that is due while the voice plays stays silent, and an alarm is still registered after it. */
+    @Test
+    public void alarmDueWhileThePlayerIsBusyKeepsTheRegistration() throws Exception {
+        Activity screen = AppRunner.launch(new Intent(app, VoiceSettingActivity.class));
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 2);
+        addAlarm(screen, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        PlayerUtil.setPlaying(true);
+        try {
+            shadowOf(am).fireAlarm(voiceAlarm(am));
+            AppRunner.idle(100);
+        } finally {
+            PlayerUtil.setPlaying(false);
+        }
+        assertNotNull(voiceAlarm(am));
+    }
+
     /**
      * The main screen's voice button speaks the current city's weather as the app shows it: the
      * files of the condition, temperature and wind in the reply's order (no time, unlike the

@@ -40,10 +40,11 @@ public class AlarmReceiver extends BroadcastReceiver
 
         if ("com.dradenix.moweather.VOICE_ALARM_ALERT".equals(intent.getAction()))
         {
-            // While the player is busy this alert is dropped without rescheduling or disabling
-            // anything.
+            // While the player is busy this alert is dropped; the next alert is still set, which
+            // also switches off a one-time alarm whose time has passed.
             if (PlayerUtil.isPlaying())
             {
+                AlarmsData.setNextAlert(context);
                 return;
             }
             byte[] alarmRaw = intent.getByteArrayExtra("intent.extra.alarm_raw");
