@@ -3,6 +3,7 @@ package com.dradenix.moweather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,6 +199,11 @@ public class FeedbackTest {
         badgeField.setAccessible(true);
         BadgeView badge = (BadgeView) badgeField.get(more.findViewById(R.id.bl_selection_feedback));
         assertTrue("badge shown", badge.isShown());
+        // the menu drawn as its window draws it
+        more.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        more.layout(0, 0, more.getMeasuredWidth(), more.getMeasuredHeight());
+        more.draw(new Canvas(Bitmap.createBitmap(more.getWidth(), more.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertSame("badge placed in its layout", more.findViewById(R.id.bl_selection_feedback), badge.getParent());
 
         Activity chat = clickFeedback(more);
         assertTrue("reply listed", AppRunner.waitFor(() -> items(chat).size() == 2, 5000));

@@ -63,6 +63,8 @@ public class BadgeLayout extends RelativeLayout {
 		bottomMargin = leftMargin;
 
 		this.pendingAlign = DEFAULT_ALIGN;
+		// A layout without a background is otherwise never drawn, and onDraw places the badge.
+		setWillNotDraw(false);
 
 		badgeView = new BadgeView(context, this);
 
