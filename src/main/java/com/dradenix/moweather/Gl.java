@@ -703,6 +703,10 @@ public final class Gl {
         return getBoolean(KEY_MSG_FRIENDS, true);
     }
 
+    public static void setFriendsDynamicEnabled(boolean enabled) {
+        putBoolean(KEY_MSG_FRIENDS, enabled);
+    }
+
     /**
      * Posts the stored push switches with this device's push id to the push server, which then
      * sends the device only the kinds of message still switched on (1 on, 0 off). The reply is

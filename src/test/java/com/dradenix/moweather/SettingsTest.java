@@ -15,10 +15,12 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -30,6 +32,7 @@ import com.dradenix.moweather.activity.main.MainActivity;
 import com.dradenix.moweather.activity.main.WeatherSettingActivity;
 import com.dradenix.moweather.activity.settings.AutoShareSettingActivity;
 import com.dradenix.moweather.activity.settings.AutoUpdateSettingActivity;
+import com.dradenix.moweather.activity.settings.MessageNotificationSettingActivity;
 import com.dradenix.moweather.activity.settings.MojiAboutActivity;
 import com.dradenix.moweather.activity.settings.NotifySettingActivity;
 import com.dradenix.moweather.activity.settings.UnitActivity;
@@ -51,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
@@ -312,6 +316,29 @@ public class SettingsTest {
         } finally {
             System.clearProperty("stubserver.update");
         }
+    }
+
+    /** The auto share screen recreated (turned) while its personal settings are open opens again without them. */
+    @Test
+    public void autoShareRecreatedWithPersonalSettingsOpen() throws Exception {
+        Activity share = click(openSettings(), R.id.rl_auto_share, AutoShareSettingActivity.class);
+        share.findViewById(R.id.rlPersonalSet).performClick();
+        AppRunner.idle(50);
+        Bundle saved = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(share, saved);
+        Activity again = Robolectric.buildActivity(AutoShareSettingActivity.class, share.getIntent()).setup(saved).get();
+        assertNotNull(again.findViewById(R.id.rlPersonalSet));
+        assertNull(again.findViewById(R.id.rlForecastDays));
+    }
+
+    /** A message switch is kept: the friends switch turned off is off when the screen opens again. */
+    @Test
+    public void messageSwitchIsKept() throws Exception {
+        Activity messages = AppRunner.launch(new Intent(app, MessageNotificationSettingActivity.class));
+        tap(messages.findViewById(R.id.checkbox_friends_dynamic));
+        assertFalse(Gl.isFriendsDynamicEnabled());
+        Activity again = AppRunner.launch(new Intent(app, MessageNotificationSettingActivity.class));
+        assertFalse(((CompoundButton) again.findViewById(R.id.checkbox_friends_dynamic)).isChecked());
     }
 
     @Test

@@ -76,6 +76,13 @@ public class AutoShareSettingActivity extends BaseFragmentActivity implements Vi
 
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The personal-setting overlay is an inner fragment that the fragment manager cannot
+        // create again, so a recreated screen starts without it.
+        super.onCreate(null);
+    }
+
+    @Override
     protected void initAttributes() {
         setContentView(R.layout.layout_share_setting);
     }

@@ -145,6 +145,11 @@ public class MessageNotificationSettingActivity extends BaseFragmentActivity imp
                 boolean moodOpenState = Gl.isNightModeEnabled();
                 nightModeSwitch.setChecked(moodOpenState);
                 break;
+            case R.id.checkbox_friends_dynamic:
+                StatUtil.recordEvent(STAT_TAG.set_message_friends, Util.booleanToString(isChecked));
+                Gl.setFriendsDynamicEnabled(isChecked);
+                friendsSwitch.setChecked(Gl.isFriendsDynamicEnabled());
+                break;
             default:
                 break;
         }
