@@ -16,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -52,6 +53,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.AppStoreHandlers;
@@ -265,6 +267,11 @@ public class AppStoreTest {
         Button download = (Button) detail.findViewById(R.id.app_detail_download);
         assertEquals(app.getString(R.string.download), download.getText().toString());
 
+        // The download folder was fixed when Constants loaded, in the storage of the test that ran
+        // then: the file provider looks there too, with roots read afresh.
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.PATH_SD_DOWNLOAD_FILE).getParentFile().getParentFile().toPath());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+
         // Download: the notification names the app while the file arrives.
         AppStoreHandlers.setChunkDelay(60);
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -293,7 +300,8 @@ public class AppStoreTest {
         Intent install = AppRunner.nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", apk), install.getData());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue("download stats", AppRunner.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

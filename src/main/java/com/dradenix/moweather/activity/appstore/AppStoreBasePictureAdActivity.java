@@ -2,8 +2,8 @@ package com.dradenix.moweather.activity.appstore;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -30,6 +30,7 @@ import com.dradenix.moweather.util.appstore.Downloader;
 import com.dradenix.moweather.util.log.MojiLog;
 import com.dradenix.moweather.view.liveview.RemoteImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -582,9 +583,9 @@ public abstract class AppStoreBasePictureAdActivity extends
 								AppStoreBasePictureAdActivity.this, appFileName)) {
 					Intent installIntent = new Intent(Intent.ACTION_VIEW);
 					installIntent
-							.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					installIntent.setDataAndType(Uri.parse("file://"
-							+ Constants.PATH_SD_DOWNLOAD_FILE + appFileName),
+							.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					installIntent.setDataAndType(FileProvider.getUriForFile(AppStoreBasePictureAdActivity.this,
+							getPackageName() + ".fileprovider", new File(Constants.PATH_SD_DOWNLOAD_FILE, appFileName)),
 							"application/vnd.android.package-archive");
 					startActivity(installIntent);
 				}

@@ -3,9 +3,9 @@ package com.dradenix.moweather.activity.appstore;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -45,6 +45,7 @@ import com.dradenix.moweather.util.log.MojiLog;
 import com.dradenix.moweather.view.liveview.EmotionFragment;
 import com.dradenix.moweather.view.liveview.RemoteImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -614,8 +615,9 @@ public class AppStoreDetailActivity extends BaseFragmentActivity implements Text
             String name = detailInfo.getPkgName() + detailInfo.getAppId() + ".apk";
             if ((name != null) && AppUtil.hasDownloadedApk(this, name)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.parse("file://" + Constants.PATH_SD_DOWNLOAD_FILE + name), "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider",
+                        new File(Constants.PATH_SD_DOWNLOAD_FILE, name)), "application/vnd.android.package-archive");
                 startActivity(intent);
             }
         }

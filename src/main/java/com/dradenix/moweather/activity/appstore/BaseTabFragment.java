@@ -2,9 +2,9 @@ package com.dradenix.moweather.activity.appstore;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -761,9 +761,9 @@ public	class LoadAppInfoTask extends	MojiAsyncTask<Boolean, Void, List<AppInfo>>
 						AppUtil.hasDownloadedApk(getActivity(), apkName)) {
 					//安装
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setDataAndType(
-							Uri.fromFile(new File(Constants.PATH_SD_DOWNLOAD_FILE,apkName)), "application/vnd.android.package-archive");
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider",
+							new File(Constants.PATH_SD_DOWNLOAD_FILE,apkName)), "application/vnd.android.package-archive");
 					getActivity().startActivity(intent);
 				}
 			}

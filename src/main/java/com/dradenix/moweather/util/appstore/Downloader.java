@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -327,9 +328,9 @@ public class Downloader {
 					file.delete();
 
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					File apkFile = new File(Constants.PATH_SD_DOWNLOAD_FILE, fileName);
-					i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+					i.setDataAndType(FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", apkFile), "application/vnd.android.package-archive");
 					appContext.startActivity(i);
 				}
 
