@@ -262,7 +262,7 @@ public class HorizontalSlidingView extends FrameLayout {
     public void scrollToDes(int des) {
         int delta;
         if (des == 1) {
-            if (getScrollX() != 0) {
+            if (getScrollX() != mScreenWidth) {
                 // mScrollFinished stays false until computeScroll sees the scroller finish, which
                 // is when onScrollEnd fires.
                 if (mScrollFinished) {
@@ -280,7 +280,7 @@ public class HorizontalSlidingView extends FrameLayout {
                 invalidate();
             }
         } else if (des == 0) {
-            if (getScrollX() != mScreenWidth) {
+            if (getScrollX() != 0) {
                 if (mScrollFinished) {
                     mScrollFinished = false;
                 }

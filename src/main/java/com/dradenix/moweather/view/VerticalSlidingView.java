@@ -260,10 +260,10 @@ public class VerticalSlidingView extends FrameLayout {
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			deltaY = ev.getY() - downY;
 			deltaX = ev.getX() - downX;
-			// Taken when vertical movement exceeds horizontal (steeper than 45 degrees). With no
-			// horizontal movement the ratio is infinite and still passes; if both are zero it is
-			// NaN and fails.
-			if (Math
+			// Taken when the finger has moved vertically past the touch slop and more than
+			// horizontally (steeper than 45 degrees), so a tap that jitters stays with the child.
+			// With no horizontal movement the ratio is infinite and still passes.
+			if (Math.abs(deltaY) > touchSlop && Math
 					.abs(deltaY
 							/ deltaX) > 1) { // 表示倾斜角度小于45  我就接受了
 				return intercept;
@@ -340,9 +340,8 @@ public class VerticalSlidingView extends FrameLayout {
 			settled = false;
 
 		if (position == 1) {
-			// Checks the offset against the opposite target, so a move already at its target still
-			// starts a zero-length scroll, and a move from the other end is skipped.
-			if (getScrollY() != 0) {
+			// No scroll starts when the offset is already at its target.
+			if (getScrollY() != pageHeight) {
 				int duration = (int) Math.abs(600f
 						* (pageHeight - getScrollY()) / pageHeight);
 				scroller.startScroll(0, getScrollY(), 0, pageHeight
@@ -350,7 +349,7 @@ public class VerticalSlidingView extends FrameLayout {
 				invalidate();
 			}
 		} else if (position == 0) {
-			if (getScrollY() != pageHeight) {
+			if (getScrollY() != 0) {
 				int duration = (int) Math.abs(600f
 						* (getScrollY() - 0) / pageHeight);
 				scroller.startScroll(0, getScrollY(), 0, 0 - getScrollY(),
