@@ -84,13 +84,13 @@ public abstract class WidgetHotAreaBaseFragment extends Fragment implements
 		
 		// A null or empty list in either array triggers a reload. When both are present, the
 		// cached lists are reused and no callback fires.
-		if (!setting.isLoadedAppName() || !setting.isLoadedAppPackage()) {
+		if (!setting.hasAppNames() || !setting.hasPackageNames()) {
 			// load app names
 			loader = new DefaultAppsLoader(context, this);
 			loader.execute();
 		} else {
 			//设置listView适配器
-			setAdapter(setting.getAppNameList());
+			setAdapter(setting.getAppNames());
 		}
 		LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.padding_layout);
 		// This runs after the list is set up, so subclass setAdapter overrides that call
@@ -130,7 +130,7 @@ public abstract class WidgetHotAreaBaseFragment extends Fragment implements
 	 */
 	public int getIndexOfList(String packageName) {
 		// Returns the first match. A null packageName throws here because equals is called on it.
-		CharSequence[] packages = setting.getAppPackageList();
+		CharSequence[] packages = setting.getPackageNames();
 		for (int i = 0; i < packages.length; i++) {
 			if (packageName.equals(packages[i])) {
 				return i;
@@ -157,8 +157,8 @@ public abstract class WidgetHotAreaBaseFragment extends Fragment implements
 			if (appsMap != null) {
 				CharSequence[] appNameList = appsMap.get("NAME");
 				CharSequence[] appPackageList = appsMap.get("PACKAGE");
-				setting.setAppNameList(appNameList);
-				setting.setAppPackageList(appPackageList);
+				setting.setAppNames(appNameList);
+				setting.setPackageNames(appPackageList);
 				setAdapter(appNameList);
 				updateItems();
 			}
