@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -147,6 +148,9 @@ public class SkinShopTest {
         }, 10000));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertTrue(AppRunner.texts(row).toString(), AppRunner.texts(row).toString().contains("Perfect for rainy evenings"));
+        // a tap on someone else's comment opens its menu with report
+        row.findViewById(R.id.comment_content).performClick();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_report).getVisibility());
 
         AppRunner.idle(1100);
         button.performClick();

@@ -146,9 +146,7 @@ public class CommentListviewWrap {
                         LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) btnDelete.getLayoutParams();
                         btnParams.height = (int) (ResUtil.getDensity() * 57);
                         btnDelete.requestLayout();
-                        // snsId is read without a null check, so a comment with no snsId throws
-                        // here.
-                        if (tempPicCmInfo.snsId.equals(Gl.getSnsUserInfo().snsId)) {
+                        if (Gl.getSnsUserInfo().snsId.equals(tempPicCmInfo.snsId)) {
                             btnReport.setVisibility(View.GONE);
                             ivReport.setVisibility(View.GONE);
                         }
@@ -157,7 +155,7 @@ public class CommentListviewWrap {
                             // Gag and ungag appear only for the owner on airnut pages, and never
                             // on the owner's own comment; the isGag flag picks which one.
                             if (pageType.equals("airnut_comment")) {
-                                if (!tempPicCmInfo.snsId.equals(Gl.getSnsUserInfo().snsId)) {
+                                if (!Gl.getSnsUserInfo().snsId.equals(tempPicCmInfo.snsId)) {
                                     if (tempPicCmInfo.isGag) {
                                         btnUngag.setVisibility(View.VISIBLE);
                                         ivUngag.setVisibility(View.VISIBLE);
@@ -168,7 +166,7 @@ public class CommentListviewWrap {
                                 }
                             }
                         }
-                    } else if (tempPicCmInfo.snsId.equals(Gl.getSnsUserInfo().snsId)) {
+                    } else if (Gl.getSnsUserInfo().snsId.equals(tempPicCmInfo.snsId)) {
                         btnReport.setVisibility(View.GONE);
                         ivReport.setVisibility(View.GONE);
                         btnDelete.setBackgroundResource(R.drawable.common_dialog_bottom_selector);
